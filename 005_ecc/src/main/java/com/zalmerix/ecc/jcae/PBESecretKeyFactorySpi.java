@@ -13,7 +13,7 @@ package com.zalmerix.ecc.jcae;
 
 import com.zalmerix.ecc.fips.FIPSException;
 import com.zalmerix.ecc.fips.Zeroizeable;
-import com.zalmerix.ecc.util.ArrayUtil;
+import com.zalmerix.ecc.util.ArrayCopy;
 
 import java.lang.reflect.Method;
 import java.security.InvalidKeyException;
@@ -92,8 +92,8 @@ public class PBESecretKeyFactorySpi extends SecretKeyFactorySpi {
             // instead.
             super(new byte[] { 0 }, "hidden");
             this.algorithm = algorithm;
-            this.password = (password == null) ? null : ArrayUtil.copy(password);
-            this.salt = (salt == null) ? null : ArrayUtil.copy(salt);
+            this.password = (password == null) ? null : ArrayCopy.copyChars(password);
+            this.salt = (salt == null) ? null : ArrayCopy.copyBytes(salt);
             this.iterationCount = iterationCount;
             this.keyLength = keyLength;
             zeroized = false;
@@ -176,7 +176,7 @@ public class PBESecretKeyFactorySpi extends SecretKeyFactorySpi {
          * Get a copy of the password char array of the key.
          */
         public char[] getPassword(){
-            return (password == null) ? null : ArrayUtil.copy(password);
+            return (password == null) ? null : ArrayCopy.copyChars(password);
         }
         
         /**
@@ -186,7 +186,7 @@ public class PBESecretKeyFactorySpi extends SecretKeyFactorySpi {
          * @return A copy of the salt byte array.
          */
         public byte[] getSalt(){
-            return (salt == null) ? null : ArrayUtil.copy(salt);
+            return (salt == null) ? null : ArrayCopy.copyBytes(salt);
         }
         
         /**

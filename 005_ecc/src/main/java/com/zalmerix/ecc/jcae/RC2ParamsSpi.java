@@ -11,7 +11,7 @@ package com.zalmerix.ecc.jcae;
 import com.zalmerix.ecc.asn1der.asn1.ASN1ParsingException;
 import com.zalmerix.ecc.fips.FIPSException;
 import com.zalmerix.ecc.fips.Zeroizeable;
-import com.zalmerix.ecc.util.ArrayUtil;
+import com.zalmerix.ecc.util.ArrayCopy;
 import com.zalmerix.ecc.util.Conversion;
 
 import java.io.IOException;
@@ -66,7 +66,7 @@ public class RC2ParamsSpi
     {
         if (iv != null)
         {
-            this.iv = ArrayUtil.copy(iv);
+            this.iv = ArrayCopy.copyBytes(iv);
         }
         else
         {

@@ -12,7 +12,7 @@ package com.zalmerix.ecc.jcae;
 import com.zalmerix.ecc.rsa.RSAPrivateKey;
 import com.zalmerix.ecc.scheme.CryptoTransform;
 import com.zalmerix.ecc.system.CryptoManager;
-import com.zalmerix.ecc.util.ArrayUtil;
+import com.zalmerix.ecc.util.ArrayCopy;
 
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
@@ -132,7 +132,7 @@ public final class RSACipherSpi extends GenericCipher {
 		if(input != null) {
 			if(input==output) {
 				// Input that is the same array as output is read from a copy instead.
-				input = ArrayUtil.copy(input);
+				input = ArrayCopy.copyBytes(input);
 			}
 			if(inputLength > buffer.length-bufferOffset) {
 				throw new IllegalBlockSizeException("too big.");

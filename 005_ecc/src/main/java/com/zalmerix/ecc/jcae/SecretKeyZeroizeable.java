@@ -10,7 +10,7 @@ package com.zalmerix.ecc.jcae;
 import com.zalmerix.ecc.fips.FIPSException;
 import com.zalmerix.ecc.fips.Zeroizeable;
 import com.zalmerix.ecc.util.Conversion;
-import com.zalmerix.ecc.util.ArrayUtil;
+import com.zalmerix.ecc.util.ArrayCopy;
 
 import java.io.Serializable;
 import java.security.Key;
@@ -36,7 +36,7 @@ final class SecretKeyZeroizeable
 			throw new IllegalArgumentException("bad arguments");
 		}
 
-		this.keyBytes = ArrayUtil.copy(keyBytes);
+		this.keyBytes = ArrayCopy.copyBytes(keyBytes);
 	}//end constructor
 
 	// ===============================================
@@ -58,7 +58,7 @@ final class SecretKeyZeroizeable
 
 	// ===============================================
     public byte[] getEncoded() {
-		return ArrayUtil.copy(keyBytes);
+		return ArrayCopy.copyBytes(keyBytes);
     }//end getEncoded
 
 	// ===============================================
