@@ -217,6 +217,7 @@ public final class Zalmerix extends Provider
     put("SecureRandom.SHA1PRNG", "com.zalmerix.ecc.jcae.RNGSpi");
     // ECCPRESSO resolves to SHA1PRNG.
     put("Alg.Alias.SecureRandom.ECCPRESSO", "SHA1PRNG");
+    put("SecureRandom.SHA1Random", "com.zalmerix.ecc.jcae.SHA1RNGSpi");
 
     /* hash functions. */
     put("MessageDigest.SHA", "com.zalmerix.ecc.jcae.SHA1Spi");

@@ -100,6 +100,11 @@ public abstract class DRBG extends Random {
         this.seedingAllowed = true;
     }
 
+    private void checkState() {
+        if (this.state == stateCatastrophic)
+            throw new IllegalStateException("Catastrophic error");
+    }
+
     private void checkNotInstantiated() {
         if( this.instantiated )
             throw new IllegalStateException( "Already instantiated." );

@@ -35,7 +35,7 @@ public class RNGSpi
     protected void initDrbg(boolean pr, DRBG.SeedingSource source, byte[] nonce, byte[] perso) throws IllegalStateException
     {
         if(drbg != null) {
-            drbg.init(pr, source, nonce, perso);
+            drbg.init(pr, source, perso, nonce);
         } else {
             throw new IllegalStateException("Not a DRBG") ;
         }

@@ -334,12 +334,14 @@ public class Random extends java.util.Random {
      */
     public synchronized void setSeed(long seed) {
         // During the super constructor, java.util.Random calls setSeed before fipsManager is
-        // assigned, so the permission check is skipped until construction has finished.
+        // assigned, so the permission check is skipped and seedValue left unset (the constructors
+        // set it, or nextBytes/addSeed seed it lazily) until construction has finished.
         if (initialized)
             checkCryptoPermitted();
 
         super.setSeed(seed);
-        seedValue = BigInteger.valueOf(seed);
+        if (initialized)
+            seedValue = BigInteger.valueOf(seed);
     }
 
     /**

@@ -21,14 +21,14 @@ public abstract class CtrRandom
     extends DRBG
 {
     /**
-     * Passed to DRBG as its failCondTest flag; nothing in this class changes it from false.
+     * Passed to DRBG as its continuousTestEnabled flag; nothing in this class changes it from false.
      */
     private static boolean conditional_test_failure = false;
     private byte[] V;            // the internal state value V
     private byte[] key;          // the internal state key K
     /**
      * Starts at 1 after instantiate or reseed; generate refuses to produce output once it exceeds
-     * DRBG's reseed_interval.
+     * DRBG's maxReseedInterval.
      */
     private int reseed_counter;  // number of generate requests since (re)seeding, plus 1
 
@@ -69,7 +69,7 @@ public abstract class CtrRandom
 
         // Overwrites the "CTR"-prefixed name set by DRBG with the plain algorithm name;
         // block_encrypt checks this value again.
-        this.alg = algorithm;
+        this.algorithmName = algorithm;
         // Converts bits to bytes by shifting; AES-256, for example, gives outlen 16, seedlen 48
         // and keylen 32, and in every subclass seedlen equals keylen + outlen, which update relies
         // on to split its result.
@@ -97,7 +97,7 @@ public abstract class CtrRandom
      * @param entropy entropy data.
      * @param nonce   nonce value.
      */
-    void instantiate(byte[] entropy, byte[] nonce)
+    void instantiateInternal(byte[] entropy, byte[] nonce)
     {
         // concatenate entropy, nonce if available and
         // personalization string if available.
@@ -134,11 +134,11 @@ public abstract class CtrRandom
      * @param entropy entropy.
      * @param addition additional input data.
      */
-    void reseed(byte[] entropy, byte[] addition)
+    void reseedInternal(byte[] entropy, byte[] addition)
     {
         // concat returns the other array unchanged when one side is null, so a null addition
         // reseeds from the entropy alone.
-        byte[] seed = concat(entropy, addition);
+        byte[] seed = concatArrays(entropy, addition);
         seed = block_cipher_df(seed, seed.length, seedlen);
         this.update(seed);
         // Resetting the counter makes the generate limit count from this reseed.
@@ -151,15 +151,15 @@ public abstract class CtrRandom
      * @param data buffer to fill with random data.
      * @param addition optional additional input data.
      */
-    void generate(byte[] data, byte[] addition)
+    void generateInternal(byte[] data, byte[] addition)
     {
         if(data == null)
             throw new IllegalStateException("buffer is null");
         // Instead of throwing, this sets the shared flag and returns without writing to data;
-        // drbgGenerateRandom sees the flag, reseeds and calls generate again.
-        if(this.reseed_counter > reseed_interval)
+        // DRBG.generate sees the flag, reseeds and calls generate again.
+        if(this.reseed_counter > maxReseedInterval)
         {
-            this.isReseedRequired = true;
+            this.reseedRequired = true;
             return;
         }
 
@@ -186,11 +186,11 @@ public abstract class CtrRandom
         {
             // V is incremented big-endian before each encryption, so no counter value is encrypted
             // twice under one key between updates.
-            V = increment(V, outlen);
+            V = incrementAndTruncate(V, outlen);
             byte[] out = block_encrypt(key, V);
             // In FIPS mode each output block is compared with the previous one before it is used.
-            checkRepeatedOutput(out);
-            dat = concat(dat, out);
+            sha1(out);
+            dat = concatArrays(dat, out);
         }
         System.arraycopy(dat, 0, data, 0, data.length);
         // update internal state using saved input
@@ -219,10 +219,10 @@ public abstract class CtrRandom
         for(; generated<seedlen; generated=dat.length)
         {
             // increment the vector counter
-            V = increment(V, outlen);
+            V = incrementAndTruncate(V, outlen);
             // out block
             byte[] out = block_encrypt(key, V);
-            dat = concat(dat, out);
+            dat = concatArrays(dat, out);
         }
         // 1. Truncate the temp to its leftmost seedlen bytes, and XOR it with
         // the input data.
@@ -234,7 +234,7 @@ public abstract class CtrRandom
         }
         // Because seedlen equals keylen + outlen, the leftmost keylen bytes and the rightmost
         // outlen bytes split the XOR result with no overlap.
-        data = xor(dat, data);
+        data = xorBytes(dat, data);
         // 2. From the result, assign the leftmost keylen bytes to Key and
         // the rightmost outlen bytes to V.
         System.arraycopy(data, 0, key, 0, keylen);
@@ -252,7 +252,7 @@ public abstract class CtrRandom
      */
     private byte[] block_encrypt(byte[] key, byte[] data)
     {
-        if(this.alg.toUpperCase().indexOf("AES") == -1)
+        if(this.algorithmName.toUpperCase().indexOf("AES") == -1)
             throw new IllegalStateException("only AES is supported");
 
         cipher.init(3, new Object[]
@@ -273,7 +273,7 @@ public abstract class CtrRandom
 
         // Lays the input out in concatArr as two 4-byte length fields, then the data, then a 0x80
         // byte, then zero padding to a multiple of outlen; the return value is the write position.
-        int count = concatInto(to32bitArray(len), 0,
+        int count = concatenateInto(to32bitArray(len), 0,
                 to32bitArray(num_to_return), 0, concatArr, 0);
         System.arraycopy(data, 0, concatArr, count, len);
         count += len;
@@ -321,7 +321,7 @@ public abstract class CtrRandom
             IV[3] = (byte)(i_index & 0xff);
 
             // do BCC
-            dat = concatArrays(IV, 0, IV.length, template, 0, count);
+            dat = concatenate(IV, 0, IV.length, template, 0, count);
             dat = BCC(key_array, dat);
 
             System.arraycopy(dat, 0, data, outc, dat.length);
@@ -344,7 +344,7 @@ public abstract class CtrRandom
         while(i < num_to_return)
         {
             X = block_encrypt(key_array, X);
-            dat = concat(dat, X);
+            dat = concatArrays(dat, X);
             i += X.length;
         }
 
