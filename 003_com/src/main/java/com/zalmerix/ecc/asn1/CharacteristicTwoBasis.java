@@ -1,40 +1,40 @@
 package com.zalmerix.ecc.asn1;
 
-import com.zalmerix.ecc.encoding.asn.AsnDecodeException;
-import com.zalmerix.ecc.encoding.asn.AsnEncodeException;
-import com.zalmerix.ecc.encoding.asn.AsnInput;
-import com.zalmerix.ecc.encoding.asn.AsnInteger;
-import com.zalmerix.ecc.encoding.asn.AsnNull;
-import com.zalmerix.ecc.encoding.asn.AsnObject;
-import com.zalmerix.ecc.encoding.asn.AsnObjectIdentifier;
-import com.zalmerix.ecc.encoding.asn.AsnOutput;
-import com.zalmerix.ecc.encoding.asn.AsnSequence;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ParsingException;
+import com.zalmerix.ecc.asn1der.asn1.ASN1EncodingException;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Decoder;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Integer;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Null;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Object;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ObjectIdentifier;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Encoder;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Sequence;
 
 /**
  * Characteristic-two field parameters: degree m, a basis OID, then parameters whose type depends
  * on the OID, encoded and decoded in that order.
  */
-public class CharacteristicTwoBasis extends AsnSequence
+public class CharacteristicTwoBasis extends ASN1Sequence
 {
-    AsnInteger degree;
+    ASN1Integer degree;
 
-    AsnObjectIdentifier basis;
+    ASN1ObjectIdentifier basis;
 
-    AsnObject basisParameters;
+    ASN1Object basisParameters;
 
-    public final static AsnObjectIdentifier PP_BASIS = new AsnObjectIdentifier("1.2.840.10045.1.2.3.1");
+    public final static ASN1ObjectIdentifier PP_BASIS = new ASN1ObjectIdentifier("1.2.840.10045.1.2.3.1");
 
-    public final static AsnObjectIdentifier TP_BASIS = new AsnObjectIdentifier("1.2.840.10045.1.2.3.2");
+    public final static ASN1ObjectIdentifier TP_BASIS = new ASN1ObjectIdentifier("1.2.840.10045.1.2.3.2");
 
-    public final static AsnObjectIdentifier ON_BASIS = new AsnObjectIdentifier("1.2.840.10045.1.2.3.3");
+    public final static ASN1ObjectIdentifier ON_BASIS = new ASN1ObjectIdentifier("1.2.840.10045.1.2.3.3");
 
     /**
      * basisParameters stays null until decodeContents sets it from the decoded OID.
      */
     public CharacteristicTwoBasis()
     {
-        degree = new AsnInteger();   
-        basis = new AsnObjectIdentifier();   
+        degree = new ASN1Integer();   
+        basis = new ASN1ObjectIdentifier();   
 
     }
 
@@ -42,8 +42,8 @@ public class CharacteristicTwoBasis extends AsnSequence
      * basis 1 selects PP_BASIS, 2 TP_BASIS and any other value ON_BASIS; basisParams is encoded as
      * given, so it must match the chosen basis.
      */
-    public CharacteristicTwoBasis( AsnInteger degree, int basis,
-                                   AsnObject basisParams )
+    public CharacteristicTwoBasis( ASN1Integer degree, int basis,
+                                   ASN1Object basisParams )
     {
         this.degree = degree;
         if (basis == 1)
@@ -61,23 +61,23 @@ public class CharacteristicTwoBasis extends AsnSequence
         basisParameters = basisParams;
     }
 
-    public AsnObjectIdentifier getBasis()
+    public ASN1ObjectIdentifier getBasis()
     {
         return basis;
     }
 
-    public AsnObject getBasisParameters()
+    public ASN1Object getBasisParameters()
     {
         return basisParameters;
     }
 
-    public AsnInteger getDegree()
+    public ASN1Integer getDegree()
     {
         return degree;
     }
 
-    public void decodeContents( AsnInput in )
-        throws AsnDecodeException
+    public void decodeContents( ASN1Decoder in )
+        throws ASN1ParsingException
     {
         degree.decode(in);
         basis.decode(in);
@@ -85,25 +85,25 @@ public class CharacteristicTwoBasis extends AsnSequence
         // without reading the parameters.
         if (basis.equals(PP_BASIS))
         {
-            basisParameters = new AsnNull();
+            basisParameters = new ASN1Null();
         }
         else if (basis.equals(TP_BASIS))
         {
-            basisParameters = new AsnInteger();
+            basisParameters = new ASN1Integer();
         }
         else if (basis.equals(ON_BASIS))
         {
-            basisParameters = new PentanomialParameters();
+            basisParameters = new Pentanomial();
         }
         else
         {
-            throw new AsnDecodeException("Decoding failed");
+            throw new ASN1ParsingException("Decoding failed");
         }
         basisParameters.decode(in);
     }
 
-    public void encodeContents( AsnOutput out )
-        throws AsnEncodeException
+    public void encodeContents( ASN1Encoder out )
+        throws ASN1EncodingException
     {
         degree.encode(out);
         basis.encode(out);

@@ -1,43 +1,43 @@
 package com.zalmerix.ecc.asn1;
 
-import com.zalmerix.ecc.encoding.asn.AsnDecodeException;
-import com.zalmerix.ecc.encoding.asn.AsnEncodeException;
-import com.zalmerix.ecc.encoding.asn.AsnInput;
-import com.zalmerix.ecc.encoding.asn.AsnInteger;
-import com.zalmerix.ecc.encoding.asn.AsnNull;
-import com.zalmerix.ecc.encoding.asn.AsnOctetString;
-import com.zalmerix.ecc.encoding.asn.AsnOutput;
-import com.zalmerix.ecc.encoding.asn.AsnSequence;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ParsingException;
+import com.zalmerix.ecc.asn1der.asn1.ASN1EncodingException;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Decoder;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Integer;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Null;
+import com.zalmerix.ecc.asn1der.asn1.ASN1OctetString;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Encoder;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Sequence;
 
 /**
  * Domain parameters in fixed order: version, field identifier, curve, base point, order, cofactor.
  * decodeContents and encodeContents must keep the same order.
  */
-public class EcDomainParameters extends AsnSequence
+public class EcDomainParameters extends ASN1Sequence
 {
-    AsnInteger version;
+    ASN1Integer version;
 
     FieldIdentifier fieldId;
 
     CurveCoefficients curve;
 
-    AsnOctetString basePoint;
+    ASN1OctetString basePoint;
 
-    AsnInteger order;
+    ASN1Integer order;
 
-    AsnInteger cofactor;
+    ASN1Integer cofactor;
 
     /**
      * Creates empty members that decodeContents fills in place.
      */
     public EcDomainParameters()
     {
-        version = new AsnInteger();
+        version = new ASN1Integer();
         fieldId = new FieldIdentifier();
         curve = new CurveCoefficients();
-        basePoint = new AsnOctetString();
-        order = new AsnInteger();
-        cofactor = new AsnInteger();
+        basePoint = new ASN1OctetString();
+        order = new ASN1Integer();
+        cofactor = new ASN1Integer();
     }
 
     /**
@@ -48,12 +48,12 @@ public class EcDomainParameters extends AsnSequence
                                byte[] seed, byte[] basePoint, byte[] order,
                                Integer cofactor, byte[] p )
     {
-        this.version = new AsnInteger(version);
-        fieldId = new FieldIdentifier(1,new AsnInteger(p));
+        this.version = new ASN1Integer(version);
+        fieldId = new FieldIdentifier(1,new ASN1Integer(p));
         curve = new CurveCoefficients(a, b, seed);
-        this.basePoint = new AsnOctetString(basePoint);
-        this.order = new AsnInteger(order);
-        this.cofactor = new AsnInteger(cofactor.intValue());
+        this.basePoint = new ASN1OctetString(basePoint);
+        this.order = new ASN1Integer(order);
+        this.cofactor = new ASN1Integer(cofactor.intValue());
     }
 
     /**
@@ -66,37 +66,37 @@ public class EcDomainParameters extends AsnSequence
                                Integer[] basisParams )
     {
 		CharacteristicTwoBasis basis;
-		AsnInteger fieldParams = new AsnInteger(m.intValue());
+		ASN1Integer fieldParams = new ASN1Integer(m.intValue());
         // null gives PP_BASIS with NULL parameters, length 1 the TP basis, and any other length
         // pentanomial parameters from the first three entries, so it needs at least three.
         if (basisParams == null)
         {
             basis = new CharacteristicTwoBasis(fieldParams, 1,
-                                               new AsnNull());
+                                               new ASN1Null());
         }
         else if (basisParams.length == 1)
         {
             basis = new CharacteristicTwoBasis(fieldParams, 2,
-                                               new AsnInteger(basisParams[0].intValue()));
+                                               new ASN1Integer(basisParams[0].intValue()));
         }
         else
         {
             basis = new CharacteristicTwoBasis(fieldParams, 3,
-                                               new PentanomialParameters(basisParams[0],
+                                               new Pentanomial(basisParams[0],
                                                                          basisParams[1],
                                                                          basisParams[2]));
         }
         fieldId = new FieldIdentifier(2, basis);
-        this.version = new AsnInteger(version);
+        this.version = new ASN1Integer(version);
         this.fieldId = new FieldIdentifier(2,basis);
         this.curve = new CurveCoefficients(a, b, seed);
-        this.basePoint = new AsnOctetString(basePoint);
-        this.order = new AsnInteger(order);
-        this.cofactor = new AsnInteger(cofactor.intValue());
+        this.basePoint = new ASN1OctetString(basePoint);
+        this.order = new ASN1Integer(order);
+        this.cofactor = new ASN1Integer(cofactor.intValue());
     }
 
-    public void decodeContents( AsnInput in )
-        throws AsnDecodeException
+    public void decodeContents( ASN1Decoder in )
+        throws ASN1ParsingException
     {
         version.decode(in);
         fieldId.decode(in);
@@ -106,8 +106,8 @@ public class EcDomainParameters extends AsnSequence
 		cofactor.decode(in);
     }
 
-    public void encodeContents( AsnOutput out )
-        throws AsnEncodeException
+    public void encodeContents( ASN1Encoder out )
+        throws ASN1EncodingException
     {
         version.encode(out);
 		fieldId.encode(out);
@@ -128,17 +128,17 @@ public class EcDomainParameters extends AsnSequence
         return curve;
     }
 
-    public AsnOctetString getBasePoint()
+    public ASN1OctetString getBasePoint()
     {
         return basePoint;
     }
 
-    public AsnInteger getOrder()
+    public ASN1Integer getOrder()
     {
         return order;
     }
 
-    public AsnInteger getCofactor()
+    public ASN1Integer getCofactor()
     {
         return cofactor;
     }

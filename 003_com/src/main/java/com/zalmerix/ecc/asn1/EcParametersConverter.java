@@ -1,10 +1,10 @@
 package com.zalmerix.ecc.asn1;
 
-import com.zalmerix.ecc.encoding.asn.AsnBitString;
-import com.zalmerix.ecc.encoding.asn.AsnInteger;
-import com.zalmerix.ecc.encoding.asn.AsnNull;
-import com.zalmerix.ecc.encoding.asn.AsnObjectIdentifier;
-import com.zalmerix.ecc.encoding.asn.AsnOctetString;
+import com.zalmerix.ecc.asn1der.asn1.ASN1BitString;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Integer;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Null;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ObjectIdentifier;
+import com.zalmerix.ecc.asn1der.asn1.ASN1OctetString;
 import com.zalmerix.ecc.util.Conversion;
 import com.zalmerix.ecc.util.ConversionException;
 
@@ -18,13 +18,13 @@ class EcParametersConverter
     public static ECParametersChoice fromArray(Object[] input)
     {
         ECParametersChoice result = null;
-        EcDomainParameters parameters = null;
+        ECDomainParameters parameters = null;
     
         // A null array stands for implicitly-CA parameters and becomes a NULL choice; a String in
         // slot 0 is taken as a named curve.
         if (input == null)
         {
-            result = new ECParametersChoice(new AsnNull());
+            result = new ECParametersChoice(new ASN1Null());
         }
         else if (input[0] instanceof String)
         {
@@ -35,7 +35,7 @@ class EcParametersConverter
             int curveType = ((Integer) input[0]).intValue();
             if (curveType == 1)
             {
-                parameters = new EcDomainParameters(
+                parameters = new ECDomainParameters(
                     1,
                     (byte[]) input[1],
                     (byte[]) input[2],
@@ -64,7 +64,7 @@ class EcParametersConverter
                     params = new Integer[1];
                     params[0] = (Integer) input[9];
                 }
-                parameters = new EcDomainParameters(
+                parameters = new ECDomainParameters(
                     1,
                     (byte[]) input[1],
                     (byte[]) input[2],
@@ -89,7 +89,7 @@ class EcParametersConverter
         }
                 
         Object[] result = null;
-        EcDomainParameters parameters;
+        ECDomainParameters parameters;
         // Tag 5 is the universal NULL tag and comes back as a null array; tag 6 is OBJECT
         // IDENTIFIER and comes back as a one-element array holding the named curve.
         if (input.typeTag() == 5)
@@ -103,23 +103,23 @@ class EcParametersConverter
         }
         else
         {	
-        	parameters = input.getDomainParameters();
-	        FieldIdentifier id = parameters.getFieldId();
+        	parameters = input.getExplicitParams();
+	        FieldID id = parameters.getFieldId();
 	        
-	        AsnInteger p, k;
-	        AsnOctetString a, b;
-	        AsnObjectIdentifier basis;
-	        AsnOctetString g;
+	        ASN1Integer p, k;
+	        ASN1OctetString a, b;
+	        ASN1ObjectIdentifier basis;
+	        ASN1OctetString g;
 	        
 	        CurveCoefficients curve = parameters.getCurve();
-	        g = parameters.getBasePoint();
+	        g = parameters.getBase();
 	        k = parameters.getOrder();
-	        AsnInteger h = parameters.getCofactor();
-	        if (id.getFieldType().equals(FieldIdentifier.PRIME_FIELD))
+	        ASN1Integer h = parameters.getCofactor();
+	        if (id.getFieldType().equals(FieldID.PRIME_FIELD))
 	        {
 	            result = new Object[8];
 	            result[0] = new Integer(1);
-	            p = (AsnInteger) id.getFieldParameters();
+	            p = (ASN1Integer) id.getParameters();
 	            try
 	            {
 	                // Conversion failure surfaces as an unchecked IllegalArgumentException
@@ -136,41 +136,41 @@ class EcParametersConverter
 	            // Nine slots fit the basis without parameters; the ON and TP branches replace the
 	            // array with 12 and 10 slots so slots 8-11 or 8-9 fit.
 	            result = new Object[9];
-	            CharacteristicTwoBasis charTwo = (CharacteristicTwoBasis) id.getFieldParameters();
-	            basis = charTwo.getBasis();
-	            // ON_BASIS parameters are read as PentanomialParameters, the type
-	            // CharacteristicTwoBasis.decodeContents creates for that OID.
-	            if (basis.equals(CharacteristicTwoBasis.ON_BASIS))
+	            ECParameters charTwo = (ECParameters) id.getParameters();
+	            basis = charTwo.getFieldType();
+	            // Pentanomial-basis parameters are read as Pentanomial, the type
+	            // ECParameters.decodeContents creates for that OID.
+	            if (basis.equals(ECParameters.PP_BASIS_OID))
 	            {
 	                result = new Object[12];
-	                PentanomialParameters pentParams = (PentanomialParameters) charTwo.getBasisParameters();
+	                Pentanomial pentParams = (Pentanomial) charTwo.getFieldParameters();
 	                result[8] = new Integer(3);
-	                result[9] = new Integer(pentParams.getExponent(0).getValue().intValue());
-	                result[10] = new Integer(pentParams.getExponent(1).getValue().intValue());
-	                result[11] = new Integer(pentParams.getExponent(2).getValue().intValue());
+	                result[9] = new Integer(pentParams.getTerm(0).getValue().intValue());
+	                result[10] = new Integer(pentParams.getTerm(1).getValue().intValue());
+	                result[11] = new Integer(pentParams.getTerm(2).getValue().intValue());
 	            }
-	            else if (basis.equals(CharacteristicTwoBasis.TP_BASIS))
+	            else if (basis.equals(ECParameters.TP_BASIS_OID))
 	            {
 	                result = new Object[10];
 	                result[8] = new Integer(2);
-	                result[9] = new Integer(((AsnInteger) charTwo.getBasisParameters()).getValue().intValue());
+	                result[9] = new Integer(((ASN1Integer) charTwo.getFieldParameters()).getValue().intValue());
 	            }
 	            else
 	            {
 	                result[8] = new Integer(1);
 	            }
 	            result[0] = new Integer(2);
-	            result[7] = new Integer(charTwo.getDegree().getValue().intValue());
+	            result[7] = new Integer(charTwo.getVersion().getValue().intValue());
 	        }
 	 
-	    	AsnBitString seed = curve.getSeed();
+	    	ASN1BitString seed = curve.getSeed();
 	        a = curve.getCoefficientA();
 	        b = curve.getCoefficientB();
 	        result[1] = a.getOctets();
 	        result[2] = b.getOctets();
 	        // The seed is optional; an absent one leaves slot 3 null, and fromArray passes that
 	        // through so re-encoding omits it again.
-	        result[3] = (seed == null ? null : seed.getBits());
+	        result[3] = (seed == null ? null : seed.getBytes());
 	        result[4] = g.getOctets();
 	        try
 	        {

@@ -1,10 +1,10 @@
 package com.zalmerix.ecc.asn1;
 
 import com.zalmerix.ecc.codec.ECCodec;
-import com.zalmerix.ecc.encoding.asn.AsnDecodeException;
-import com.zalmerix.ecc.encoding.asn.AsnEncodeException;
-import com.zalmerix.ecc.encoding.asn.ByteArrayAsnInput;
-import com.zalmerix.ecc.encoding.asn.ByteArrayAsnOutput;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ParsingException;
+import com.zalmerix.ecc.asn1der.asn1.ASN1EncodingException;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ByteDecoder;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ByteEncoder;
 
 /**
  * Codec between the curve array and an encoded private key, identified as "SECG".
@@ -40,7 +40,7 @@ public class EcPrivateKeyCodec extends ECCodec
         ECParametersChoice params = null;
         byte[] encoding = null;
         EcPrivateKeyStructure key = null;
-        ByteArrayAsnOutput encoder;
+        ASN1ByteEncoder encoder;
         
 
  
@@ -57,11 +57,11 @@ public class EcPrivateKeyCodec extends ECCodec
 
         try
         {
-	        encoder = new ByteArrayAsnOutput();
+	        encoder = new ASN1ByteEncoder();
 	        key.encode(encoder);
 	        encoding = encoder.toByteArray();
         }
-        catch (AsnEncodeException er)
+        catch (ASN1EncodingException er)
         {
             throw new IllegalArgumentException("cannot encode key"+er.getLocalizedMessage());
         }
@@ -74,18 +74,18 @@ public class EcPrivateKeyCodec extends ECCodec
         Object[] paramsArray = null;
         byte[] encoding = new byte[doff];
         EcPrivateKeyStructure key = null;
-        ByteArrayAsnInput decoder = null;
+        ASN1ByteDecoder decoder = null;
 
 		System.arraycopy(this.data, 0, encoding, 0, this.doff);
 
 		key = new EcPrivateKeyStructure();  
-        decoder = new ByteArrayAsnInput(encoding);
+        decoder = new ASN1ByteDecoder(encoding);
 
         try
 		{
         	key.decode(decoder);
 		}
-		catch (AsnDecodeException x)
+		catch (ASN1ParsingException x)
 		{
 			throw new IllegalArgumentException("cannot decode key: "+x.getLocalizedMessage());
 		}

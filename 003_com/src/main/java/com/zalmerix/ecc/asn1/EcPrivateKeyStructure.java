@@ -1,41 +1,41 @@
 package com.zalmerix.ecc.asn1;
 
-import com.zalmerix.ecc.encoding.asn.AsnBitString;
-import com.zalmerix.ecc.encoding.asn.AsnDecodeException;
-import com.zalmerix.ecc.encoding.asn.AsnEncodeException;
-import com.zalmerix.ecc.encoding.asn.AsnInput;
-import com.zalmerix.ecc.encoding.asn.AsnInteger;
-import com.zalmerix.ecc.encoding.asn.AsnOctetString;
-import com.zalmerix.ecc.encoding.asn.AsnOutput;
-import com.zalmerix.ecc.encoding.asn.AsnSequence;
+import com.zalmerix.ecc.asn1der.asn1.ASN1BitString;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ParsingException;
+import com.zalmerix.ecc.asn1der.asn1.ASN1EncodingException;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Decoder;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Integer;
+import com.zalmerix.ecc.asn1der.asn1.ASN1OctetString;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Encoder;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Sequence;
 
 /**
  * Private key SEQUENCE: version, private key octets, then optional parameters under [0] and an
  * optional public key under [1].
  */
-public class EcPrivateKeyStructure extends AsnSequence
+public class EcPrivateKeyStructure extends ASN1Sequence
 {
-    AsnInteger version;
+    ASN1Integer version;
 
-    AsnOctetString privateKey;
+    ASN1OctetString privateKey;
 
     ECParametersChoice parameters;
 
-    AsnBitString publicKey;
+    ASN1BitString publicKey;
 
     public EcPrivateKeyStructure()
     {
-        version = new AsnInteger();   
-        privateKey = new AsnOctetString();   
+        version = new ASN1Integer();   
+        privateKey = new ASN1OctetString();   
         parameters = new ECParametersChoice();   
-        publicKey = new AsnBitString();   
+        publicKey = new ASN1BitString();   
     }
 
     public EcPrivateKeyStructure( int version, byte[] privateKey,
         ECParametersChoice params, byte[] publicKey )
     {
-        this.version = new AsnInteger(version);
-        this.privateKey = new AsnOctetString(privateKey);
+        this.version = new ASN1Integer(version);
+        this.privateKey = new ASN1OctetString(privateKey);
         this.parameters = params;
 		// An empty public key counts as absent, so no [1] element is encoded.
 		if ((publicKey == null) || (publicKey.length == 0))
@@ -44,7 +44,7 @@ public class EcPrivateKeyStructure extends AsnSequence
 		}
 		else
 		{
-	        this.publicKey = new AsnBitString(publicKey);
+	        this.publicKey = new ASN1BitString(publicKey);
 		}
     }
 
@@ -53,13 +53,13 @@ public class EcPrivateKeyStructure extends AsnSequence
         return parameters;
     }
 
-    public AsnOctetString getPrivateKey()
+    public ASN1OctetString getPrivateKey()
     {
     	return privateKey;
     }
 
-    public void decodeContents(AsnInput in)
-    throws AsnDecodeException
+    public void decodeContents(ASN1Decoder in)
+    throws ASN1ParsingException
     {
 		int tag = 0;
 		version.decode(in);
@@ -104,15 +104,15 @@ public class EcPrivateKeyStructure extends AsnSequence
 			else if ( ( tag & 0x7f) == 1)
         			
         	{
-				publicKey = new AsnBitString();
+				publicKey = new ASN1BitString();
 				publicKey.setExplicitTag(0xffffff81);
         			publicKey.decode(in);
         	}
 		}
     }
 
-    public void encodeContents(AsnOutput out)
-    throws AsnEncodeException
+    public void encodeContents(ASN1Encoder out)
+    throws ASN1EncodingException
     {
 		version.encode(out);
         privateKey.encode(out);

@@ -1,35 +1,35 @@
 package com.zalmerix.ecc.asn1;
 
-import com.zalmerix.ecc.encoding.asn.AsnDecodeException;
-import com.zalmerix.ecc.encoding.asn.AsnEncodeException;
-import com.zalmerix.ecc.encoding.asn.AsnInput;
-import com.zalmerix.ecc.encoding.asn.AsnInteger;
-import com.zalmerix.ecc.encoding.asn.AsnObject;
-import com.zalmerix.ecc.encoding.asn.AsnObjectIdentifier;
-import com.zalmerix.ecc.encoding.asn.AsnOutput;
-import com.zalmerix.ecc.encoding.asn.AsnSequence;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ParsingException;
+import com.zalmerix.ecc.asn1der.asn1.ASN1EncodingException;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Decoder;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Integer;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Object;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ObjectIdentifier;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Encoder;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Sequence;
 
 /**
  * Field type OID followed by its parameters: an INTEGER p for a prime field or a
  * CharacteristicTwoBasis.
  */
-public class FieldIdentifier extends AsnSequence
+public class FieldIdentifier extends ASN1Sequence
 {
-	AsnObjectIdentifier fieldType;
+	ASN1ObjectIdentifier fieldType;
 
-	AsnObject fieldParameters;
+	ASN1Object fieldParameters;
 
-    public static AsnObjectIdentifier PRIME_FIELD = new AsnObjectIdentifier("1.2.840.10045.1.1");
+    public static ASN1ObjectIdentifier PRIME_FIELD = new ASN1ObjectIdentifier("1.2.840.10045.1.1");
 
-    public static AsnObjectIdentifier CHARACTERISTIC_TWO_FIELD = new AsnObjectIdentifier("1.2.840.10045.1.2");
+    public static ASN1ObjectIdentifier CHARACTERISTIC_TWO_FIELD = new ASN1ObjectIdentifier("1.2.840.10045.1.2");
 
     public FieldIdentifier()
     {
-        fieldType = new AsnObjectIdentifier();   
+        fieldType = new ASN1ObjectIdentifier();   
 
     }
 
-    public FieldIdentifier( int fieldType, AsnObject field )
+    public FieldIdentifier( int fieldType, ASN1Object field )
     {
         // 1 selects the prime field and any other value characteristic two; a null field leaves
         // fieldParameters null.
@@ -47,14 +47,14 @@ public class FieldIdentifier extends AsnSequence
         }
     }
 
-    public void decodeContents( AsnInput in )
-        throws AsnDecodeException
+    public void decodeContents( ASN1Decoder in )
+        throws ASN1ParsingException
     {
         fieldType.decode(in);
         // An unknown OID throws before any parameters are read.
         if (fieldType.equals(PRIME_FIELD))
         {
-            fieldParameters = new AsnInteger();
+            fieldParameters = new ASN1Integer();
         }
         else if (fieldType.equals(CHARACTERISTIC_TWO_FIELD))
         {
@@ -62,26 +62,26 @@ public class FieldIdentifier extends AsnSequence
         }
         else
         {
-            throw new AsnDecodeException("Decoding failed");
+            throw new ASN1ParsingException("Decoding failed");
         }
         
         fieldParameters.decode(in);
         
     }
 
-    public void encodeContents( AsnOutput out )
-        throws AsnEncodeException
+    public void encodeContents( ASN1Encoder out )
+        throws ASN1EncodingException
     {
         fieldType.encode(out);
         fieldParameters.encode(out);
     }
 
-    public AsnObjectIdentifier getFieldType()
+    public ASN1ObjectIdentifier getFieldType()
     {
         return fieldType;
     }
 
-    public AsnObject getFieldParameters()
+    public ASN1Object getFieldParameters()
     {
         return fieldParameters;
     }

@@ -1,10 +1,10 @@
 package com.zalmerix.ecc.rsa;
 
-import com.zalmerix.ecc.asn1.core.ASN1Exception;
-import com.zalmerix.ecc.asn1.pkcs.pkcs1.RSAPrivateKeyStructure;
-import com.zalmerix.ecc.asn1.pkcs.pkcs1.RSAPublicKeyStructure;
-import com.zalmerix.ecc.asn1.pkcs.pkcs8.PrivateKeyInfo;
-import com.zalmerix.ecc.asn1.x509.SubjectPublicKeyInfo;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ParsingException;
+import com.zalmerix.ecc.asn1der.structures.Pkcs1PrivateKey;
+import com.zalmerix.ecc.asn1der.structures.RSAPublicKeyStructure;
+import com.zalmerix.ecc.asn1der.pkcs.pkcs8.PrivateKeyInfo;
+import com.zalmerix.ecc.asn1der.pkix.AlgorithmOctets;
 import com.zalmerix.ecc.scheme.CryptoTransform;
 
 import java.util.Random;
@@ -74,27 +74,27 @@ public final class RSAKeyFactory extends CryptoTransform {
         System.arraycopy(in, inOff, ba, 0, inLen);
         try {
             if (isPublicKey) {
-                SubjectPublicKeyInfo info = new SubjectPublicKeyInfo();
+                AlgorithmOctets info = new AlgorithmOctets();
                 info.decode(ba);
-                if (info.getAlgorithm().getName() != "RSA") {
+                if (!"RSA".equals(info.getAlgorithm().getAlgorithmName())) {
                     throw new IllegalArgumentException("Not an RSA key");
                 }
                 RSAPublicKeyStructure rsaKey = new RSAPublicKeyStructure();
-                rsaKey.decode(info.getPublicKey());
+                rsaKey.decode(info.getData());
                 return new RSAPublicKey(rsaKey.getModulus(), rsaKey.getPublicExponent());
             } else {
                 PrivateKeyInfo info = new PrivateKeyInfo();
                 info.decode(ba);
-                if (info.getAlgorithm().getName() != "RSA") {
+                if (!"RSA".equals(info.getAlgorithm().getAlgorithmName())) {
                     throw new IllegalArgumentException("Not an RSA key");
                 }
-                RSAPrivateKeyStructure rsaKey = new RSAPrivateKeyStructure();
+                Pkcs1PrivateKey rsaKey = new Pkcs1PrivateKey();
                 rsaKey.decode(info.getPrivateKey());
                 return new RSAPrivateKey(rsaKey.getModulus(), rsaKey.getPublicExponent(),
                     rsaKey.getPrivateExponent(), rsaKey.getPrime1(), rsaKey.getPrime2(),
                     rsaKey.getExponent1(), rsaKey.getExponent2(), rsaKey.getCoefficient());
             }
-        } catch (ASN1Exception asnE) {
+        } catch (ASN1ParsingException asnE) {
             throw new IllegalArgumentException("ASN.1 Parsing Error");
         }
     }

@@ -1,11 +1,11 @@
 package com.zalmerix.ecc.rsa;
 
-import com.zalmerix.ecc.asn1.encoding.ByteEncoder;
-import com.zalmerix.ecc.asn1.encoding.EncodingException;
-import com.zalmerix.ecc.asn1.encoding.ObjectIdentifier;
-import com.zalmerix.ecc.asn1.pkcs.keyinfo.PrivateKeyInfo;
-import com.zalmerix.ecc.asn1.pkcs.rsa.RSAPrivateKeyStructure;
-import com.zalmerix.ecc.asn1.x509.AlgorithmIdentifier;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ByteEncoder;
+import com.zalmerix.ecc.asn1der.asn1.ASN1EncodingException;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ObjectIdentifier;
+import com.zalmerix.ecc.asn1der.pkcs.pkcs8.PrivateKeyInfo;
+import com.zalmerix.ecc.asn1der.structures.Pkcs1PrivateKey;
+import com.zalmerix.ecc.asn1der.pkix.AlgorithmIdentifier;
 import com.zalmerix.ecc.fips.FIPSException;
 import com.zalmerix.ecc.fips.Zeroizeable;
 import com.zalmerix.ecc.util.Conversion;
@@ -269,24 +269,24 @@ public class RSAPrivateKey implements Zeroizeable, RSAKey {
     }
 
     /**
-     * Wraps the RSAPrivateKeyStructure encoding in a PKCS#8 PrivateKeyInfo tagged with the
+     * Wraps the Pkcs1PrivateKey encoding in a PKCS#8 PrivateKeyInfo tagged with the
      * rsaEncryption identifier.
      */
     public byte[] getEncoded() {
         try {
-            RSAPrivateKeyStructure rsaPrivKey = new RSAPrivateKeyStructure(
+            Pkcs1PrivateKey rsaPrivKey = new Pkcs1PrivateKey(
                     modulus, publicExponent, privateExponent, primeP, primeQ, exponentP, exponentQ, crtCoefficient);
-            ByteEncoder bE = new ByteEncoder();
+            ASN1ByteEncoder bE = new ASN1ByteEncoder();
             rsaPrivKey.encode(bE);
             byte[] rsaKeyData = bE.toByteArray();
 
             // "1.2.840.113549.1.1.1" is the rsaEncryption object identifier
-            PrivateKeyInfo x509 = new PrivateKeyInfo(new AlgorithmIdentifier(new ObjectIdentifier(
+            PrivateKeyInfo x509 = new PrivateKeyInfo(new AlgorithmIdentifier(new ASN1ObjectIdentifier(
                     "1.2.840.113549.1.1.1")), rsaKeyData);
-            ByteEncoder cE = new ByteEncoder();
+            ASN1ByteEncoder cE = new ASN1ByteEncoder();
             x509.encode(cE);
             return cE.toByteArray();
-        } catch (EncodingException rE) {
+        } catch (ASN1EncodingException rE) {
             throw new IllegalStateException(rE.getMessage());
         }
     }

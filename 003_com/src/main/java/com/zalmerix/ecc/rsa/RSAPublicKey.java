@@ -1,11 +1,11 @@
 package com.zalmerix.ecc.rsa;
 
-import com.zalmerix.ecc.asn1.encoding.ByteEncoder;
-import com.zalmerix.ecc.asn1.encoding.EncodingException;
-import com.zalmerix.ecc.asn1.encoding.ObjectIdentifier;
-import com.zalmerix.ecc.asn1.pkcs.rsa.RSAPublicKeyStructure;
-import com.zalmerix.ecc.asn1.x509.AlgorithmIdentifier;
-import com.zalmerix.ecc.asn1.x509.SubjectPublicKeyInfo;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ByteEncoder;
+import com.zalmerix.ecc.asn1der.asn1.ASN1EncodingException;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ObjectIdentifier;
+import com.zalmerix.ecc.asn1der.structures.RSAPublicKeyStructure;
+import com.zalmerix.ecc.asn1der.pkix.AlgorithmIdentifier;
+import com.zalmerix.ecc.asn1der.pkix.AlgorithmOctets;
 import com.zalmerix.ecc.fips.FIPSException;
 import com.zalmerix.ecc.fips.Zeroizeable;
 import com.zalmerix.ecc.util.Conversion;
@@ -82,15 +82,15 @@ public class RSAPublicKey implements Zeroizeable, RSAKey {
         try {
             RSAPublicKeyStructure rsaPrivKey = new RSAPublicKeyStructure(
                     modulus, publicExponent);
-            ByteEncoder bE = new ByteEncoder();
+            ASN1ByteEncoder bE = new ASN1ByteEncoder();
             rsaPrivKey.encode(bE);
             byte[] rsaKeyData = bE.toByteArray();
-            ByteEncoder cE = new ByteEncoder();
-            new SubjectPublicKeyInfo(
-                    new AlgorithmIdentifier(new ObjectIdentifier(
+            ASN1ByteEncoder cE = new ASN1ByteEncoder();
+            new AlgorithmOctets(
+                    new AlgorithmIdentifier(new ASN1ObjectIdentifier(
                             "1.2.840.113549.1.1.1")), rsaKeyData).encode(cE);
             return cE.toByteArray();
-        } catch (EncodingException rE) {
+        } catch (ASN1EncodingException rE) {
             throw new IllegalStateException(rE.getMessage());
         }
     }

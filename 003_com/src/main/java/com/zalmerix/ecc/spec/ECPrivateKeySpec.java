@@ -1,8 +1,8 @@
 package com.zalmerix.ecc.spec;
 
-import com.zalmerix.ecc.internal.der.ObjectIdentifier;
-import com.zalmerix.ecc.internal.der.OctetString;
-import com.zalmerix.ecc.asn1.CurveParameters;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ObjectIdentifier;
+import com.zalmerix.ecc.asn1der.asn1.ASN1OctetString;
+import com.zalmerix.ecc.asn1.ECParametersChoice;
 import com.zalmerix.ecc.codec.CryptoCodec;
 import com.zalmerix.ecc.fips.FIPSException;
 import com.zalmerix.ecc.fips.Zeroizeable;
@@ -93,14 +93,14 @@ public class ECPrivateKeySpec extends ECKeySpec
       Object[] privateKey = (Object[]) codec().codecToObject(encoding, offset, 
          length, true);
       // The private value may come back either wrapped as an octet string or as raw bytes.
-      if (privateKey[2] instanceof OctetString)
-         keyBytes = (byte[])((OctetString)privateKey[2]).getOctets();
+      if (privateKey[2] instanceof ASN1OctetString)
+         keyBytes = (byte[])((ASN1OctetString)privateKey[2]).getOctets();
       else
          keyBytes = (byte[])privateKey[2];
       String curveOID = null;
-      if (privateKey[1] instanceof CurveParameters) {
-         ObjectIdentifier oid;
-         if ((oid = ((CurveParameters) privateKey[1]).getCurveOID()) != null)
+      if (privateKey[1] instanceof ECParametersChoice) {
+         ASN1ObjectIdentifier oid;
+         if ((oid = ((ECParametersChoice) privateKey[1]).getNamedCurve()) != null)
             curveOID = oid.toString();
          else
             curveOID = "noCurveInAsnOID";

@@ -13,7 +13,7 @@ import com.zalmerix.ecc.asn1der.asn1.ASN1Integer;
 import com.zalmerix.ecc.asn1der.asn1.ASN1ObjectIdentifier;
 import com.zalmerix.ecc.asn1der.asn1.ASN1ParsingException;
 import com.zalmerix.ecc.asn1der.asn1.ASN1Sequence;
-import com.zalmerix.ecc.asn1der.asn1.ASN1Type;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Object;
 
 /**
  * FieldID SEQUENCE: the field type OID followed by the parameters of that
@@ -27,7 +27,7 @@ public class FieldID extends ASN1Sequence {
   /**
    * Stays null after the default constructor until decodeContents creates it.
    */
-  ASN1Type parameters;
+  ASN1Object parameters;
 
   public static ASN1ObjectIdentifier PRIME_FIELD =
       new ASN1ObjectIdentifier("1.2.840.10045.1.1");
@@ -39,7 +39,7 @@ public class FieldID extends ASN1Sequence {
     fieldType = new ASN1ObjectIdentifier();
   }
 
-  public FieldID(int fieldChoice, ASN1Type params) {
+  public FieldID(int fieldChoice, ASN1Object params) {
     // Only 1 selects the prime field; 2 or any other value selects characteristic-two.
     if (fieldChoice == 1) {
       fieldType = PRIME_FIELD;
@@ -74,7 +74,7 @@ public class FieldID extends ASN1Sequence {
     return fieldType;
   }
 
-  public ASN1Type getParameters() {
+  public ASN1Object getParameters() {
     return parameters;
   }
 

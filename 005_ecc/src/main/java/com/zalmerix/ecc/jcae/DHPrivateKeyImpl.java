@@ -10,11 +10,11 @@ package com.zalmerix.ecc.jcae;
 
 import com.zalmerix.ecc.asn1der.asn1.ASN1EncodingException;
 import com.zalmerix.ecc.asn1der.asn1.ASN1ParsingException;
-import com.zalmerix.ecc.asn1der.asn1.Asn1Object;
-import com.zalmerix.ecc.asn1der.asn1.DerInteger;
-import com.zalmerix.ecc.asn1der.asn1.DerOutputStream;
-import com.zalmerix.ecc.asn1der.asn1.ObjectIdentifier;
-import com.zalmerix.ecc.asn1der.structures.keys.PrivateKeyInfo;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Object;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Integer;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ByteEncoder;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ObjectIdentifier;
+import com.zalmerix.ecc.asn1der.pkcs.pkcs8.PrivateKeyInfo;
 import com.zalmerix.ecc.asn1der.pkix.AlgorithmIdentifier;
 import com.zalmerix.ecc.asn1der.pkix.DomainParameters;
 import com.zalmerix.ecc.asn1der.pkix.TaggedInteger;
@@ -93,19 +93,19 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
 
         PrivateKeyInfo privKeyInfo = new PrivateKeyInfo();
         privKeyInfo.decode(encodedKey);
-        AlgorithmIdentifier algId = privKeyInfo.getAlgorithmIdentifier();
-        ObjectIdentifier algOid = algId.getOid();
+        AlgorithmIdentifier algId = privKeyInfo.getAlgorithm();
+        ASN1ObjectIdentifier algOid = algId.getOid();
         // The OID chooses the parameter structure: this one with the three-integer P, G, L form,
         // the next one with X9.42 DomainParameters. Any other OID throws IOException, and a
         // parameters object of a different type fails its cast with ClassCastException.
         if (algOid.toString().equals("1.2.840.113549.1.3.1")) {
-            Asn1Object paramsObj = algId.getParameters();
+            ASN1Object paramsObj = algId.getParameters();
             params = new DHKeyParams(
                     ((IntegerPairOptional)paramsObj).getFirst(), 
                     ((IntegerPairOptional)paramsObj).getSecond(), 
                     ((IntegerPairOptional)paramsObj).getThird());
         } else if (algOid.toString().equals("1.2.840.10046.2.1")) {
-            Asn1Object paramsObj = algId.getParameters();
+            ASN1Object paramsObj = algId.getParameters();
             // The arguments follow the order getEncoded uses to build DomainParameters. The tagged
             // seed/counter element is required on this path, because its value and version are
             // read directly.
@@ -119,7 +119,7 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
         } else {
             throw new IOException("Security_InvalidAlgorithmIdentifier"); 
         }
-        DerInteger intObj = new DerInteger();
+        ASN1Integer intObj = new ASN1Integer();
         intObj.decode(privKeyInfo.getPrivateKey());
         // The key octets hold a DER INTEGER. Its bytes are read as an unsigned magnitude, so a
         // leading zero sign byte leaves x unchanged.
@@ -181,8 +181,8 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
         try {
             // x is first DER-encoded on its own, and those bytes become the private-key octets
             // inside PrivateKeyInfo.
-            DerOutputStream privKeyOStream = new DerOutputStream();
-            DerInteger privKeyObj = new DerInteger(x);
+            ASN1ByteEncoder privKeyOStream = new ASN1ByteEncoder();
+            ASN1Integer privKeyObj = new ASN1Integer(x);
             privKeyObj.encode(privKeyOStream);
             byte[] encodedDHPrivKey = privKeyOStream.toByteArray();
 
@@ -207,7 +207,7 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
                     domainParams);
                 privKeyInfo = new PrivateKeyInfo(algId, encodedDHPrivKey);
             }
-            DerOutputStream encodedInfoOStream = new DerOutputStream();
+            ASN1ByteEncoder encodedInfoOStream = new ASN1ByteEncoder();
             privKeyInfo.encode(encodedInfoOStream);
             return encodedInfoOStream.toByteArray();
         } catch (ASN1EncodingException aee) {

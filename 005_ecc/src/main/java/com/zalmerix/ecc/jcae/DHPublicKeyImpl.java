@@ -15,10 +15,10 @@ import com.zalmerix.ecc.asn1der.pkix.DomainParameters;
 import com.zalmerix.ecc.asn1der.pkix.TaggedInteger;
 import com.zalmerix.ecc.asn1der.asn1.ASN1EncodingException;
 import com.zalmerix.ecc.asn1der.asn1.ASN1ParsingException;
-import com.zalmerix.ecc.asn1der.asn1.Asn1Object;
-import com.zalmerix.ecc.asn1der.asn1.DerInteger;
-import com.zalmerix.ecc.asn1der.asn1.DerOutputStream;
-import com.zalmerix.ecc.asn1der.asn1.ObjectIdentifier;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Object;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Integer;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ByteEncoder;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ObjectIdentifier;
 import com.zalmerix.ecc.asn1der.structures.IntegerPairOptional;
 import com.zalmerix.ecc.fips.FIPSException;
 import com.zalmerix.ecc.fips.Zeroizeable;
@@ -91,17 +91,17 @@ public class DHPublicKeyImpl implements Zeroizeable, DHPublicKey {
         AlgorithmOctets dhPubKeyInfo = new AlgorithmOctets();
         dhPubKeyInfo.decode(encodedKey);
         AlgorithmIdentifier algId = dhPubKeyInfo.getAlgorithm();
-        ObjectIdentifier algOid = algId.getOid();
+        ASN1ObjectIdentifier algOid = algId.getOid();
         // The OID chooses the parameter structure, the same as in the private-key class. An
         // unknown OID throws IOException, and a parameters object of another type fails its cast.
         if (algOid.toString().equals("1.2.840.113549.1.3.1")) {
-            Asn1Object paramsObj = algId.getParameters();
+            ASN1Object paramsObj = algId.getParameters();
             params = new DHKeyParams(
                     ((IntegerPairOptional)paramsObj).getFirst(), 
                     ((IntegerPairOptional)paramsObj).getSecond(), 
                     ((IntegerPairOptional)paramsObj).getThird());
         } else if (algOid.toString().equals("1.2.840.10046.2.1")) {
-            Asn1Object paramsObj = algId.getParameters();
+            ASN1Object paramsObj = algId.getParameters();
             // The tagged seed/counter element is required here, because its value and version are
             // read without a check.
             params = new X942KeyParams(
@@ -114,7 +114,7 @@ public class DHPublicKeyImpl implements Zeroizeable, DHPublicKey {
         } else {
             throw new IOException("Security_InvalidAlgorithmIdentifier");
         }
-        DerInteger intObj = new DerInteger();
+        ASN1Integer intObj = new ASN1Integer();
         intObj.decode(dhPubKeyInfo.getData());
         // The key octets hold a DER INTEGER, whose bytes are taken as an unsigned magnitude.
         y = new BigInteger(1, intObj.getBytes());
@@ -182,8 +182,8 @@ public class DHPublicKeyImpl implements Zeroizeable, DHPublicKey {
                 "Cannot encode in RAW mode.");
         }
         try {
-            DerOutputStream pubKeyOStream = new DerOutputStream();
-            DerInteger keyObj = new DerInteger(y);
+            ASN1ByteEncoder pubKeyOStream = new ASN1ByteEncoder();
+            ASN1Integer keyObj = new ASN1Integer(y);
             keyObj.encode(pubKeyOStream);
             // y is encoded alone as a DER INTEGER, and these bytes become the key octets beside
             // the algorithm identifier.
@@ -210,7 +210,7 @@ public class DHPublicKeyImpl implements Zeroizeable, DHPublicKey {
                     domainParams);
                 pubKeyInfo = new AlgorithmOctets(algId, encodedDHPubKey);
             }
-            DerOutputStream encodedInfoOStream = new DerOutputStream();
+            ASN1ByteEncoder encodedInfoOStream = new ASN1ByteEncoder();
             pubKeyInfo.encode(encodedInfoOStream);
             return encodedInfoOStream.toByteArray();
         } catch (ASN1EncodingException aee) {

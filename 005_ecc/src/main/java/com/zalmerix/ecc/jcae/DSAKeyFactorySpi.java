@@ -9,11 +9,11 @@
  */
 package com.zalmerix.ecc.jcae;
 
-import com.zalmerix.ecc.asn1der.structures.pkcs8.PrivateKeyInfo;
+import com.zalmerix.ecc.asn1der.pkcs.pkcs8.PrivateKeyInfo;
 import com.zalmerix.ecc.asn1der.asn1.ASN1EncodingException;
 import com.zalmerix.ecc.asn1der.asn1.ASN1ParsingException;
 import com.zalmerix.ecc.asn1der.asn1.ASN1Integer;
-import com.zalmerix.ecc.asn1der.asn1.DEREncoder;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ByteEncoder;
 import com.zalmerix.ecc.asn1der.pkix.AlgorithmOctets;
 import com.zalmerix.ecc.asn1der.pkix.AlgorithmIdentifier;
 import com.zalmerix.ecc.asn1der.structures.IntegerTriple;
@@ -520,7 +520,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
 
                 // The public value is first DER-encoded on its own as an INTEGER. Those bytes
                 // become the data octets of the outer structure.
-                DEREncoder  DERPublicData = new DEREncoder();
+                ASN1ByteEncoder  DERPublicData = new ASN1ByteEncoder();
                 publicValue = new ASN1Integer(this.publicValue);
 
                 publicValue.encode(DERPublicData);
@@ -538,7 +538,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
                         (IntegerTriple)paramStuff),
                         publicValueBytes);
 
-                DEREncoder DERkeyStuff = new DEREncoder();
+                ASN1ByteEncoder DERkeyStuff = new ASN1ByteEncoder();
 
                 publicKey.encode(DERkeyStuff);
 
@@ -662,7 +662,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
                                              keyParams.getThird());
 
                 ASN1Integer privateValue = new ASN1Integer();
-                privateValue.decode(((PrivateKeyInfo)(keyStuff)).getData());
+                privateValue.decode(((PrivateKeyInfo)(keyStuff)).getPrivateKey());
                 // As with the public key, the bytes are read as an unsigned magnitude, so X never
                 // comes out negative.
                 this.privateValue = new BigInteger(1, privateValue.getValueBytes());
@@ -747,7 +747,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
                 byte    [] privateValueBytes;
                 ASN1Integer  privateValue;
 
-                DEREncoder  DERPrivateData = new DEREncoder();
+                ASN1ByteEncoder  DERPrivateData = new ASN1ByteEncoder();
                 privateValue = new ASN1Integer(this.privateValue);
 
                 privateValue.encode(DERPrivateData);
@@ -761,7 +761,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
                         params.getG())),
                         privateValueBytes);
 
-                DEREncoder DERkeyStuff = new DEREncoder();
+                ASN1ByteEncoder DERkeyStuff = new ASN1ByteEncoder();
 
                 privateKey.encode(DERkeyStuff);
 

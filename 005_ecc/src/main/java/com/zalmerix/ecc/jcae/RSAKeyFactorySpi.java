@@ -12,8 +12,10 @@ import com.zalmerix.ecc.asn1der.pkix.AlgorithmIdentifier;
 import com.zalmerix.ecc.asn1der.pkix.AlgorithmOctets;
 import com.zalmerix.ecc.asn1der.asn1.ASN1EncodingException;
 import com.zalmerix.ecc.asn1der.asn1.ASN1ParsingException;
-import com.zalmerix.ecc.asn1der.asn1.ASN1OutputStream;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ByteEncoder;
 import com.zalmerix.ecc.asn1der.pkcs.pkcs8.PrivateKeyInfo;
+import com.zalmerix.ecc.asn1der.structures.Pkcs1PrivateKey;
+import com.zalmerix.ecc.asn1der.structures.RSAPublicKeyStructure;
 import com.zalmerix.ecc.rsa.RSAPrivateKey;
 import com.zalmerix.ecc.rsa.RSAPublicKey;
 import com.zalmerix.ecc.scheme.CryptoTransform;
@@ -281,10 +283,10 @@ public final class RSAKeyFactorySpi extends KeyFactorySpi {
 			} 
 			try {
 				// encode public key
-				ASN1OutputStream out = new ASN1OutputStream();
+				ASN1ByteEncoder out = new ASN1ByteEncoder();
 				// Encodes modulus and exponent as inner DER first, then wraps those bytes with the
 				// algorithm identifier and encodes again.
-				ASNRSAPublicKey pub = new ASNRSAPublicKey(n(),e());
+				RSAPublicKeyStructure pub = new RSAPublicKeyStructure(n(),e());
 				pub.encode(out);
 				// we now have DER for public key -- put into wrapper
 				// get OID for RSA -- no parameters needed
@@ -293,7 +295,7 @@ public final class RSAKeyFactorySpi extends KeyFactorySpi {
 				new AlgorithmOctets(new AlgorithmIdentifier("1.2.840.113549.1.1.1",null),
 					publicOctets);
 				// A new stream is needed because out still holds the inner encoding.
-				out = new ASN1OutputStream();
+				out = new ASN1ByteEncoder();
 				outerOct.encode(out);
 				return out.toByteArray();
 			} catch (ASN1EncodingException e) {
@@ -409,11 +411,11 @@ public final class RSAKeyFactorySpi extends KeyFactorySpi {
 			} 
 			try {
 				// encode private key
-				ASN1OutputStream out = new ASN1OutputStream();
+				ASN1ByteEncoder out = new ASN1ByteEncoder();
 				// The inner DER carries all eight CRT values and is then wrapped in PrivateKeyInfo
 				// with the algorithm identifier and null parameters.
-				ASNRSAPrivateKey priv =
-					new ASNRSAPrivateKey(
+				Pkcs1PrivateKey priv =
+					new Pkcs1PrivateKey(
 					n(),e(),d(),p(),q(),dP(),dQ(),qInv());
 				priv.encode(out);
 				// we now have DER for private key -- put into wrapper
@@ -423,7 +425,7 @@ public final class RSAKeyFactorySpi extends KeyFactorySpi {
 				new PrivateKeyInfo(new AlgorithmIdentifier("1.2.840.113549.1.1.1",null)
 					,totalOctets);
 				// A new stream so the outer encoding does not follow the inner bytes.
-				out = new ASN1OutputStream();
+				out = new ASN1ByteEncoder();
 				outerOct.encode(out);
 				return out.toByteArray();
 			} catch (ASN1EncodingException e) {
