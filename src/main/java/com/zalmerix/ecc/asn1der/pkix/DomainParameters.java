@@ -1,9 +1,7 @@
 /*
  * SEQUENCE of three integers (named prime, a and b), an optional integer (seed) and an optional
- * TaggedInteger. Whether an optional element takes part depends only on whether its field is
- * non-null, not on the input. The default constructor creates all five fields, so it decodes five
- * elements. The argument constructor leaves seed null when rs is null and keeps ct as given, and
- * encoding and decoding both skip null fields.
+ * TaggedInteger. Encoding writes the optional elements whose fields are non-null; decoding reads
+ * each optional element only when the next tag is its own and leaves the field null otherwise.
  */
 package com.zalmerix.ecc.asn1der.pkix;
 
@@ -26,11 +24,12 @@ public class DomainParameters extends ASN1Sequence {
     private ASN1Integer coefficientA;
     private ASN1Integer coefficientB;
     /**
-     * Null only when the argument constructor receives a null rs.
+     * Null when the argument constructor receives a null rs or the decoded input has none.
      */
     private ASN1Integer seed; //OPTIONAL
     /**
-     * A trailing TaggedInteger that is null when the constructor receives a null ct.
+     * A trailing TaggedInteger that is null when the constructor receives a null ct or the decoded
+     * input has none.
      */
     private TaggedInteger cofactor;
 
@@ -111,8 +110,7 @@ public class DomainParameters extends ASN1Sequence {
     }
 
     /**
-     * Reads the elements in field order with no peeking. A default-constructed object therefore
-     * expects all five elements and fails if the optional ones are missing.
+     * Reads the three integers, then each optional element only if present.
      */
     protected void decodeContents(ASN1Decoder in)
               throws ASN1ParsingException {
@@ -121,11 +119,15 @@ public class DomainParameters extends ASN1Sequence {
         coefficientA.decode(in);
         coefficientB.decode(in);
 
-	if (seed != null) {
+	seed = null;
+	cofactor = null;
+	if (!in.atEnd() && in.peekTag() == 2) {
+	    seed = new ASN1Integer();
 	    seed.decode(in);
 	}
 
-        if (cofactor != null) {
+        if (!in.atEnd() && in.peekTag() == 16) {
+            cofactor = new TaggedInteger();
             cofactor.decode(in);
         }
     }

@@ -168,7 +168,7 @@ public class AlgorithmIdentifier extends ASN1Sequence {
             // NULL or absent parameters
             parameters = new ASN1Null();
         } else if(oidString.equals("1.2.840.113549.1.5.3")) {
-            parameters = new com.zalmerix.ecc.asn1der.params.cipher.PBEParameters();
+            parameters = new com.zalmerix.ecc.asn1der.pkcs.pkcs5.PBEParameter();
         } else if (oidString.equals("1.2.840.113549.1.5.13")) {
             parameters = new com.zalmerix.ecc.asn1der.params.cipher.PBES2Parameters();
         } else if(oidString.equals("1.2.840.113549.1.3.1")) {
@@ -186,7 +186,7 @@ public class AlgorithmIdentifier extends ASN1Sequence {
 
 	 else if (oidString.equals("1.2.840.113549.3.2")) {
             // RC2-CBC
-            parameters = new com.zalmerix.ecc.asn1der.params.cipher.RC2Parameters();
+            parameters = new com.zalmerix.ecc.jcae.RC2CBCParameter();
 		}
 
 	 else if (oidString.equals("1.2.840.113549.3.9")) {
