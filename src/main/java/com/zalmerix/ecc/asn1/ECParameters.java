@@ -1,7 +1,7 @@
 /*
  * Describes a characteristic-two field: a leading integer, a basis OID, and basis parameters whose
  * ASN.1 type is chosen from the OID. The leading integer is returned by getVersion, the OID by
- * getFieldType and the basis parameters by getFieldParameters. ECKeyConverter reads the fields
+ * getFieldType and the basis parameters by getFieldParameters. ECParamsConverter reads the fields
  * through exactly these getters and compares the OID with the three shared basis constants.
  */
 package com.zalmerix.ecc.asn1;

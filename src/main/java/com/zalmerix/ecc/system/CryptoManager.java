@@ -69,6 +69,13 @@ public final class CryptoManager {
     // Diffie-Hellman
 
     // codecs
+    put(CODEC, "ECPrivateKey/Asn1", "com.zalmerix.ecc.asn1.PKCSPrivKeyCodec");
+    put(CODEC, "ECPublicKey/Asn1", "com.zalmerix.ecc.asn1.ECPubKeyCodec");
+    put(CODEC, "ECParams/Asn1", "com.zalmerix.ecc.asn1.ECParamCodec");
+    put(CODEC, "ECPrivateKey/Raw", "com.zalmerix.ecc.codec.RawECKeyCodec$PrivateKey");
+    put(CODEC, "ECPublicKey/Raw", "com.zalmerix.ecc.codec.RawECKeyCodec$PublicKey");
+    put(CODEC, "ECDSA/Asn1", "com.zalmerix.ecc.asn1.ECSigCodec");
+    put(CODEC, "DSA/Asn1", "com.zalmerix.ecc.asn1.DSASigCodec");
   }
 
   private CryptoManager() {

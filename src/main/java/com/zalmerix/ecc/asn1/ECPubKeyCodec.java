@@ -21,6 +21,10 @@ public class ECPubKeyCodec extends ECCodec {
     super("X.509");
   }
 
+  public String getType() {
+    return "ECPublicKey";
+  }
+
   /**
    * Adds one slot to the base size in every mode.
    */

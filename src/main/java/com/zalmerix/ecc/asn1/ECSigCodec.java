@@ -23,6 +23,10 @@ public class ECSigCodec extends ECCodec {
     super("X.509");
   }
 
+  public String getType() {
+    return "ECDSA";
+  }
+
   public int outputSize() {
     int size = super.outputSize();
     // mode 1: encode, mode 2: decode

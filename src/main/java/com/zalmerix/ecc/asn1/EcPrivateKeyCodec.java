@@ -22,6 +22,11 @@ public class EcPrivateKeyCodec extends ECCodec
         super(identifier);
     }
 
+    public String getType()
+    {
+        return "ECPrivateKey";
+    }
+
     public int outputSize()
     {
     	// [0] type name, [1] encoded key

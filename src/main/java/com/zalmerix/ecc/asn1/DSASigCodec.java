@@ -24,6 +24,10 @@ public class DSASigCodec extends CryptoCodec {
     super("X.509 encoding");
   }
 
+  public String getType() {
+    return "DSA";
+  }
+
   /**
    * Encoding yields the label plus the DER bytes (2 slots), and decoding yields the label, r and s
    * (3 slots); any other mode throws.

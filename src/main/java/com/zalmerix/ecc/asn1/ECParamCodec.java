@@ -23,6 +23,10 @@ final public class ECParamCodec extends ECCodec {
     super("SECG");
   }
 
+  public String getType() {
+    return "ECParams";
+  }
+
   /**
    * Only encode adds a slot, which holds the DER bytes; other modes use the base size.
    */

@@ -1,6 +1,6 @@
 /*
  * Converts between a flat Object[] description of elliptic-curve parameters and the
- * ECParametersChoice ASN.1 structure. fromArray builds a choice from the array and toArray
+ * ECParametersChoice ASN.1 structure. toParameters builds a choice from the array and toArray
  * flattens one back, so both must agree on the slot layout. Slot 0 holds either a curve name
  * String or an Integer field kind (1 prime, 2 otherwise). Slots 1–5 hold a, b, seed, base point
  * and order, and slot 6 holds the cofactor. Slot 7 holds prime bytes or an Integer, and slots 8–11
@@ -17,7 +17,7 @@ import com.zalmerix.ecc.asn1der.asn1.ASN1OctetString;
 import com.zalmerix.ecc.util.Conversion;
 import com.zalmerix.ecc.util.ConversionException;
 
-class ECKeyConverter {
+class ECParamsConverter {
 
 	/**
 	 * A null array gives a NULL choice and a String in slot 0 gives a named curve. Otherwise slot
@@ -25,7 +25,7 @@ class ECKeyConverter {
 	 * basis code from slot 8. Slots of the wrong type or a short array throw ClassCastException or
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	public static ECParametersChoice fromArray(Object[] forConversion) {
+	public static ECParametersChoice toParameters(Object[] forConversion) {
 
 		ECParametersChoice toConvert = null;
 		if (forConversion == null) {
@@ -81,7 +81,7 @@ class ECKeyConverter {
 
 		return toConvert;
 
-	} // fromArray
+	} // toParameters
 
 	/**
 	 * Returns null for a null choice or type tag 5, and a one-element array holding the curve name
@@ -103,7 +103,7 @@ class ECKeyConverter {
 			toConvert = new Object[1];
 			toConvert[0] = forConversion.getNamedCurve();
 		} else {
-			ECDomainParameters lzDomainParameters = forConversion.getDomainParameters();
+			ECDomainParameters lzDomainParameters = forConversion.getExplicitParams();
 			FieldID fieldID = lzDomainParameters.getFieldId();
 
 			CurveCoefficients curveParams = lzDomainParameters.getCurve();
@@ -129,7 +129,7 @@ class ECKeyConverter {
 				ASN1ObjectIdentifier fieldType = ecParameters.getFieldType();
 				// The array length follows the basis. A pentanomial gives 12 slots (code 3 plus
 				// three terms), a trinomial gives 10 (code 2 plus one degree), and any other basis
-				// gives 9 (code 1 only). These are the same codes fromArray reads from slot 8.
+				// gives 9 (code 1 only). These are the same codes toParameters reads from slot 8.
 				if (fieldType.equals(ECParameters.PP_BASIS_OID)) {
 					toConvert = new Object[12];
 					Pentanomial pentanomial = (Pentanomial) ecParameters.getFieldParameters();

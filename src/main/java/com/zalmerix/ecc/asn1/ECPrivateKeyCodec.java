@@ -1,6 +1,6 @@
 /*
  * Turns a raw private key plus a curve description into a DER ECPrivateKey, and parses one back,
- * through ECKeyConverter and ECPrivateKeyInfo. Both directions read the first doff bytes of the
+ * through ECParamsConverter and ECPrivateKeyInfo. Both directions read the first doff bytes of the
  * inherited data buffer and fill the inherited result array. Slot 0 of that array is always the
  * label "ECPrivateKey".
  */
@@ -8,7 +8,7 @@ package com.zalmerix.ecc.asn1;
 
 import com.zalmerix.ecc.asn1der.asn1.ASN1EncodingException;
 import com.zalmerix.ecc.asn1der.asn1.ASN1ParsingException;
-import com.zalmerix.ecc.asn1der.asn1.DEREncoder;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ByteEncoder;
 import com.zalmerix.ecc.codec.ECCodec;
 
 /**
@@ -33,6 +33,10 @@ public class ECPrivateKeyCodec extends ECCodec {
 
     protected ECPrivateKeyCodec(String s) {
         super(s);
+    }
+
+    public String getType() {
+      return "ECPrivateKey";
     }
 
     /**
@@ -64,13 +68,13 @@ public class ECPrivateKeyCodec extends ECCodec {
         byte[] key = new byte[doff];
         System.arraycopy(data, 0, key, 0, doff);
 
-        ECParametersChoice ecParms = ECKeyConverter.fromArray(curve);
+        ECParametersChoice ecParms = ECParamsConverter.toParameters(curve);
 	ECPrivateKeyInfo privateKey = new ECPrivateKeyInfo(1, key, ecParms, null);
 
 
 	// ----- encode the result -----
         try {
-	    DEREncoder encoder = new DEREncoder();
+	    ASN1ByteEncoder encoder = new ASN1ByteEncoder();
 	    privateKey.encode(encoder);
 	    result[1] = encoder.toByteArray();
 	} catch (ASN1EncodingException e) {
@@ -92,14 +96,14 @@ public class ECPrivateKeyCodec extends ECCodec {
         // ----- decode the ECPrivateKey -----
         try {
             // A parse failure becomes IllegalArgumentException, matching encode's error type.
-            privateKey.decode(new com.zalmerix.ecc.asn1der.asn1.DERDecoder(key));
+            privateKey.decode(new com.zalmerix.ecc.asn1der.asn1.ASN1ByteDecoder(key));
         } catch (ASN1ParsingException e) {
             throw new IllegalArgumentException("cannot decode key: " + e.getLocalizedMessage());
         }
 
 	// toArray returns null both for absent parameters (getParameters is null) and for a choice
 	// with type tag 5, so both cases report "ImplicitlyCA".
-	Object[] curveArray = ECKeyConverter.toArray(privateKey.getParameters());
+	Object[] curveArray = ECParamsConverter.toArray(privateKey.getParameters());
         if (curveArray == null || curveArray.length == 1) {
             initResult(3);
             if (curveArray == null) {
