@@ -24,6 +24,13 @@ public class AESParameterSpec implements AlgorithmParameterSpec {
         }
     }
 
+    /**
+     * An IV with the default block length of 128.
+     */
+    public AESParameterSpec(byte[] iv)  {
+        this(128, iv);
+    }
+
     public byte[] getIV()  {
         if(iv == null) return null;
         // A fresh copy is returned on every call so callers cannot modify the stored IV.

@@ -124,6 +124,11 @@ class ResidueManager
 		return ret;
 	}
 	
+	public int residueLength()
+	{
+		return count;
+	}
+	
 	public void setWithhold(int withhold)
 		throws IllegalArgumentException
 	{

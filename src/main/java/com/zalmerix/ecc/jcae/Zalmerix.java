@@ -192,6 +192,8 @@ public final class Zalmerix extends Provider
     
     /* block ciphers. */
     put("Cipher.AES", "com.zalmerix.ecc.jcae.AESCipherSpi");
+    put("Cipher.AESKeyWrap", "com.zalmerix.ecc.jcae.AESKeyWrapCipherSpi");
+    put("Alg.Alias.Cipher.AESWrap", "AESKeyWrap");
     
     /* stream ciphers. */
     put("Cipher.RC4", "com.zalmerix.ecc.jcae.ARC4Spi");
@@ -202,7 +204,7 @@ public final class Zalmerix extends Provider
     put("Alg.Alias.Cipher.ARC2", "RC2");
 
     put("Cipher.RC5", "com.zalmerix.ecc.jcae.RC5CipherSpi");
-    put("Alg.Alias.Cipher.RC5", "RC5");
+    put("Alg.Alias.Cipher.ARC5", "RC5");
     
     put("Cipher.DES","com.zalmerix.ecc.jcae.DESCipherSpi");
 		put("Cipher.DESX", "com.zalmerix.ecc.jcae.DESXCipherSpi");

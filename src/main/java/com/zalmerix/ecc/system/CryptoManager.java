@@ -37,6 +37,14 @@ public final class CryptoManager {
     put(TRANSFORM, "HMAC", "com.zalmerix.ecc.scheme.HMAC");
 
     // symmetric ciphers
+    put(TRANSFORM, "AES", "com.zalmerix.ecc.scheme.BlockTransform$AES");
+    put(TRANSFORM, "DES", "com.zalmerix.ecc.scheme.BlockTransform$DES");
+    put(TRANSFORM, "TDES", "com.zalmerix.ecc.scheme.BlockTransform$TDES");
+    put(TRANSFORM, "DESX", "com.zalmerix.ecc.scheme.BlockTransform$DESX");
+    put(TRANSFORM, "ARC2", "com.zalmerix.ecc.scheme.BlockTransform$ARC2");
+    put(TRANSFORM, "RC5", "com.zalmerix.ecc.scheme.BlockTransform$RC5");
+    put(TRANSFORM, "DESKEYGEN", "com.zalmerix.ecc.scheme.DESKeyGen");
+    put(TRANSFORM, "GCM", "com.zalmerix.ecc.scheme.GCM");
     put(TRANSFORM, "ARC4", "com.zalmerix.ecc.scheme.ARC4");
     put(TRANSFORM, "AESKeyWrap", "com.zalmerix.ecc.scheme.AESKeyWrap");
     put(TRANSFORM, "CCMSTAR", "com.zalmerix.ecc.scheme.CCMSTAR");

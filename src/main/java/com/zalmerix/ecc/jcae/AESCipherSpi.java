@@ -195,6 +195,14 @@ public class AESCipherSpi extends BlockCipherSpi
         }
     }
 
+    protected byte[] engineGetIV()
+    {
+        // CCMSTAR and GCM hold the nonce or IV in slot 1; slot 3 is the key or the tag length there.
+        if (mode.equals("CCMSTAR") || mode.equals("GCM"))
+            return (byte[])transformParams[1];
+        return super.engineGetIV();
+    }
+
     protected final AlgorithmParameters engineGetParameters()
     {
         // Upper-casing mode here also changes the field, so later comparisons in initCipher see

@@ -56,7 +56,7 @@ public class AESKeyWrapCipherSpi extends AESCipherSpi
                                     int wrappedKeyType)
         throws java.security.InvalidKeyException, NoSuchAlgorithmException
     {
-        if (opmode!=Cipher.UNWRAP_MODE)
+        if (cipherMode!=Cipher.UNWRAP_MODE)
             throw new IllegalStateException("InvalidState");
         // Only the three standard key types are accepted; any other value is rejected before the
         // transform runs.
@@ -94,7 +94,7 @@ public class AESKeyWrapCipherSpi extends AESCipherSpi
     public byte[] engineWrap(Key key)
         throws IllegalBlockSizeException
     {
-        if (opmode!=Cipher.WRAP_MODE)
+        if (cipherMode!=Cipher.WRAP_MODE)
             throw new IllegalStateException("InvalidState");
 
         checkState();

@@ -39,7 +39,7 @@ public final class AESKeyWrap extends CryptoTransform {
 
   public byte[] transform(byte[] in, int inOff, int inLen, boolean last) throws IllegalArgumentException, IllegalStateException {
     try {
-      if ((transformType != 3) && (transformType != 4)) {
+      if ((mode != 3) && (mode != 4)) {
         throw new IllegalStateException("Not initialized.");
       }
       if (!last) {
@@ -60,7 +60,7 @@ public final class AESKeyWrap extends CryptoTransform {
 
   public int transform(byte[] in, int inOff, int inLen, byte[] out, int outOff, boolean last) throws IllegalArgumentException, IllegalStateException {
     try {
-      if ((transformType != 3) && (transformType != 4)) {
+      if ((mode != 3) && (mode != 4)) {
         throw new IllegalStateException("Not initialized.");
       }
 
@@ -69,7 +69,7 @@ public final class AESKeyWrap extends CryptoTransform {
       }
 
       Object[] aesParams = {"ECB", new Integer(128), key, null};
-      if (transformType == 4) {
+      if (mode == 4) {
         return unwrap(in, inOff, inLen, out, outOff, aesParams);
       }
 
@@ -197,10 +197,10 @@ public final class AESKeyWrap extends CryptoTransform {
   }
 
   public int outputSize(int inLen, boolean last) throws IllegalStateException {
-    if (transformType == 4) {
+    if (mode == 4) {
       return inLen - 8;
     }
-    if (transformType == 3) {
+    if (mode == 3) {
       return inLen + 8;
     }
     throw new IllegalStateException("Not initialized");

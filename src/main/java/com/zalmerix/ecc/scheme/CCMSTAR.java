@@ -208,7 +208,7 @@ public class CCMSTAR extends CryptoTransform {
   public int transform(byte[] in, int inOff, int inLen, byte[] out, int outOff, boolean last) throws IllegalArgumentException, IllegalStateException {
 
     try {
-      if ((transformType != 3) && (transformType != 4)) {
+      if ((mode != 3) && (mode != 4)) {
         failState("Not initialized");
       }
 
@@ -222,7 +222,7 @@ public class CCMSTAR extends CryptoTransform {
         failArgument("Invalid argument for in");
       }
 
-      if (transformType == 3) {
+      if (mode == 3) {
         if (inLen >= 0) {
           if (macSize == 0) {
             if (out == null) {
@@ -239,9 +239,9 @@ public class CCMSTAR extends CryptoTransform {
           } else if (last == true) {
             if (out == null) {
               failArgument("Null output");
-            } else if ((transformType == 3) && (out.length < (inLen + macSize))) {
+            } else if ((mode == 3) && (out.length < (inLen + macSize))) {
               failArgument("output buffer too small");
-            } else if ((transformType == 4) && (out.length < (inLen - macSize))) {
+            } else if ((mode == 4) && (out.length < (inLen - macSize))) {
               failArgument("output buffer too small");
             }
           }
@@ -479,7 +479,7 @@ public class CCMSTAR extends CryptoTransform {
    * inputLength bytes of input text.
    */
   public int outputSize(int inputLength, boolean atFinish) {
-    if (transformType == 3) {
+    if (mode == 3) {
       if (!atFinish) {
         if (macSize > 0) {
           return inputLength;

@@ -16,8 +16,8 @@ public class NOPadding extends Padding
   public int pad(byte[] bytes, int offset, int length)
     throws IllegalBlockSizeException
   {
-    // The length must be a whole multiple of a, otherwise the call throws. A length of 0 passes.
-    if (length % a != 0)
+    // The length must be a whole multiple of blockSize, otherwise the call throws. A length of 0 passes.
+    if (length % blockSize != 0)
     {
       throw new IllegalBlockSizeException("Invalid block size");
     }

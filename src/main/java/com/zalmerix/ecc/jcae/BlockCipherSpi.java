@@ -1,6 +1,7 @@
 package com.zalmerix.ecc.jcae;
 
 import com.zalmerix.ecc.scheme.CryptoTransform;
+import com.zalmerix.ecc.system.CryptoManager;
 
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
@@ -10,31 +11,34 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
-import javax.crypto.CipherSpi;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.ShortBufferException;
 
 /**
- * Abstract JCE cipher engine that adapts a CryptoTransform primitive. Subclasses supply setParams.
+ * Abstract JCE cipher engine that adapts a CryptoTransform primitive. Subclasses supply initCipher.
  * This class handles modes, padding and buffering of partial blocks between update calls.
  */
-abstract class BlockCipherSpi extends CipherSpi
+abstract class BlockCipherSpi extends GenericCipher
 {
   // primitive
-  protected CryptoTransform cphr;  
+  protected CryptoTransform transform;  
   
   // algorithm parameters
-  protected Object[] params;          
+  protected Object[] transformParams;          
   
-  // cipher mode. 
-  protected int opmode;
+  // transform mode: 3 encrypts (ENCRYPT and WRAP), 4 decrypts (DECRYPT and UNWRAP).
+  protected int transformMode;
    
   // SecureRandom passed to the primitive
-  private SecureRandom random;
+  protected SecureRandom random;
+
+  // the transform given to the constructor; CCMSTAR and GCM modes swap in their own.
+  private CryptoTransform base;
 
   // desired cipher mode and algorithm name.
   protected String mode, alg;
@@ -50,12 +54,15 @@ abstract class BlockCipherSpi extends CipherSpi
     
   protected BlockCipherSpi(CryptoTransform c, String algName)
   {
-    this.cphr=c;
+    this.transform=c;
+    this.base=c;
     this.alg=algName;
+    // ECB applies when the transformation names no mode.
+    this.mode="ECB";
   
-    // Four parameter slots are handed to the primitive on every init. Slot 3 is what engineGetIV
+    // Five parameter slots are handed to the primitive on every init. Slot 3 is what engineGetIV
     // returns.
-    params = new Object[4];
+    transformParams = new Object[5];
   }
 
   // auxiliary static method needed for lazy classloading
@@ -76,7 +83,7 @@ abstract class BlockCipherSpi extends CipherSpi
   {
     // The input is merged with any held-back residue and padded on encryption. It is transformed
     // as the final piece, and on decryption the padding is stripped.
-    checkInitialized();
+    checkState();
     
     try {
       byte[] block = prepareInput(in, len, length);
@@ -84,7 +91,7 @@ abstract class BlockCipherSpi extends CipherSpi
 
       if(block != null)
       {
-        result = cphr.transform(block, 0, block.length, true);
+        result = transform.transform(block, 0, block.length, true);
 
         // unpad is the number of trailing pad bytes; the array is trimmed by that count.
         int unpad = unpadder.unpad(result, 0, result.length);
@@ -98,11 +105,11 @@ abstract class BlockCipherSpi extends CipherSpi
 
       // if padding is required and this mode is decryption,
       // set withhold=1 for the next operation.
-      if(!padding.equalsIgnoreCase("NoPadding") && opmode==4)
+      if(!padding.equalsIgnoreCase("NoPadding") && transformMode==4)
         residueManager.setWithhold(1);
 
       // reinitialize cipher.
-      cphr.init(opmode, params, random);
+      transform.init(transformMode, transformParams, random);
 
       return result;
     }
@@ -116,11 +123,11 @@ abstract class BlockCipherSpi extends CipherSpi
   protected final int engineDoFinal(byte[] in, int inOffset, int inLen, 
   byte[] out, int outOffset) 
   throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
-    checkInitialized();
+    checkState();
 
     // The output size is checked before prepareInput, so a short buffer throws before the residue
     // manager's state changes.
-    if(out.length-outOffset < cphr.outputSize(inLen, true))
+    if(out.length-outOffset < engineGetOutputSize(inLen))
       throw new ShortBufferException();
  
     byte[] block = prepareInput(in, inOffset, inLen);
@@ -129,18 +136,18 @@ abstract class BlockCipherSpi extends CipherSpi
 
     if(block != null)
     {
-      resultLen = cphr.transform(block, 0,  block.length, out, outOffset, true);
+      resultLen = transform.transform(block, 0,  block.length, out, outOffset, true);
       
-      unpad = unpadder.unpad(out, outOffset, out.length);
+      unpad = unpadder.unpad(out, outOffset, resultLen);
     }
     
     // if padding is required and this mode is decryption,
     // set withhold=1 for the next operation.
-    if(!padding.equalsIgnoreCase("NoPadding") && opmode==4)
+    if(!padding.equalsIgnoreCase("NoPadding") && transformMode==4)
       residueManager.setWithhold(1);
 
     // reinitialize cipher.
-    cphr.init(opmode, params, random);
+    transform.init(transformMode, transformParams, random);
 
     // This counts the bytes written minus the pad bytes removed by the unpadder.
     return resultLen-unpad;
@@ -148,19 +155,21 @@ abstract class BlockCipherSpi extends CipherSpi
  
   protected final int engineGetBlockSize() {
     // The block size is the primitive's input size.
-    return cphr.inputSize();
+    return transform.inputSize();
   }
 
-  protected final byte[] engineGetIV() {
+  protected byte[] engineGetIV() {
     // This returns the stored array itself, not a copy.
-    return (byte[])params[3];
+    return (byte[])transformParams[3];
   }
 
   protected final int engineGetOutputSize(int inputLen) {
-    return cphr.outputSize(inputLen, false);
+    // Buffered residue comes out too, and on encryption the pad bytes.
+    int len = inputLen+residueManager.residueLength();
+    return transform.outputSize(len, true)+(transformMode==3 ? padder.padLength(len) : 0);
   }
 
-  protected final AlgorithmParameters engineGetParameters() {
+  protected AlgorithmParameters engineGetParameters() {
     return null;
   }
 
@@ -197,26 +206,35 @@ abstract class BlockCipherSpi extends CipherSpi
   throws InvalidKeyException, InvalidAlgorithmParameterException {
 
     this.random=random;
+    // Slots left from an earlier init must not leak into this one (e.g. an old IV under ECB).
+    Arrays.fill(transformParams, null);
 
     // set opmode.
     switch(opmode){
       case Cipher.ENCRYPT_MODE:
-        this.opmode=3;
+      case Cipher.WRAP_MODE:
+        this.transformMode=3;
       break;
 
       case Cipher.DECRYPT_MODE:
-        this.opmode=4;
+      case Cipher.UNWRAP_MODE:
+        this.transformMode=4;
       break;
 
       default:
         throw new IllegalArgumentException("opmode wrong.");
     }
 
-    // This must run before cphr.init, which reads this.params.
-    setParams(key, params);
+    cipherMode=opmode;
+
+    // This must run before transform.init, which reads this.transformParams.
+    initCipher(key, params);
 
     // validate parameters and set them to the primitive.
-    cphr.init(this.opmode, this.params, this.random);
+    try {
+      transform.init(this.transformMode, this.transformParams, this.random);
+    } catch(IllegalArgumentException e)
+    { throw new InvalidAlgorithmParameterException(e.getMessage()); }
     int withhold=0;
 
     try {
@@ -225,10 +243,10 @@ abstract class BlockCipherSpi extends CipherSpi
       
       // On padded decryption the residue manager starts with withhold 1, the same value doFinal
       // restores for the next message.
-      if(!padding.equalsIgnoreCase("NoPadding") && opmode==Cipher.DECRYPT_MODE)
+      if(!padding.equalsIgnoreCase("NoPadding") && this.transformMode==4)
         withhold=1;
 
-      int blockSize = cphr.inputSize();
+      int blockSize = transform.inputSize();
       unpadder = new NOPadding(blockSize);
       
       if(padding.equalsIgnoreCase("PKCS5Padding"))
@@ -237,7 +255,7 @@ abstract class BlockCipherSpi extends CipherSpi
       
       // After the swap, decryption gets a NOPadding padder, and the PKCS5Padding object (if
       // chosen) becomes the unpadder. Encryption keeps PKCS5 as padder and NOPadding as unpadder.
-      if(this.opmode==4)
+      if(this.transformMode==4)
       {
         Padding temp = unpadder;
 	unpadder = padder;
@@ -246,17 +264,24 @@ abstract class BlockCipherSpi extends CipherSpi
     }catch(NoSuchPaddingException e) { throw new Error("Wrong block size"); }
     
     // A fresh residue manager drops any bytes left over from earlier use.
-    residueManager = new ResidueManager(cphr.inputSize(), withhold);
+    residueManager = new ResidueManager(transform.inputSize(), withhold);
   }
 
   protected final void engineSetMode(String mode) 
   throws NoSuchAlgorithmException {
     this.mode = mode.toUpperCase();
     
-    // The mode is stored in upper case; only these six names are accepted.
+    // The mode is stored in upper case. CCMSTAR and GCM run their own transforms, which take the
+    // parameter layouts the subclass fills for them.
+    if(this.mode.equals("CCMSTAR") || this.mode.equals("GCM")) {
+      transform = (CryptoTransform)CryptoManager.getInstance(CryptoTransform.TYPE, this.mode);
+      return;
+    }
+    transform = base;
     if(this.mode.equalsIgnoreCase("ECB") || this.mode.equalsIgnoreCase("CBC") ||
        this.mode.equalsIgnoreCase("OFB64") || this.mode.equalsIgnoreCase("OFB") ||
-       this.mode.equalsIgnoreCase("CFB64") || this.mode.equalsIgnoreCase("CFB")) 
+       this.mode.equalsIgnoreCase("CFB64") || this.mode.equalsIgnoreCase("CFB") ||
+       this.mode.equalsIgnoreCase("CTR")) 
 	 return;
 
     throw new NoSuchAlgorithmException("mode not supported: "+mode);
@@ -275,10 +300,10 @@ abstract class BlockCipherSpi extends CipherSpi
   protected final byte[] engineUpdate(byte[] in, int offset, int length) {
     // Update is allowed only for incremental primitives; others must be driven through doFinal
     // alone.
-    if(cphr.isIncremental()==false) 
+    if(transform.isIncremental()==false) 
       throw new IllegalStateException("not stream cipher.");
     
-    checkInitialized();
+    checkState();
     
     // An empty or out-of-range input yields null rather than an exception.
     if(length <= 0 || in == null || (in.length-offset < length)) return null;
@@ -287,41 +312,57 @@ abstract class BlockCipherSpi extends CipherSpi
     // null means the residue manager released no bytes for this call.
     if(block==null) return null;
     
-    return cphr.transform(block, 0, block.length, false);
+    return transform.transform(block, 0, block.length, false);
   }
   
   protected final int engineUpdate(byte[] in, int inOffset, int inLen, byte[] out,
                              int outOffset) throws ShortBufferException {
-    if(cphr.isIncremental()==false) 
+    if(transform.isIncremental()==false) 
       throw new IllegalStateException("not stream cipher.");
     
-    checkInitialized();
+    checkState();
 
     // check passed arguments.
     if(in==null || inLen <=0 || (in.length-inOffset<inLen)) return 0;
     // Input and output must be different arrays.
     if(in==out) throw new IllegalArgumentException("input == output.");
 
-    if(out==null || out.length-outOffset < cphr.outputSize(inLen, false))
+    if(out==null || out.length-outOffset < transform.outputSize(inLen+residueManager.residueLength(), false))
       throw new ShortBufferException();
     
     byte[] block = residueManager.getChunk(in, inOffset, inLen);   
     if(block==null) return 0;
 
-    return cphr.transform(block, 0, block.length, out, outOffset, false);
+    return transform.transform(block, 0, block.length, out, outOffset, false);
   }
   
-  private void checkInitialized() {
+  protected void checkState() {
     // A primitive mode of 0 means init has not run.
-    if(cphr.getMode()==0) 
+    if(transform.getMode()==0) 
       throw new IllegalStateException("not initialized.");
   }
   
   /**
-   * Implementations fill this.params from the key and spec; slot 3 is read back as the IV.
+   * Implementations fill this.transformParams from the key and spec; slot 3 is read back as the IV.
    */
-  protected abstract void setParams(Key key, AlgorithmParameterSpec params)
+  protected abstract void initCipher(Key key, AlgorithmParameterSpec params)
     throws InvalidKeyException, InvalidAlgorithmParameterException;
+
+  /**
+   * Puts the IV in slot 3: none for ECB, a random one when encrypting without one.
+   */
+  protected void setIV(byte[] iv) throws InvalidAlgorithmParameterException {
+    if(mode.equals("ECB")) {
+      if(iv != null) throw new InvalidAlgorithmParameterException("ECB mode cannot use IV");
+      return;
+    }
+    if(iv == null) {
+      if(transformMode == 4) throw new InvalidAlgorithmParameterException("IV required");
+      iv = new byte[transform.inputSize()];
+      (random != null ? random : new SecureRandom()).nextBytes(iv);
+    }
+    transformParams[3] = iv;
+  }
 
   private byte[] prepareInput(byte[] input, int offset, int length)
     throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
@@ -350,7 +391,7 @@ abstract class BlockCipherSpi extends CipherSpi
       }
       
       // Padding is only written when encrypting.
-      if(opmode==3) 
+      if(transformMode==3) 
         padder.pad(block, chunkLen, residueLen);
       
       return block;

@@ -97,7 +97,7 @@ public final class ARC4 extends CryptoTransform {
    */
   public int transform(byte[] in, int inOff, int inLen, byte[] out, int outOff, boolean atFinish) throws IllegalArgumentException, IllegalStateException {
 
-    if (transformType == 0) {
+    if (mode == 0) {
       throw new IllegalStateException("wrong mode.");
     }
 
