@@ -116,6 +116,8 @@ public final class Zalmerix extends Provider
     put("Alg.Alias.AlgorithmParameters.TripleDES", "DESede");
 
     put("AlgorithmParameters.AES", "com.zalmerix.ecc.jcae.IVParamsSpi");
+    put("AlgorithmParameters.RC2", "com.zalmerix.ecc.jcae.RC2ParamsSpi");
+    put("Alg.Alias.AlgorithmParameters.ARC2", "RC2");
     
     put("AlgorithmParameters.DH", "com.zalmerix.ecc.jcae.DHAlgParamsSpi");
     put("Alg.Alias.AlgorithmParameters.DiffieHellman", "DH");

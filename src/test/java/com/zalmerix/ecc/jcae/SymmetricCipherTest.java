@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.security.AlgorithmParameters;
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -21,6 +22,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.RC2ParameterSpec;
 import javax.crypto.spec.RC5ParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.security.spec.AESParameterSpec;
@@ -177,6 +179,33 @@ public class SymmetricCipherTest
     bc.doFinal(ref, bc.processBytes(plain, 0, plain.length, ref, 0));
     assertArrayEquals(ref, ct);
     assertArrayEquals(plain, run(ccm, Cipher.DECRYPT_MODE, key, new CCMSTARParameterSpec(nonce, aad, 8), ct));
+  }
+
+  /** A random IV comes back by getIV and getParameters; SunJCE reads the encoding; init from the parameters decrypts. */
+  @Test
+  public void parametersRoundTrip() throws Exception
+  {
+    String[][] v = {{"AES", "16"}, {"DES", "8"}, {"DESede", "24"}, {"TripleDES", "24"}, {"DESX", "24"}, {"RC2", "16"}};
+    for (int i = 0; i < v.length; i++)
+    {
+      String alg = v[i][0], keyAlg = i == 3 ? "DESede" : alg;
+      SecretKey key = new SecretKeySpec(bytes(Integer.parseInt(v[i][1]), 3), keyAlg);
+      Cipher c = Cipher.getInstance(alg + "/CBC/PKCS5Padding", "Zalmerix");
+      c.init(Cipher.ENCRYPT_MODE, key);
+      byte[] ct = c.doFinal(bytes(20, 1));
+      AlgorithmParameters params = c.getParameters();
+      AlgorithmParameters other = AlgorithmParameters.getInstance(keyAlg, alg.equals("DESX") ? "Zalmerix" : "SunJCE");
+      other.init(params.getEncoded());
+      if (alg.equals("RC2"))
+      {
+        assertArrayEquals(alg, c.getIV(), other.getParameterSpec(RC2ParameterSpec.class).getIV());
+        assertEquals(128, other.getParameterSpec(RC2ParameterSpec.class).getEffectiveKeyBits());
+      }
+      else
+        assertArrayEquals(alg, c.getIV(), other.getParameterSpec(IvParameterSpec.class).getIV());
+      c.init(Cipher.DECRYPT_MODE, key, params);
+      assertArrayEquals(alg, bytes(20, 1), c.doFinal(ct));
+    }
   }
 
   /** RFC 3394 4.1 and 4.6: wrap and unwrap. */

@@ -119,6 +119,12 @@ public class IVParamsSpi extends AlgorithmParametersSpi {
   protected void engineInit(AlgorithmParameterSpec paramSpec)
     throws InvalidParameterSpecException
   {
+    // AESCipherSpi hands over an AESParameterSpec; only its IV is kept.
+    if (paramSpec instanceof javax.security.spec.AESParameterSpec)
+    {
+      iv = ((javax.security.spec.AESParameterSpec)paramSpec).getIV();
+      return;
+    }
     // A null spec fails this check and is rejected too.
     if (!(paramSpec instanceof IvParameterSpec))
     {
