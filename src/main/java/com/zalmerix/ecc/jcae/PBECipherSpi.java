@@ -105,6 +105,10 @@ public class PBECipherSpi extends CipherSpi {
                                SecureRandom random )
         throws InvalidKeyException, InvalidAlgorithmParameterException
     {
+        if( params == null ) {
+            engineInit( opmode, key, random );
+            return;
+        }
         try {
 	    if(pbeParameterSpecClass == null) pbeParameterSpecClass = loadClass("javax.crypto.spec.PBEParameterSpec");
             engineInit( opmode, key,

@@ -95,7 +95,7 @@ public final class Zalmerix extends Provider
     put("SecretKeyFactory.DES","com.zalmerix.ecc.jcae.DESSecretKeyFactorySpi");
     put("SecretKeyFactory.DESede","com.zalmerix.ecc.jcae.DESedeSecretKeyFactorySpi");
     put("SecretKeyFactory.DESX","com.zalmerix.ecc.jcae.DESXSecretKeyFactorySpi");
-    put("SecretKeyFactory.PBEWithMD5AndDES", "com.zalmerix.ecc.jcae.PBESecretKeyFactorySpi");
+    put("SecretKeyFactory.PBEWithMD5AndDES", "com.zalmerix.ecc.jcae.PBESecretKeyFactorySpi$PBEWithMD5AndDES");
 
     /* algorithm parameters. */
     put("AlgorithmParameters.ECDSA", "com.zalmerix.ecc.jcae.ECAlgParamsSpi");

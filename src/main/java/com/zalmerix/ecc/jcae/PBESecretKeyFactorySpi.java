@@ -1,6 +1,6 @@
 /*
  * Turns PBEKeySpec password specs into in-memory password keys and back again, either under the
- * generic name "PBE" or under one of the HMAC names fixed by the nested subclasses.
+ * generic name "PBE" or under one of the names (PBEWithMD5AndDES, the HMAC ones) fixed by the nested subclasses.
  * engineGenerateSecret reads a spec through extractInfo, rejects passwords that are not printable
  * ASCII, and wraps the values in a PBEKeyImpl. extractInfo fetches salt, iteration count and key
  * length by reflection, so a spec without those getters still works. engineGetKeySpec and
@@ -362,7 +362,8 @@ public class PBESecretKeyFactorySpi extends SecretKeyFactorySpi {
         }
         else{
             if((secretKeySpecClass == null ? (secretKeySpecClass =
-                    loadClass("javax.crypto.spec.SecretKeySpec")) : secretKeySpecClass).isAssignableFrom(keySpecClass)){
+                    loadClass("javax.crypto.spec.SecretKeySpec")) : secretKeySpecClass).isAssignableFrom(keySpecClass)
+               || keySpecClass.isAssignableFrom(secretKeySpecClass)){
                 // A SecretKeySpec request gets the key's encoded bytes labelled with
                 // algorithmName; for a PBEKeyImpl those are its password chars narrowed to bytes.
                 final byte[] key = skey.getEncoded();
@@ -523,6 +524,14 @@ public class PBESecretKeyFactorySpi extends SecretKeyFactorySpi {
      * Each nested subclass only fixes the algorithm name passed to the package constructor; all
      * behaviour is inherited.
      */
+    public final static class PBEWithMD5AndDES extends PBESecretKeyFactorySpi{
+        
+        public PBEWithMD5AndDES(){
+            super("PBEWithMD5AndDES");
+        }
+        
+    }
+    
     public final static class PBEWithHmacSHA1 extends PBESecretKeyFactorySpi{
         
         public PBEWithHmacSHA1(){
