@@ -117,6 +117,8 @@ public final class Zalmerix extends Provider
 
     put("AlgorithmParameters.AES", "com.zalmerix.ecc.jcae.IVParamsSpi");
     put("AlgorithmParameters.RC2", "com.zalmerix.ecc.jcae.RC2ParamsSpi");
+    put("AlgorithmParameters.GCM", "com.zalmerix.ecc.jcae.GCMParamsSpi");
+    put("AlgorithmParameters.CCMSTAR", "com.zalmerix.ecc.jcae.CCMSTARParamsSpi");
     put("Alg.Alias.AlgorithmParameters.ARC2", "RC2");
     
     put("AlgorithmParameters.DH", "com.zalmerix.ecc.jcae.DHAlgParamsSpi");

@@ -169,6 +169,7 @@ public class SymmetricCipherTest
     sun.updateAAD(aad);
     assertArrayEquals(plain, sun.doFinal(ct));
     assertArrayEquals(plain, run(gcm, Cipher.DECRYPT_MODE, key, new GCMParameterSpec(iv, aad, 16), ct));
+    byte[] gcmCt = ct;
 
     byte[] nonce = bytes(13, 9);
     Cipher ccm = Cipher.getInstance("AES/CCMSTAR/NoPadding", "Zalmerix");
@@ -179,6 +180,18 @@ public class SymmetricCipherTest
     bc.doFinal(ref, bc.processBytes(plain, 0, plain.length, ref, 0));
     assertArrayEquals(ref, ct);
     assertArrayEquals(plain, run(ccm, Cipher.DECRYPT_MODE, key, new CCMSTARParameterSpec(nonce, aad, 8), ct));
+
+    // both modes' parameters survive their encoding and drive the decryption
+    Cipher[] c = {gcm, ccm};
+    for (int i = 0; i < 2; i++)
+    {
+      AlgorithmParameters p = AlgorithmParameters.getInstance(i == 0 ? "GCM" : "CCMSTAR", "Zalmerix");
+      p.init(c[i].getParameters().getEncoded());
+      AlgorithmParameterSpec spec = i == 0 ? (AlgorithmParameterSpec) p.getParameterSpec(GCMParameterSpec.class)
+          : p.getParameterSpec(CCMSTARParameterSpec.class);
+      assertArrayEquals(i == 0 ? gcmCt : ct, run(c[i], Cipher.ENCRYPT_MODE, key, spec, plain));
+      assertArrayEquals(plain, run(c[i], Cipher.DECRYPT_MODE, key, spec, i == 0 ? gcmCt : ct));
+    }
   }
 
   /** A random IV comes back by getIV and getParameters; SunJCE reads the encoding; init from the parameters decrypts. */
