@@ -177,7 +177,7 @@ abstract class BlockCipherSpi extends GenericCipher
   throws InvalidKeyException, InvalidAlgorithmParameterException {
     
     try {
-      // mode must have been set by engineSetMode first. ECB and a null p both mean no IV is
+      // mode is ECB unless engineSetMode named another. ECB and a null p both mean no IV is
       // extracted.
       if(mode.equalsIgnoreCase("ECB") || p==null)
         engineInit(opmode, key, random);

@@ -23,7 +23,8 @@ public class HmacMD5KeyGenSpi extends KeyGeneratorSpi
   {
     // The byte length is keySize/8, truncated. For example, 100 gives 12 bytes.
     byte[] key = new byte[keySize/8];
-    random.nextBytes(key);
+    // KeyGenerator may call this without init, so random can still be null.
+    (random != null ? random : new SecureRandom()).nextBytes(key);
     return new SecretKeySpec(key,"HmacMD5");
   }
 

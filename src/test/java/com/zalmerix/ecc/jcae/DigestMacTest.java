@@ -81,7 +81,8 @@ public class DigestMacTest
     for (int i = 0; i < algs.length; i++)
     {
       KeyGenerator kg = KeyGenerator.getInstance(algs[i], "Zalmerix");
-      kg.init(new java.security.SecureRandom());
+      if (i == 0)
+        kg.init(new java.security.SecureRandom());
       SecretKey key = kg.generateKey();
       assertEquals(64, key.getEncoded().length);
       Mac mac = Mac.getInstance(algs[i], "Zalmerix");
