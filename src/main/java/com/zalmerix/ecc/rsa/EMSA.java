@@ -54,7 +54,7 @@ public final class EMSA extends CryptoTransform {
    *  Main constructor.
    */
   public EMSA() {
-    super("EMSA-PKCS1-V1_5-Encode");
+    super("EMSA-PKCS1-v1_5-Encode");
   }
 
   /**
@@ -118,7 +118,7 @@ public final class EMSA extends CryptoTransform {
    * @exception IllegalStateException in case the mode is not 5.
    */
   public int outputSize(int inputLength, boolean finalBlock) {
-    if (currentMode != 5) {
+    if (mode != 5) {
       throw new IllegalStateException("wrong mode.");
     }
     byte[] prefix = digestPrefix();
@@ -150,7 +150,7 @@ public final class EMSA extends CryptoTransform {
                        byte[] outBuf, int outOffset, boolean finalBlock)
     throws IllegalArgumentException, IllegalStateException {
 
-    if (currentMode != 5) {
+    if (mode != 5) {
       throw new IllegalStateException("wrong mode");
     }
     // Non-final calls only feed the hash; nothing is written and the running hash state is kept.

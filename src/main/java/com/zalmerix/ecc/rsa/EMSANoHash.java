@@ -112,7 +112,7 @@ public final class EMSANoHash extends CryptoTransform {
    * @exception IllegalStateException in case the mode is not 5.
    */
   public int outputSize(int inputLength, boolean finalBlock) {
-    if (currentMode != 5) {
+    if (mode != 5) {
       throw new IllegalStateException("wrong mode.");
     }
     byte[] prefix = digestPrefix();
@@ -145,7 +145,7 @@ public final class EMSANoHash extends CryptoTransform {
                        byte[] outBuf, int outOffset, boolean finalBlock)
     throws IllegalArgumentException, IllegalStateException {
 
-    if (currentMode != 5) {
+    if (mode != 5) {
       throw new IllegalStateException("wrong mode");
     }
     // Non-final calls only pass input on to the NOHASH transform; nothing is written here.

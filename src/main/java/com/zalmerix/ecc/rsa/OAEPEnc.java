@@ -25,7 +25,7 @@ public final class OAEPEnc extends OAEP implements outputSizeSelectable {
    *            initialized properly.
    */
   public int outputSize(int inputLength, boolean finalBlock)  {
-    if (currentMode != 5) {
+    if (mode != 5) {
       throw new IllegalStateException("wrong mode.");
     }
     // Minimum output for this input, with empty padding; transform itself fills all available
@@ -55,7 +55,7 @@ public final class OAEPEnc extends OAEP implements outputSizeSelectable {
                        byte[] outBuf, int outOffset, boolean finalBlock)
     throws IllegalArgumentException, IllegalStateException {
 
-    if (currentMode != 5) {
+    if (mode != 5) {
       throw new IllegalStateException("wrong mode");
     }
     // n = space available in the output array.
@@ -92,7 +92,7 @@ public final class OAEPEnc extends OAEP implements outputSizeSelectable {
     // and mask it
     byte[] seed = new byte[labelHash.length];
     // A fresh random seed is drawn on every call, the same length as the label hash.
-    randomSource.nextBytes(seed);
+    random.nextBytes(seed);
     // DB is masked from the seed, then the seed is masked from maskedDB; decoding undoes these
     // steps in reverse order.
     byte[] maskedDB = applyMask(db, seed, n - labelHash.length);

@@ -24,7 +24,7 @@ public final class OAEPDec extends OAEP {
    *            initialized properly.
    */
   public int outputSize(int inputLength, boolean finalBlock)  {
-    if (currentMode != 5) {
+    if (mode != 5) {
       throw new IllegalStateException("wrong mode.");
     }
     // Largest possible message, reached when the zero padding is empty; the result is clamped at
@@ -55,7 +55,7 @@ public final class OAEPDec extends OAEP {
                        byte[] outBuf, int outOffset, boolean finalBlock)
     throws IllegalArgumentException, IllegalStateException {
 
-    if (currentMode != 5) {
+    if (mode != 5) {
       throw new IllegalStateException("wrong mode");
     }
     // The shortest valid input is the seed and the label hash, each one hash length long, plus the

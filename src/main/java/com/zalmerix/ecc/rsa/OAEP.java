@@ -78,7 +78,7 @@ public abstract class OAEP extends CryptoTransform {
     hash.init(5, null, null);
     byte[] label = null;
     if (params.length >= 3)
-      label = (byte[])params[3];
+      label = (byte[])params[2];
     labelHash =  hash.transform(label, 0,
                                 label == null ? 0 : label.length,
                                 true);
@@ -90,7 +90,7 @@ public abstract class OAEP extends CryptoTransform {
    *
    * @return does this transform perform best incrementally.
    */
-  public boolean IsIncremental() {
+  public boolean isIncremental() {
     // The whole message must arrive in one final call.
     return false;
   }

@@ -351,8 +351,10 @@ public final class RSACipherSpi extends GenericCipher {
 		initMode = (opMode==Cipher.ENCRYPT_MODE)?3:4;
 
 		// The PKCS1 branches overwrite these default options with a single Boolean, so blockMode
-		// reaches the transform only for OAEP and raw encoding.
-		params[2] = new Object[] { blockMode, "MGF1" };
+		// reaches the transform only for OAEP and raw encoding; as the OAEP hash, a mode that
+		// names no hash (ECB, PKCS1, RAW) means SHA-1.
+		params[2] = new Object[] { blockMode.equalsIgnoreCase("PKCS1") || blockMode.equalsIgnoreCase("ECB")
+			|| blockMode.equalsIgnoreCase("RAW") ? "SHA-1" : blockMode, "MGF1" };
 
 		// The private interface is tested first, so a key implementing both is handled as a
 		// private key.

@@ -19,10 +19,8 @@ class RSASignCoreSpi extends SignatureSpi
 
   protected RSASignCoreSpi(boolean raw, String hash, int saltLen)
   {
-    if (!raw)
+    if (raw)
     {
-    	// The mapping is inverted relative to the flag: raw false selects RawRSA, and raw true
-    	// selects PKCS#1 v1.5 encoding.
     	params[1]="RawRSA";
     } 
     else

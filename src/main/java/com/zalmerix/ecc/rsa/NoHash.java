@@ -91,7 +91,7 @@ public class NoHash extends CryptoTransform {
   public int transform(byte[] inBuf, int inOffset, int inLength,
                        byte[] outBuf, int outOffset, boolean finalBlock)
        throws IllegalArgumentException, IllegalStateException {
-    if (currentMode != 5) {
+    if (mode != 5) {
       throw new IllegalStateException("wrong mode.");
     }
 
@@ -125,7 +125,7 @@ public class NoHash extends CryptoTransform {
    */
   public int outputSize(int inputLength, boolean finalBlock)
        throws IllegalStateException  {
-    if (currentMode != 5) {
+    if (mode != 5) {
       throw new IllegalStateException("not initialized.");
     }
     return (finalBlock ? length : 0);

@@ -12,7 +12,7 @@ public final class PKCS1_5Dec extends CryptoTransform {
     private Boolean useRandomPadding;
 
     public PKCS1_5Dec() {
-        super("EME-PKCS1-V1_5-Decode");
+        super("EME-PKCS1-v1_5-Decode");
     }
 
     public void reset() {

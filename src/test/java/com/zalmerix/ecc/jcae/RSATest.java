@@ -1,0 +1,201 @@
+package com.zalmerix.ecc.jcae;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.zalmerix.ecc.system.SystemConfig;
+
+import java.math.BigInteger;
+import java.security.InvalidKeyException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.Security;
+import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
+
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class RSATest
+{
+  static KeyPair jdk;
+  static final byte[] MSG = "RSA job test message".getBytes();
+
+  @BeforeClass
+  public static void install() throws Exception
+  {
+    if (Security.getProvider("Zalmerix") == null)
+      Security.addProvider(new Zalmerix());
+    KeyPairGenerator g = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
+    g.initialize(1024);
+    jdk = g.generateKeyPair();
+  }
+
+  static byte[] crypt(String alg, String provider, int mode, java.security.Key key, byte[] in)
+      throws Exception
+  {
+    Cipher c = Cipher.getInstance(alg, provider);
+    c.init(mode, key);
+    return c.doFinal(in);
+  }
+
+  @Test
+  public void cipherRoundTripsAndInteroperatesWithSunJCE() throws Exception
+  {
+    String[][] algs = {{"RSA/ECB/PKCS1Padding", "RSA/ECB/PKCS1Padding"},
+        {"RSA/ECB/OAEP", "RSA/ECB/OAEPWithSHA-1AndMGF1Padding"},
+        {"RSA/SHA-256/OAEP", "RSA/ECB/OAEPWithSHA-256AndMGF1Padding"},
+        {"RSA/ECB/NoPadding", "RSA/ECB/NoPadding"}};
+    for (int i = 0; i < algs.length; i++)
+    {
+      byte[] msg = MSG;
+      if (i == 3)
+      {
+        msg = new byte[128];
+        System.arraycopy(MSG, 0, msg, 1, MSG.length);
+      }
+      byte[] ours = crypt(algs[i][0], "Zalmerix", Cipher.ENCRYPT_MODE, jdk.getPublic(), msg);
+      assertArrayEquals(algs[i][0], msg,
+          crypt(algs[i][1], "SunJCE", Cipher.DECRYPT_MODE, jdk.getPrivate(), ours));
+      assertArrayEquals(algs[i][0], msg,
+          crypt(algs[i][0], "Zalmerix", Cipher.DECRYPT_MODE, jdk.getPrivate(), ours));
+      byte[] theirs = crypt(algs[i][1], "SunJCE", Cipher.ENCRYPT_MODE, jdk.getPublic(), msg);
+      assertArrayEquals(algs[i][0], msg,
+          crypt(algs[i][0], "Zalmerix", Cipher.DECRYPT_MODE, jdk.getPrivate(), theirs));
+    }
+  }
+
+  @Test
+  public void cipherRejectsTooLongMessages() throws Exception
+  {
+    // 1024-bit key: PKCS#1 v1.5 takes 128 - 11 bytes, OAEP with SHA-1 128 - 42
+    String[] algs = {"RSA/ECB/PKCS1Padding", "RSA/ECB/OAEP"};
+    int[] max = {117, 86};
+    for (int i = 0; i < algs.length; i++)
+    {
+      Cipher c = Cipher.getInstance(algs[i], "Zalmerix");
+      c.init(Cipher.ENCRYPT_MODE, jdk.getPublic());
+      assertEquals(algs[i], 128, c.doFinal(new byte[max[i]]).length);
+      try
+      {
+        c.doFinal(new byte[max[i] + 1]);
+        fail(algs[i]);
+      }
+      catch (IllegalBlockSizeException expected)
+      {
+      }
+    }
+  }
+
+  @Test
+  public void keysOfAnotherAlgorithmAreRejected() throws Exception
+  {
+    KeyPairGenerator g = KeyPairGenerator.getInstance("EC", "SunEC");
+    g.initialize(256);
+    KeyPair ec = g.generateKeyPair();
+    Signature s = Signature.getInstance("SHA1withRSA", "Zalmerix");
+    Cipher c = Cipher.getInstance("RSA", "Zalmerix");
+    java.security.Key[] keys = {ec.getPrivate(), ec.getPublic()};
+    for (int i = 0; i < keys.length; i++)
+    {
+      try
+      {
+        c.init(Cipher.ENCRYPT_MODE, keys[i]);
+        fail("cipher took " + keys[i]);
+      }
+      catch (InvalidKeyException expected)
+      {
+      }
+      try
+      {
+        if (i == 0)
+          s.initSign(ec.getPrivate());
+        else
+          s.initVerify(ec.getPublic());
+        fail("signature took " + keys[i]);
+      }
+      catch (InvalidKeyException expected)
+      {
+      }
+    }
+  }
+
+  static byte[] sign(String alg, String provider, byte[] msg) throws Exception
+  {
+    Signature s = Signature.getInstance(alg, provider);
+    s.initSign(jdk.getPrivate());
+    s.update(msg);
+    return s.sign();
+  }
+
+  static boolean verify(String alg, String provider, byte[] msg, byte[] sig) throws Exception
+  {
+    Signature s = Signature.getInstance(alg, provider);
+    s.initVerify(jdk.getPublic());
+    s.update(msg);
+    return s.verify(sig);
+  }
+
+  @Test
+  public void signaturesInteroperateWithSunRsaSign() throws Exception
+  {
+    String[] algs = {"SHA1withRSA", "MD5withRSA", "MD2withRSA"};
+    byte[] tampered = (byte[]) MSG.clone();
+    tampered[0] ^= 1;
+    for (int i = 0; i < algs.length; i++)
+    {
+      byte[] sig = sign(algs[i], "Zalmerix", MSG);
+      assertTrue(algs[i], verify(algs[i], "SunRsaSign", MSG, sig));
+      assertTrue(algs[i], verify(algs[i], "Zalmerix", MSG, sign(algs[i], "SunRsaSign", MSG)));
+      assertTrue(algs[i], verify(algs[i], "Zalmerix", MSG, sig));
+      assertFalse(algs[i], verify(algs[i], "Zalmerix", tampered, sig));
+    }
+  }
+
+  @Test
+  public void rawSignaturesAreTheZeroPaddedDigest() throws Exception
+  {
+    String[][] algs = {{"RawRSA", "SHA-1"}, {"RawRSAwithMD5", "MD5"}, {"RawRSAwithMD2", "MD2"}};
+    RSAPublicKey pub = (RSAPublicKey) jdk.getPublic();
+    byte[] tampered = (byte[]) MSG.clone();
+    tampered[0] ^= 1;
+    for (int i = 0; i < algs.length; i++)
+    {
+      byte[] sig = sign(algs[i][0], "Zalmerix", MSG);
+      BigInteger m = new BigInteger(1, sig).modPow(pub.getPublicExponent(), pub.getModulus());
+      assertEquals(algs[i][0],
+          new BigInteger(1, MessageDigest.getInstance(algs[i][1]).digest(MSG)), m);
+      assertTrue(algs[i][0], verify(algs[i][0], "Zalmerix", MSG, sig));
+      assertFalse(algs[i][0], verify(algs[i][0], "Zalmerix", tampered, sig));
+    }
+  }
+
+  @Test
+  public void noHashModeSignsTheGivenDigest() throws Exception
+  {
+    String[] algs = {"SHA1withRSA", "RawRSA"};
+    byte[] digest = MessageDigest.getInstance("SHA-1").digest(MSG);
+    SystemConfig config = SystemConfig.getConfig();
+    for (int i = 0; i < algs.length; i++)
+    {
+      byte[] sig = sign(algs[i], "Zalmerix", MSG);
+      config.setHashType(SystemConfig.NOHASH);
+      try
+      {
+        assertArrayEquals(algs[i], sig, sign(algs[i], "Zalmerix", digest));
+        assertTrue(algs[i], verify(algs[i], "Zalmerix", digest, sig));
+      }
+      finally
+      {
+        config.setHashType(SystemConfig.HASH);
+      }
+    }
+  }
+}
