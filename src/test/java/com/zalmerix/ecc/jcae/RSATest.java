@@ -10,12 +10,19 @@ import com.zalmerix.ecc.system.SystemConfig;
 
 import java.math.BigInteger;
 import java.security.InvalidKeyException;
+import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.Security;
 import java.security.Signature;
+import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPrivateCrtKeySpec;
+import java.security.spec.RSAPublicKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
@@ -196,6 +203,91 @@ public class RSATest
       {
         config.setHashType(SystemConfig.HASH);
       }
+    }
+  }
+
+  @Test
+  public void generatedKeyPairSignsForSunRsaSign() throws Exception
+  {
+    KeyPairGenerator g = KeyPairGenerator.getInstance("RSA", "Zalmerix");
+    g.initialize(1024);
+    KeyPair kp = g.generateKeyPair();
+    RSAPrivateCrtKey priv = (RSAPrivateCrtKey) kp.getPrivate();
+    RSAPublicKey pub = (RSAPublicKey) kp.getPublic();
+    assertEquals(1024, pub.getModulus().bitLength());
+    assertEquals(pub.getModulus(), priv.getPrimeP().multiply(priv.getPrimeQ()));
+    Signature s = Signature.getInstance("SHA1withRSA", "Zalmerix");
+    s.initSign(priv);
+    s.update(MSG);
+    byte[] sig = s.sign();
+    Signature v = Signature.getInstance("SHA1withRSA", "SunRsaSign");
+    v.initVerify(pub);
+    v.update(MSG);
+    assertTrue(v.verify(sig));
+  }
+
+  @Test
+  public void keyFactoryConvertsEncodingsAndSpecsBothWays() throws Exception
+  {
+    KeyFactory ours = KeyFactory.getInstance("RSA", "Zalmerix");
+    KeyFactory sun = KeyFactory.getInstance("RSA", "SunRsaSign");
+    RSAPrivateCrtKey jdkPriv = (RSAPrivateCrtKey) jdk.getPrivate();
+    RSAPublicKey jdkPub = (RSAPublicKey) jdk.getPublic();
+    RSAPrivateCrtKeySpec privSpec = (RSAPrivateCrtKeySpec) sun.getKeySpec(jdkPriv,
+        RSAPrivateCrtKeySpec.class);
+    RSAPublicKeySpec pubSpec = (RSAPublicKeySpec) sun.getKeySpec(jdkPub, RSAPublicKeySpec.class);
+    java.security.Key[] privs = {ours.generatePrivate(privSpec),
+        ours.generatePrivate(new PKCS8EncodedKeySpec(jdkPriv.getEncoded()))};
+    java.security.Key[] pubs = {ours.generatePublic(pubSpec),
+        ours.generatePublic(new X509EncodedKeySpec(jdkPub.getEncoded()))};
+    for (int i = 0; i < 2; i++)
+    {
+      assertEquals("PKCS#8", privs[i].getFormat());
+      assertEquals(jdkPriv, sun.generatePrivate(new PKCS8EncodedKeySpec(privs[i].getEncoded())));
+      assertEquals(jdkPub, sun.generatePublic(new X509EncodedKeySpec(pubs[i].getEncoded())));
+      RSAPrivateCrtKeySpec ps = (RSAPrivateCrtKeySpec) ours.getKeySpec(privs[i],
+          RSAPrivateCrtKeySpec.class);
+      assertEquals(privSpec.getPrimeQ(), ps.getPrimeQ());
+      assertEquals(privSpec.getCrtCoefficient(), ps.getCrtCoefficient());
+      assertEquals(jdkPub.getModulus(),
+          ((RSAPublicKeySpec) ours.getKeySpec(pubs[i], RSAPublicKeySpec.class)).getModulus());
+      assertArrayEquals(jdkPriv.getEncoded(), ((PKCS8EncodedKeySpec) ours.getKeySpec(privs[i],
+          PKCS8EncodedKeySpec.class)).getEncoded());
+      assertArrayEquals(jdkPub.getEncoded(), ((X509EncodedKeySpec) ours.getKeySpec(pubs[i],
+          X509EncodedKeySpec.class)).getEncoded());
+    }
+  }
+
+  @Test
+  public void keyFactoryRejectsKeysOfAnotherAlgorithm() throws Exception
+  {
+    KeyPairGenerator g = KeyPairGenerator.getInstance("EC", "SunEC");
+    g.initialize(256);
+    KeyPair ec = g.generateKeyPair();
+    KeyFactory ours = KeyFactory.getInstance("RSA", "Zalmerix");
+    try
+    {
+      ours.generatePublic(new X509EncodedKeySpec(ec.getPublic().getEncoded()));
+      fail();
+    }
+    catch (InvalidKeySpecException expected)
+    {
+    }
+    try
+    {
+      ours.generatePrivate(new PKCS8EncodedKeySpec(ec.getPrivate().getEncoded()));
+      fail();
+    }
+    catch (InvalidKeySpecException expected)
+    {
+    }
+    try
+    {
+      ours.translateKey(ec.getPublic());
+      fail();
+    }
+    catch (InvalidKeyException expected)
+    {
     }
   }
 }

@@ -116,9 +116,15 @@ public final class RSAKeyFactorySpi extends KeyFactorySpi {
 			*/
 			transform.init(5, new
 				Object[]{rsaPrivateKeyClass}, null);
-			com.zalmerix.ecc.rsa.RSAPrivateKey privateKey =
+			com.zalmerix.ecc.rsa.RSAPrivateKey privateKey;
+			try {
+			privateKey =
 				(com.zalmerix.ecc.rsa.RSAPrivateKey)transform.transformToObject(
 				encoding, 0, encoding.length, true);
+			} catch(IllegalArgumentException iae) {
+				// not DER, or a key of another algorithm
+				throw new InvalidKeySpecException(iae.getMessage());
+			}
 			// The decoded library key is wrapped again so callers receive an RSAPrivateCrtKey.
 			return new _RSAPrivateKey(privateKey);
 		} else {
@@ -141,9 +147,15 @@ public final class RSAKeyFactorySpi extends KeyFactorySpi {
 			byte[] encoding = spec.getEncoded();
 			transform.init(5, new
 				Object[]{rsaPublicKeyClass}, null);
-			com.zalmerix.ecc.rsa.RSAPublicKey publicKey =
+			com.zalmerix.ecc.rsa.RSAPublicKey publicKey;
+			try {
+			publicKey =
 				(com.zalmerix.ecc.rsa.RSAPublicKey)transform.transformToObject(
 				encoding, 0, encoding.length, true);
+			} catch(IllegalArgumentException iae) {
+				// not DER, or a key of another algorithm
+				throw new InvalidKeySpecException(iae.getMessage());
+			}
 			// Only the modulus and public exponent are carried over from the decoded key.
 			return new _RSAPublicKey(publicKey.n(), publicKey.e());
 		} else {
