@@ -95,7 +95,7 @@ public final class Zalmerix extends Provider
     put("SecretKeyFactory.DES","com.zalmerix.ecc.jcae.DESSecretKeyFactorySpi");
     put("SecretKeyFactory.DESede","com.zalmerix.ecc.jcae.DESedeSecretKeyFactorySpi");
     put("SecretKeyFactory.DESX","com.zalmerix.ecc.jcae.DESXSecretKeyFactorySpi");
-    put("SecretKeyFactory.PBEWithMD5AndDES", "com.zalmerix.ecc.jcae.PBESecretKeyFactorySpi");
+    put("SecretKeyFactory.PBEWithMD5AndDES", "com.zalmerix.ecc.jcae.PBESecretKeyFactorySpi$PBEWithMD5AndDES");
 
     /* algorithm parameters. */
     put("AlgorithmParameters.ECDSA", "com.zalmerix.ecc.jcae.ECAlgParamsSpi");
@@ -116,6 +116,10 @@ public final class Zalmerix extends Provider
     put("Alg.Alias.AlgorithmParameters.TripleDES", "DESede");
 
     put("AlgorithmParameters.AES", "com.zalmerix.ecc.jcae.IVParamsSpi");
+    put("AlgorithmParameters.RC2", "com.zalmerix.ecc.jcae.RC2ParamsSpi");
+    put("AlgorithmParameters.GCM", "com.zalmerix.ecc.jcae.GCMParamsSpi");
+    put("AlgorithmParameters.CCMSTAR", "com.zalmerix.ecc.jcae.CCMSTARParamsSpi");
+    put("Alg.Alias.AlgorithmParameters.ARC2", "RC2");
     
     put("AlgorithmParameters.DH", "com.zalmerix.ecc.jcae.DHAlgParamsSpi");
     put("Alg.Alias.AlgorithmParameters.DiffieHellman", "DH");
@@ -192,6 +196,8 @@ public final class Zalmerix extends Provider
     
     /* block ciphers. */
     put("Cipher.AES", "com.zalmerix.ecc.jcae.AESCipherSpi");
+    put("Cipher.AESKeyWrap", "com.zalmerix.ecc.jcae.AESKeyWrapCipherSpi");
+    put("Alg.Alias.Cipher.AESWrap", "AESKeyWrap");
     
     /* stream ciphers. */
     put("Cipher.RC4", "com.zalmerix.ecc.jcae.ARC4Spi");
@@ -202,7 +208,7 @@ public final class Zalmerix extends Provider
     put("Alg.Alias.Cipher.ARC2", "RC2");
 
     put("Cipher.RC5", "com.zalmerix.ecc.jcae.RC5CipherSpi");
-    put("Alg.Alias.Cipher.RC5", "RC5");
+    put("Alg.Alias.Cipher.ARC5", "RC5");
     
     put("Cipher.DES","com.zalmerix.ecc.jcae.DESCipherSpi");
 		put("Cipher.DESX", "com.zalmerix.ecc.jcae.DESXCipherSpi");
