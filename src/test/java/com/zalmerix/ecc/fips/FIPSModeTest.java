@@ -193,7 +193,7 @@ public class FIPSModeTest
   public void injectedSelfTestFailureIsReported()
   {
     assertTrue(new SelfTest(0).runTests());
-    for (int test = 1; test <= 5; test++)
+    for (int test = 1; test <= 6; test++)
       assertFalse("test " + test, new SelfTest(test).runTests());
   }
 

@@ -68,6 +68,16 @@ public class DRBGTest
             "2238cdb4e23d629fe0c2a83dd8d5144ce1a6229ef41dabe2a99ff722e510b530", 128));
   }
 
+  @Test
+  public void ctrDrbgMatchesNistVector()
+  {
+    assertArrayEquals(Hex.decode("920132cd284695b868b5bc4b703afea4d996624a8f57e9fbf5e793b509cb15b4"
+        + "beaf702dac28712d249ae75090a91fd35775294bf24ddebfd24e45d13f4a1748"),
+        secondOutput(new CtrRandom.CtrAES128Random(), "cae48dd80d298103ef1ec0bf1bb96270", "d827f91613e0b47f",
+            "cc928f3d2df31a29f4e444f3df08be21", "7eaa1bbec79393a7f4a8227b691ecb68",
+            "6869c6c7b9e6653b3977f0789e94478a", 64));
+  }
+
   /**
    * Reseed path: the CAVP prediction-resistance vector, each request preceded by a reseed with the
    * vector's entropy and additional input (SP 800-90A generate with prediction resistance).

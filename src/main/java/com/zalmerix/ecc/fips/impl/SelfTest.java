@@ -12,7 +12,7 @@ import java.util.Arrays;
 /**
  * <p/>
  * Power-up known-answer tests of the module's own algorithms: 1 SHA-1, 2 SHA-256, 3 HMAC-SHA1,
- * 4 the FIPS 186 generator of util.Random, 5 HMAC_DRBG over SHA-256.
+ * 4 the FIPS 186 generator of util.Random, 5 HMAC_DRBG over SHA-256, 6 AES-128.
  */
 public class SelfTest {
   /**
@@ -49,6 +49,14 @@ public class SelfTest {
       new Random(Conversion.HexString2OS("bd029bbe7f51960bcf9edb2b61f06f0feb5a38b6")).nextBytes(w);
       if (!check(4, w, "2070b3223dba372fde1c0ffc7b2e3b498b260614"
           + "3c6c18bacb0f6c55babb13788e20d737a3275116")) {
+        return false;
+      }
+      // FIPS 197 Appendix C.1
+      CryptoTransform aes = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.TYPE, "AES");
+      aes.init(3, new Object[] {"ECB", new Integer(128),
+          Conversion.HexString2OS("000102030405060708090a0b0c0d0e0f"), null}, null);
+      data = Conversion.HexString2OS("00112233445566778899aabbccddeeff");
+      if (!check(6, aes.transform(data, 0, data.length, true), "69c4e0d86a7b0430d8cdb78070b4c55a")) {
         return false;
       }
       // SP 800-90A HMAC_DRBG SHA-256 (CAVP, no reseed, count 0): two requests of 128 bytes; the
