@@ -67,6 +67,7 @@ public final class CryptoManager {
     // DSA
 
     // Diffie-Hellman
+    put(TRANSFORM, "DHPublicKeyValid", "com.zalmerix.ecc.scheme.DHPublicKeyValid");
 
     // codecs
   }
