@@ -1,0 +1,154 @@
+/*
+ * SEQUENCE of three integers (named prime, a and b), an optional integer (seed) and an optional
+ * TaggedInteger. Encoding writes the optional elements whose fields are non-null; decoding reads
+ * each optional element only when the next tag is its own and leaves the field null otherwise.
+ */
+package com.zalmerix.ecc.asn1der.pkix;
+
+import com.zalmerix.ecc.asn1der.asn1.ASN1Decoder;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Encoder;
+import com.zalmerix.ecc.asn1der.asn1.ASN1EncodingException;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Integer;
+import com.zalmerix.ecc.asn1der.asn1.ASN1ParsingException;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Sequence;
+
+import java.math.BigInteger;
+
+/**
+ * ASN1 DomainParameters: three INTEGERs, an OPTIONAL INTEGER and
+ * OPTIONAL validation parameters (TaggedInteger).
+ *
+ */
+public class DomainParameters extends ASN1Sequence {
+    private ASN1Integer prime;
+    private ASN1Integer coefficientA;
+    private ASN1Integer coefficientB;
+    /**
+     * Null when the argument constructor receives a null rs or the decoded input has none.
+     */
+    private ASN1Integer seed; //OPTIONAL
+    /**
+     * A trailing TaggedInteger that is null when the constructor receives a null ct or the decoded
+     * input has none.
+     */
+    private TaggedInteger cofactor;
+
+
+    public DomainParameters() {
+        prime = new ASN1Integer();
+        coefficientA = new ASN1Integer();
+        coefficientB = new ASN1Integer();
+	seed = new ASN1Integer();
+        cofactor = new TaggedInteger();
+    } /* Default (empty) constructor. */
+
+     /**
+      * A null rs or ct drops that element from both encoding and decoding.
+      */
+     public DomainParameters(
+        BigInteger p,
+        BigInteger ca,
+        BigInteger cb,
+	BigInteger rs,
+	TaggedInteger ct) {
+        prime = new ASN1Integer(p);
+        coefficientA = new ASN1Integer(ca);
+        coefficientB = new ASN1Integer(cb);
+	if (rs != null){
+	    seed = new ASN1Integer(rs);
+	}
+	cofactor = ct;
+    }
+
+
+
+    /**
+     * Returns the first integer.
+     *
+     * @return a BigInteger, the prime modulus.
+     */
+    public BigInteger getPrime() {
+        return prime.getValue();
+    }
+
+     /**
+     * Returns the second integer.
+     *
+     * @return a BigInteger, the a value.
+     */
+
+    public BigInteger getCoefficientA() {
+     return coefficientA.getValue();
+    }
+
+     /**
+     * Returns the third integer.
+     *
+     * @return a BigInteger, the b value.
+     */
+	public BigInteger getCoefficientB() {
+    return coefficientB.getValue();
+    }
+    /**
+     * Returns the optional integer.
+     *
+     * @return a BigInteger, or null if absent.
+     */
+
+ 	public BigInteger getSeed() {
+	    // Returns null only when seed was never created.
+	    return (seed != null) ? seed.getValue() : null;
+	}
+
+    /**
+     * Returns the optional validation parameters.
+     *
+     * @return a TaggedInteger, the value of cofactor.
+     */
+    public TaggedInteger getCofactor() {
+        return cofactor;
+    }
+
+    /**
+     * Reads the three integers, then each optional element only if present.
+     */
+    protected void decodeContents(ASN1Decoder in)
+              throws ASN1ParsingException {
+
+        prime.decode(in);
+        coefficientA.decode(in);
+        coefficientB.decode(in);
+
+	seed = null;
+	cofactor = null;
+	if (!in.atEnd() && in.peekTag() == 2) {
+	    seed = new ASN1Integer();
+	    seed.decode(in);
+	}
+
+        if (!in.atEnd() && in.peekTag() == 16) {
+            cofactor = new TaggedInteger();
+            cofactor.decode(in);
+        }
+    }
+
+    /**
+     * Writes exactly the elements that decodeContents would read for an object built the same way.
+     */
+    protected void encodeContents(ASN1Encoder out)
+             throws ASN1EncodingException {
+
+        prime.encode(out);
+        coefficientA.encode(out);
+        coefficientB.encode(out);
+
+	if (seed != null) {
+	    seed.encode(out);
+	}
+
+        if (cofactor != null) {
+            cofactor.encode(out);
+        }
+    }
+
+}
