@@ -65,6 +65,7 @@ public final class CryptoManager {
     // elliptic curves
 
     // DSA
+    put(TRANSFORM, "DSA", "com.zalmerix.ecc.scheme.DSA");
 
     // Diffie-Hellman
     put(TRANSFORM, "DHPublicKeyValid", "com.zalmerix.ecc.scheme.DHPublicKeyValid");
