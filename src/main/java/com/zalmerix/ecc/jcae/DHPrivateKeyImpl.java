@@ -151,7 +151,7 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
         if (SystemConfig.getConfig().getFormat() == 10) {
             return "RAW";
         }
-        return "X.509";
+        return "PKCS#8";
     }
 
     /**
@@ -188,11 +188,11 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
 
             PrivateKeyInfo privKeyInfo;
             if (params instanceof X942KeyParams) {
-                // For X9.42 parameters, the seed and counter are always packed into the tagged
-                // element of DomainParameters under the X9.42 OID. Otherwise, P, G and L go out as
-                // three integers under the other OID.
-                TaggedInteger cofactor = new TaggedInteger(((X942KeyParams)params).getSeed(),
-                                                           ((X942KeyParams)params).getCounter());
+                // For X9.42 parameters, the seed and counter, when present, are packed into the
+                // tagged element of DomainParameters under the X9.42 OID. Otherwise, P, G and L go
+                // out as three integers under the other OID.
+                TaggedInteger cofactor = (((X942KeyParams)params).getSeed() == null || ((X942KeyParams)params).getCounter() < 0) ? null
+                    : new TaggedInteger(((X942KeyParams)params).getSeed(), ((X942KeyParams)params).getCounter());
                 DomainParameters domainParams = new DomainParameters(
                     ((X942KeyParams)params).getP(), ((X942KeyParams)params).getG(),
                     ((X942KeyParams)params).getQ(), ((X942KeyParams)params).getJ(),

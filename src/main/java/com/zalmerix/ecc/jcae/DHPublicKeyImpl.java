@@ -191,11 +191,11 @@ public class DHPublicKeyImpl implements Zeroizeable, DHPublicKey {
 
             AlgorithmOctets pubKeyInfo;
             if (params instanceof X942KeyParams) {
-                // For X9.42 parameters, the seed and counter always go in as the tagged element
-                // under the X9.42 OID. Otherwise, P, G and L go out as three integers under the
-                // other OID.
-                TaggedInteger cofactor = new TaggedInteger(((X942KeyParams)params).getSeed(),
-                                                           ((X942KeyParams)params).getCounter());
+                // For X9.42 parameters, the seed and counter, when present, go in as the tagged
+                // element under the X9.42 OID. Otherwise, P, G and L go out as three integers under
+                // the other OID.
+                TaggedInteger cofactor = (((X942KeyParams)params).getSeed() == null || ((X942KeyParams)params).getCounter() < 0) ? null
+                    : new TaggedInteger(((X942KeyParams)params).getSeed(), ((X942KeyParams)params).getCounter());
                 DomainParameters domainParams = new DomainParameters(
                     ((X942KeyParams)params).getP(), ((X942KeyParams)params).getG(),
                     ((X942KeyParams)params).getQ(), ((X942KeyParams)params).getJ(),
