@@ -73,8 +73,10 @@ public final class CryptoManager {
     // elliptic curves
 
     // DSA
+    put(TRANSFORM, "DSA", "com.zalmerix.ecc.scheme.DSA");
 
     // Diffie-Hellman
+    put(TRANSFORM, "DHPublicKeyValid", "com.zalmerix.ecc.scheme.DHPublicKeyValid");
 
     // codecs
     put(CODEC, "ECPrivateKey/Asn1", "com.zalmerix.ecc.asn1.PKCSPrivKeyCodec");
