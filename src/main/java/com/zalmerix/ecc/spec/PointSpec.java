@@ -168,13 +168,13 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 		if( curve instanceof FpParams )
 			temp = yCoordinate.f();
 		else
-		if( xCoordinate.equals(xCoordinate.d()) )
+		if( xCoordinate.equals(xCoordinate.zero()) )
 			return false;
 		else
 		{
 			FF q;
-			q = xCoordinate.c();
-			q = q.c(yCoordinate);
+			q = xCoordinate.inverse();
+			q = q.multiply(yCoordinate);
 			temp = q.f();
 		}
 		return ( (temp[temp.length-1] & 0x01) == 1);
@@ -242,10 +242,10 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 		if( curve instanceof FpParams )
 		{
 			// z = x^3+ax+b mod p
-			leftSide = xCoordinate.b();
-			rightSide = leftSide.a(leftSide.a(curve.getA()));
-			leftSide = rightSide.c(xCoordinate);
-			rightSide = leftSide.a(leftSide.a(curve.getB()));
+			leftSide = xCoordinate.square();
+			rightSide = leftSide.add(leftSide.a(curve.getA()));
+			leftSide = rightSide.multiply(xCoordinate);
+			rightSide = leftSide.add(leftSide.a(curve.getB()));
 			if( comptype == 0 )
 			{
 				// sqroot z mod p. If no sqroot
@@ -265,9 +265,9 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 				if( hybridbit == 0 )
 					yCoordinate = root;
 				else
-					yCoordinate = root.d().b(root);
+					yCoordinate = root.zero().subtract(root);
 			}
-			leftSide = yCoordinate.b();
+			leftSide = yCoordinate.square();
 		}
 		else	// curve is F2m
 		{
@@ -281,27 +281,27 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 			// whose derived half trace has trace 1
 			{
 				if( trz == 1 || xCoordinate.equals(
-					xCoordinate.d()) )
+					xCoordinate.zero()) )
 					throw new IllegalArgumentException(
 						"invalid field element");
-				rightSide = xCoordinate.b();
+				rightSide = xCoordinate.square();
 				try {
-				rightSide = rightSide.c();
+				rightSide = rightSide.inverse();
 				} catch( RuntimeException e ) {
 					throw new IllegalArgumentException("bad F2m point.");
 				}
-				if( trace(halfTrace(rightSide).c(xCoordinate)) == 1 )
+				if( trace(halfTrace(rightSide).multiply(xCoordinate)) == 1 )
 					throw new IllegalArgumentException("bad F2m point.");
 			}
-			rightSide = xCoordinate.b();
+			rightSide = xCoordinate.square();
 			try {
-			rightSide = rightSide.c();
+			rightSide = rightSide.inverse();
 			} catch( RuntimeException e ) {
 				throw new IllegalArgumentException("bad F2m point.");
 			}
-			rightSide = rightSide.c(rightSide.a(curve.getB()));
-			rightSide = rightSide.a(rightSide.a(curve.getA()));
-			rightSide = rightSide.a(xCoordinate);
+			rightSide = rightSide.multiply(rightSide.a(curve.getB()));
+			rightSide = rightSide.add(rightSide.a(curve.getA()));
+			rightSide = rightSide.add(xCoordinate);
 			if( comptype == 0 )
 			{
 				yCoordinate = halfTrace(rightSide);
@@ -311,14 +311,14 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 				hybridbit = hybridbit ^(y[y.length-1] & 0x01);
 				if( hybridbit != 0 )
 				{
-					yCoordinate = yCoordinate.a(
-						yCoordinate.e());
+					yCoordinate = yCoordinate.add(
+						yCoordinate.one());
 				}
-				 yCoordinate = yCoordinate.c(xCoordinate);
+				 yCoordinate = yCoordinate.multiply(xCoordinate);
 			}
-			rightSide = rightSide.c(xCoordinate.b());
-			leftSide = xCoordinate.a(yCoordinate);
-			leftSide = leftSide.c(yCoordinate);
+			rightSide = rightSide.multiply(xCoordinate.square());
+			leftSide = xCoordinate.add(yCoordinate);
+			leftSide = leftSide.multiply(yCoordinate);
 		}
 		// verify the point satisfies the curve equation
 		if( !leftSide.equals(rightSide) )
@@ -337,13 +337,13 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 		// Runs (m-1)/2 times for odd m; for m = 163 that is 81 passes (i = 2, 4, ..., 162).
 		for( int i = 2; i < curve.getSize(); i+=2 )
 		{
-			gamma = gamma.b();
-			gamma = gamma.b();
-			beta = beta.a(gamma);
+			gamma = gamma.square();
+			gamma = gamma.square();
+			beta = beta.add(gamma);
 		}
 		// one more sanity check.
-		gamma = beta.b();
-		gamma = gamma.a(beta);
+		gamma = beta.square();
+		gamma = gamma.add(beta);
 		// The result is checked against its defining equation, so a caller only ever gets a valid
 		// beta or null.
 		if( gamma.equals(alpha) )
@@ -361,10 +361,10 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 		FF gamma = alpha;
 		for( int i = 1; i < curve.getSize(); i++ )
 		{
-			beta = beta.b();
-			gamma = gamma.a(beta);
+			beta = beta.square();
+			gamma = gamma.add(beta);
 		}
-		if( gamma.equals(alpha.e()) )
+		if( gamma.equals(alpha.one()) )
 			return 1;
 		return 0;
 	}
@@ -445,8 +445,8 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 	private FF sqrtModP(FF a)
 	{
 		boolean modded = false;
-		FF two = a.e().a(a.e());
-		FF two2 = two.a(two);
+		FF two = a.one().add(a.one());
+		FF two2 = two.add(two);
 		byte[] prime = ((FpParams)curve).getPrime();
 		// One int per 4 prime bytes, rounded up; e.g. a 66-byte prime needs 17 ints.
 		int bpows[] = new int[(prime.length+(4-1))/4];
@@ -461,16 +461,16 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 				bpows[bptr] = (bpows[bptr] >>> 2) ^ (bpows[bptr+1] << (32-2));
 			bpows[bptr] >>>= 2;
 			intsToBytes(bpows, prime);
-			bytesToInts((a.e().a(a.a(prime))).f(), bpows);
-			FF beta = a.e();
+			bytesToInts((a.one().add(a.a(prime))).f(), bpows);
+			FF beta = a.one();
 			// binary method
 			for( int acnt = curve.getSize()-2; acnt >= 0; acnt-- )
 			{
-				beta = beta.b();
+				beta = beta.square();
 				if( (bpows[acnt/32] & (1 << (acnt%32))) != 0 )
-					beta = beta.c(a);
+					beta = beta.multiply(a);
 			}
-			if( beta.b().equals(a) )
+			if( beta.square().equals(a) )
 				return beta;
 			else
 				return null;
@@ -486,30 +486,30 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 			}
 			bpows[bptr] >>>= 3;
 			intsToBytes(bpows, prime);
-			byte[] exponent = (a.e().a(a.a(prime))).f();
+			byte[] exponent = (a.one().add(a.a(prime))).f();
 			bytesToInts(exponent, bpows);
-			FF beta  = a.e();
+			FF beta  = a.one();
 			// binary method
 			for( int acnt = curve.getSize()-4; acnt >= 0; acnt-- )
 			{
-				beta = beta.b();
+				beta = beta.square();
 				if( (bpows[acnt/32] & (1 << (acnt%32))) != 0 )
-					beta = beta.c(a);
+					beta = beta.multiply(a);
 			}
-			if( beta.b().equals(a) )
+			if( beta.square().equals(a) )
 				return beta;
 			// otherwise multiply by 2^((p-1)/4) = 2 * 4^((p-5)/8)
-			FF gamma = a.e();
+			FF gamma = a.one();
 			intsToBytes(bpows, exponent);
-			bytesToInts(a.a(exponent).b(gamma).f(), bpows);
+			bytesToInts(a.a(exponent).subtract(gamma).f(), bpows);
 			for( int acnt = curve.getSize()-4; acnt >= 0; acnt-- )
 			{
-				gamma = gamma.b();
+				gamma = gamma.square();
 				if( (bpows[acnt/32] & (1 << (acnt%32))) != 0 )
-					gamma = gamma.c(two2);
+					gamma = gamma.multiply(two2);
 			}
-			FF root = beta.c(gamma.c(two));
-			if( root.b().equals(a) )
+			FF root = beta.multiply(gamma.multiply(two));
+			if( root.square().equals(a) )
 				return root;
 			return null;
 		}
@@ -521,7 +521,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 		}
 		bpows[bptr] >>>= 1;
 		intsToBytes(bpows, prime);
-		byte[] exponent = (a.e().a(a.a(prime))).f();
+		byte[] exponent = (a.one().add(a.a(prime))).f();
 		bytesToInts(exponent, bpows);
 		// Each pass tries a new gamma taken from nextElement; the loop only ends through a return.
 		FF gamma = a;
@@ -529,51 +529,51 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 		do
 		{
 			gamma = nextElement(gamma);
-			FF beta = a.d();
-			FF delta = a.e();
+			FF beta = a.zero();
+			FF delta = a.one();
 			for( int acnt = curve.getSize()-1; acnt >= 0; acnt-- )
 			{
-				FF temp = delta.c(two).a(
-						beta.c(gamma)).c(beta);
-				FF square = beta.b();
+				FF temp = delta.multiply(two).add(
+						beta.multiply(gamma)).multiply(beta);
+				FF square = beta.square();
 				beta = temp;
-				square = square.c(a);
-				delta = delta.b().b(square);
+				square = square.multiply(a);
+				delta = delta.square().subtract(square);
 				if( (bpows[acnt/32] & (1 << (acnt%32))) != 0 )
 				{
-					temp = beta.c(gamma).a(delta);
-					delta = beta.c(a);
-					delta = a.d().b(delta);
+					temp = beta.multiply(gamma).add(delta);
+					delta = beta.multiply(a);
+					delta = a.zero().subtract(delta);
 					beta = temp;
 				}
 			}
 			// one more sanity check.
-			check = delta.b();
+			check = delta.square();
 			if( check.equals(a) )
 				return delta;
 			// once, check whether a is a quadratic residue at all
 			if( !modded )
 			{
 				modded = true;
-				FF one = a.e();
+				FF one = a.one();
 				intsToBytes(bpows, exponent);
-				byte[] lower = a.a(exponent).b(one).f();
+				byte[] lower = a.a(exponent).subtract(one).f();
 				bytesToInts(lower, bpows);
 				FF alpha = a;
 				// Starting alpha at a stands for the top bit of (p-1)/2, which is always set
 				// because p has exactly m bits.
 				for( int acnt = curve.getSize()-3; acnt >= 0; acnt-- )
 				{
-					alpha = alpha.b();
+					alpha = alpha.square();
 					if( (bpows[acnt/32] & (1 << (acnt%32))) != 0 )
-						alpha = alpha.c(a);
+						alpha = alpha.multiply(a);
 				}
 				// restore exponent (p+1)/2
 				intsToBytes(bpows, lower);
-				exponent = a.a(lower).a(one).f();
+				exponent = a.a(lower).add(one).f();
 				bytesToInts(exponent, bpows);
 				// A non-residue has no root, so null is returned instead of trying more gammas.
-				if( !alpha.equals(a.e()) )
+				if( !alpha.equals(a.one()) )
 					return null;
 			}
 		} while( !check.equals(a) );
@@ -716,8 +716,8 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 	public void zeroize()
 		throws FIPSException
 	{
-		xCoordinate = xCoordinate.d();		// zeroized
-		yCoordinate = yCoordinate.d();		// zeroized
+		xCoordinate = xCoordinate.zero();		// zeroized
+		yCoordinate = yCoordinate.zero();		// zeroized
 		// After this call, getEncoded, getDecoded and getFactory throw NullPointerException,
 		// because curve is null.
 		curve = null;

@@ -7,7 +7,7 @@ import java.security.spec.AlgorithmParameterSpec;
 
 import javax.security.interfaces.FpParams;
 
-final class ECFpParams
+public final class ECFpParams
     extends FpParameterSpec
     implements FpParams,
                AlgorithmParameterSpec

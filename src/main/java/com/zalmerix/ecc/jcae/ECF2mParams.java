@@ -11,7 +11,7 @@ import javax.security.interfaces.F2mParams;
  * Binary-field curve parameters that also expose the base point coordinates as separate byte
  * arrays.
  */
-final class ECF2mParams
+public final class ECF2mParams
     extends F2mParameterSpec
     implements F2mParams,
                AlgorithmParameterSpec

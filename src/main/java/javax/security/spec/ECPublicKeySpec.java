@@ -1,0 +1,27 @@
+package javax.security.spec;
+
+/**
+ * An elliptic curve public key: the affine coordinates of the public point and the curve
+ * parameters.
+ */
+public class ECPublicKeySpec extends ECKeySpec
+{
+    private byte[] x, y;
+
+    public ECPublicKeySpec(byte[] x, byte[] y, ECParameterSpec params)
+    {
+	super(params);
+	this.x = (byte[])x.clone();
+	this.y = (byte[])y.clone();
+    }
+
+    public byte[] getX()
+    {
+	return (byte[])x.clone();
+    }
+
+    public byte[] getY()
+    {
+	return (byte[])y.clone();
+    }
+}
