@@ -8,7 +8,7 @@ import com.zalmerix.ecc.fips.FIPSException;
 import com.zalmerix.ecc.fips.Zeroizeable;
 import com.zalmerix.ecc.interfaces.ECParams;
 import com.zalmerix.ecc.interfaces.ECPrivateKey;
-import com.zalmerix.ecc.scheme.CurveList;
+import com.zalmerix.ecc.jcae.CurveList;
 import com.zalmerix.ecc.util.Conversion;
 
 import java.io.IOException;

@@ -6,7 +6,7 @@ import com.zalmerix.ecc.fips.Zeroizeable;
 import com.zalmerix.ecc.interfaces.ECParams;
 import com.zalmerix.ecc.interfaces.ECPublicKey;
 import com.zalmerix.ecc.interfaces.PointParams;
-import com.zalmerix.ecc.scheme.CurveList;
+import com.zalmerix.ecc.jcae.CurveList;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
