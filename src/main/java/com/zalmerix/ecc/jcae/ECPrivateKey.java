@@ -24,8 +24,8 @@ public final class ECPrivateKey
   private ECParams params = null;
 
   /**
-   * Constructs a Elliptic Curve private key from the given key of the given length.
-   * @param length The length in bits of the keys values.
+   * Constructs a Elliptic Curve private key from the given key.
+   * @param length The codec id (SystemConfig format, RAW or ASN1) used for the encoding.
    * @param key A private key object to be copied.
    */
   public ECPrivateKey(int length, com.zalmerix.ecc.interfaces.ECPrivateKey key) {
@@ -36,7 +36,7 @@ public final class ECPrivateKey
 
   /**
    * Constructs a Elliptic Curve private key from the provided key value and parameters. 
-   * @param length The length in bits of the value of the key.
+   * @param length The codec id (SystemConfig format, RAW or ASN1) used for the encoding.
    * @param key The private key SEC 1 V2.0 bytes.
    * @param params The domain parameters for an Elliptic Curve.
    */

@@ -25,8 +25,8 @@ public final class ECPublicKey
 
   /**
    * Constructs an Elliptic Curve public key from a public key object.
-   * @param formatIdentifier The format of the key.
-   * @param length The length in bits of the keys values.
+   * @param formatIdentifier The codec id (SystemConfig format, RAW or ASN1) used for the encoding.
+   * @param length The point format getEncoded uses (SystemConfig point compression).
    * @param key A public key object to be copied.
    */
   public ECPublicKey(int formatIdentifier, int length, com.zalmerix.ecc.interfaces.ECPublicKey key) {
@@ -35,8 +35,8 @@ public final class ECPublicKey
 
   /**
    * Constructs an Elliptic Curve public key from the provided key values and parameters. 
-   * @param formatIdentifier The format of the key.
-   * @param length The length in bits of the values of the key.
+   * @param formatIdentifier The codec id (SystemConfig format, RAW or ASN1) used for the encoding.
+   * @param length The point format getEncoded uses (SystemConfig point compression).
    * @param x The x component of the public key.
    * @param y The y component of the public key.
    * @param params The domain parameters for an Elliptic Curve.
