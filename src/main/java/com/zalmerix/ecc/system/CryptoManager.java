@@ -72,6 +72,8 @@ public final class CryptoManager {
 
     // elliptic curves
 
+    // EC key agreement and encryption
+
     // DSA
     put(TRANSFORM, "DSA", "com.zalmerix.ecc.scheme.DSA");
 
