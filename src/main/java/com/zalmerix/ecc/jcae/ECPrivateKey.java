@@ -21,7 +21,7 @@ public final class ECPrivateKey
   extends ECPrivateKeySpec
   implements KeySpec, javax.security.interfaces.ECPrivateKey {
 
-  private ECParams params = null;
+  private transient ECParams params = null;
 
   /**
    * Constructs a Elliptic Curve private key from the given key.

@@ -21,7 +21,7 @@ public final class ECPublicKey
   extends ECPublicKeySpec
   implements KeySpec, javax.security.interfaces.ECPublicKey {
 
-  private ECParams params = null;
+  private transient ECParams params = null;
 
   /**
    * Constructs an Elliptic Curve public key from a public key object.

@@ -60,4 +60,20 @@ public class ECKeySpecTest
 	// the raw encoding carries no curve: ImplicitlyCA, sect163k1 by default
 	assertEquals(priv, new ECPrivateKeySpec(SystemConfig.RAW, null, enc, 0, enc.length));
     }
+
+    /** Keys serialize after their javax parameters were asked for, and read back equal. */
+    @Test
+    public void serialization() throws Exception
+    {
+	ECParams p = CurveList.byName("secp256r1");
+	Object[] keys = {new ECPrivateKey(SystemConfig.ASN1, new byte[] {7}, p),
+	    new ECPublicKey(SystemConfig.ASN1, SystemConfig.COMPRESSED, p.getPoint().getX(), p.getPoint().getY(), p)};
+	for (int i = 0; i < keys.length; i++) {
+	    ((javax.security.interfaces.ECKey)keys[i]).getParams();
+	    java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+	    new java.io.ObjectOutputStream(b).writeObject(keys[i]);
+	    assertEquals(keys[i], new java.io.ObjectInputStream(
+		new java.io.ByteArrayInputStream(b.toByteArray())).readObject());
+	}
+    }
 }
