@@ -107,6 +107,7 @@ public final class Zalmerix extends Provider
     // The key type names ECPublicKey and ECPrivateKey also resolve to the EC parameter engine.
     put("Alg.Alias.AlgorithmParameters.ECPublicKey", "ECDSA");
     put("Alg.Alias.AlgorithmParameters.ECPrivateKey", "ECDSA");
+    put("AlgorithmParameters.ECIES", "com.zalmerix.ecc.jcae.ECIESParamsSpi");
 
     // DES, DESX, DESede and AES all share the same IV parameter engine.
     put("AlgorithmParameters.DES", "com.zalmerix.ecc.jcae.IVParamsSpi");
@@ -193,6 +194,7 @@ public final class Zalmerix extends Provider
 
     /* ECC encryption scheme. */
     put("Cipher.ECC","com.zalmerix.ecc.jcae.ECCipher");
+    put("Cipher.ECIES", "com.zalmerix.ecc.jcae.ECIESCipherSpi");
     
     /* block ciphers. */
     put("Cipher.AES", "com.zalmerix.ecc.jcae.AESCipherSpi");

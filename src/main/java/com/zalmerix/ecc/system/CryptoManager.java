@@ -73,6 +73,12 @@ public final class CryptoManager {
     // elliptic curves
 
     // EC key agreement and encryption
+    put(TRANSFORM, "ECDH", "com.zalmerix.ecc.scheme.ECDH");
+    put(TRANSFORM, "ECMQV", "com.zalmerix.ecc.scheme.ECMQV");
+    put(TRANSFORM, "ECES", "com.zalmerix.ecc.scheme.ECES");
+    put(TRANSFORM, "ECAES", "com.zalmerix.ecc.scheme.ECAES");
+    put(TRANSFORM, "ECIES", "com.zalmerix.ecc.scheme.ECIES");
+    put(TRANSFORM, "KDF", "com.zalmerix.ecc.scheme.KDF");
 
     // DSA
     put(TRANSFORM, "DSA", "com.zalmerix.ecc.scheme.DSA");

@@ -1,0 +1,107 @@
+package com.zalmerix.ecc.scheme;
+
+import com.zalmerix.ecc.ECA;
+import com.zalmerix.ecc.ECCurve;
+import com.zalmerix.ecc.FF;
+import com.zalmerix.ecc.FFFactory;
+import com.zalmerix.ecc.interfaces.ECKey;
+import com.zalmerix.ecc.interfaces.ECParams;
+import com.zalmerix.ecc.interfaces.ECPrivateKey;
+import com.zalmerix.ecc.interfaces.ECPublicKey;
+import com.zalmerix.ecc.interfaces.FpParams;
+import com.zalmerix.ecc.interfaces.PointParams;
+import com.zalmerix.ecc.provider.F2mPoint;
+import com.zalmerix.ecc.provider.FpProjPoint;
+import com.zalmerix.ecc.spec.PointSpec;
+
+import java.math.BigInteger;
+import java.util.Random;
+
+/**
+ * <p/>
+ * EC Diffie-Hellman transform (mode 5), IEEE 1363 ECSVDP-DH: init takes {own ECPrivateKey, peer
+ * ECPublicKey} on the same curve; the final call returns the x coordinate of s·W as big-endian
+ * bytes of the field length. The static helpers turn keys and parameters into points for the
+ * other EC agreement and encryption transforms.
+ */
+public class ECDH extends CryptoTransform {
+  protected ECParams params;
+  protected BigInteger exp;
+  protected ECA point;
+
+  public ECDH() {
+    super("ECDH");
+  }
+
+  protected ECDH(String name) {
+    super(name);
+  }
+
+  public void init(int mode, Object[] args, Random random) throws IllegalArgumentException {
+    if (mode != 5 || args == null || args.length != 2 || !(args[0] instanceof ECPrivateKey)
+        || !(args[1] instanceof ECPublicKey)) {
+      throw new IllegalArgumentException("wrong mode or parameters");
+    }
+    params = curve(args);
+    exp = new BigInteger(1, ((ECPrivateKey) args[0]).getExp());
+    point = point(params, ((ECPublicKey) args[1]).getPoint());
+    super.init(mode, args, random);
+  }
+
+  public void reset() {
+    super.reset();
+    exp = null;
+    point = null;
+  }
+
+  public int outputSize(int inputLength, boolean atFinish) {
+    return atFinish ? (params.getSize() + 7) >>> 3 : 0;
+  }
+
+  public boolean isIncremental() {
+    return false;
+  }
+
+  public int transform(byte[] in, int inOff, int inLen, byte[] out, int outOff, boolean atFinish)
+      throws IllegalArgumentException, IllegalStateException {
+    if (mode != 5 || !atFinish) {
+      throw new IllegalStateException("not initialized");
+    }
+    return x(point.multiply(exp), out, outOff);
+  }
+
+  /**
+   * The parameters of the keys, which must all be on one curve.
+   */
+  static ECParams curve(Object[] keys) {
+    ECParams p = ((ECKey) keys[0]).getECParams();
+    for (int i = 1; i < keys.length; i++) {
+      if (keys[i] != null && !p.equals(((ECKey) keys[i]).getECParams())) {
+        throw new IllegalArgumentException("keys on different curves");
+      }
+    }
+    return p;
+  }
+
+  /**
+   * The point with the given coordinates on the curve of the parameters.
+   */
+  static ECA point(ECParams params, PointParams p) {
+    FFFactory f = ((PointSpec) params.getPoint()).getFactory();
+    ECCurve curve = new ECCurve(f.a(params.getA()), f.a(params.getB()));
+    FF x = f.a(p.getX()), y = f.a(p.getY());
+    return params instanceof FpParams ? (ECA) new FpProjPoint(x, y, curve) : new F2mPoint(x, y, curve);
+  }
+
+  /**
+   * Writes the x coordinate of the point as field-length bytes and returns their number.
+   */
+  static int x(ECA p, byte[] out, int outOff) {
+    if (p.isInfinity()) {
+      throw new IllegalArgumentException("shared point is infinity");
+    }
+    byte[] x = p.getX().f();
+    System.arraycopy(x, 0, out, outOff, x.length);
+    return x.length;
+  }
+}
