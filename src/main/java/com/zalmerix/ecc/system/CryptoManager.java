@@ -71,6 +71,10 @@ public final class CryptoManager {
     put(TRANSFORM, "MGF1-SHA512", "com.zalmerix.ecc.rsa.MGF1$MGF1SHA512");
 
     // elliptic curves
+    put(TRANSFORM, "KEYGEN", "com.zalmerix.ecc.scheme.ECKeyGen");
+    put(TRANSFORM, "KEYFAC", "com.zalmerix.ecc.scheme.ECKeyFactory");
+    put(TRANSFORM, "ECDSA", "com.zalmerix.ecc.scheme.ECDSA");
+    put(TRANSFORM, "ECNR", "com.zalmerix.ecc.scheme.ECNR");
 
     // EC key agreement and encryption
 
