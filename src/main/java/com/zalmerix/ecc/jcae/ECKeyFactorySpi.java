@@ -109,7 +109,7 @@ public final class ECKeyFactorySpi extends KeyFactorySpi
     {
       ECPrivateKeySpec spec = (ECPrivateKeySpec) keySpec;
       ECParams params =
-        (ECParams) CurveList.a(spec.getParams());
+        (ECParams) CurveList.convertParams(spec.getParams(), false);
 
       return new
         ECPrivateKey(format, spec.getExp(), params);
@@ -156,7 +156,7 @@ public final class ECKeyFactorySpi extends KeyFactorySpi
       ECParameterSpec paramsSpec = spec.getParams();
 
       return new ECPublicKey(format, ptCompression, spec.getX(),
-        spec.getY(), (ECParams) CurveList.a(paramsSpec));
+        spec.getY(), (ECParams) CurveList.convertParams(paramsSpec, false));
     }
     else if(keySpec instanceof X509EncodedKeySpec)
     {
@@ -185,7 +185,7 @@ public final class ECKeyFactorySpi extends KeyFactorySpi
       // The raw point bytes are decoded against the curve in the spec's params, and the resulting
       // coordinates rebuild the key.
       byte[] discreteKey = spec.getPt();
-      ECParams params = (ECParams) CurveList.a(paramsSpec);
+      ECParams params = (ECParams) CurveList.convertParams(paramsSpec, false);
       PointParams point =
         params.getPoint().getDecoded(
           discreteKey,0,discreteKey.length);
@@ -240,7 +240,7 @@ public final class ECKeyFactorySpi extends KeyFactorySpi
           byte[] pt =
             pubKey.getPoint().getEncoded(ptCompression);
           ECParameterSpec params = (ECParameterSpec)
-             CurveList.a(((ECKey)pubKey).getECParams(), true);
+             CurveList.convertParams(((ECKey)pubKey).getECParams(), true);
           spec = new ECRawPublicKeySpec(pt, params);
         }
       }
@@ -249,7 +249,7 @@ public final class ECKeyFactorySpi extends KeyFactorySpi
         // For any other requested class a plain EC spec is built. Keys that are not private are
         // handled as public keys.
         ECParameterSpec spec2 = (ECParameterSpec)
-          CurveList.a(((ECKey)key).getECParams(), true);
+          CurveList.convertParams(((ECKey)key).getECParams(), true);
 
         if(key instanceof com.zalmerix.ecc.interfaces.ECPrivateKey)
         {
@@ -293,7 +293,7 @@ public final class ECKeyFactorySpi extends KeyFactorySpi
     else if(key instanceof javax.security.interfaces.ECKey)
     {
       ECParams params = (ECParams)
-        CurveList.a(((javax.security.interfaces.ECKey) key).getParams());
+        CurveList.convertParams(((javax.security.interfaces.ECKey) key).getParams(), false);
 
       if(key instanceof javax.security.interfaces.ECPrivateKey)
       {

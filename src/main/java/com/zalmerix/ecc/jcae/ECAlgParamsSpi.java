@@ -238,7 +238,7 @@ public final class ECAlgParamsSpi extends AlgorithmParametersSpi
         // OID; any other class gets the internal object itself.
         if(ecParameterSpecClass.isAssignableFrom(specClass))
         {
-            paramsSpec = (AlgorithmParameterSpec)CurveList.a(params, true);
+            paramsSpec = (AlgorithmParameterSpec)CurveList.convertParams(params, true);
         }
         else if(curveOIDParameterSpecClass.isAssignableFrom(specClass))
         {
@@ -280,8 +280,8 @@ public final class ECAlgParamsSpi extends AlgorithmParametersSpi
         if(paramSpec instanceof javax.security.interfaces.ECParams)
         {
             // Converts an external ECParams spec into the internal curve representation.
-            params = (ECParams)CurveList.a(
-                    (javax.security.interfaces.ECParams)paramSpec
+            params = (ECParams)CurveList.convertParams(
+                    (javax.security.interfaces.ECParams)paramSpec, false
             );
         }
         else if(paramSpec instanceof CurveOIDParameterSpec)
