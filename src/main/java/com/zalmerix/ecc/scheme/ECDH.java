@@ -1,18 +1,10 @@
 package com.zalmerix.ecc.scheme;
 
 import com.zalmerix.ecc.ECA;
-import com.zalmerix.ecc.ECCurve;
-import com.zalmerix.ecc.FF;
-import com.zalmerix.ecc.FFFactory;
 import com.zalmerix.ecc.interfaces.ECKey;
 import com.zalmerix.ecc.interfaces.ECParams;
 import com.zalmerix.ecc.interfaces.ECPrivateKey;
 import com.zalmerix.ecc.interfaces.ECPublicKey;
-import com.zalmerix.ecc.interfaces.FpParams;
-import com.zalmerix.ecc.interfaces.PointParams;
-import com.zalmerix.ecc.provider.F2mPoint;
-import com.zalmerix.ecc.provider.FpProjPoint;
-import com.zalmerix.ecc.spec.PointSpec;
 
 import java.math.BigInteger;
 import java.util.Random;
@@ -21,8 +13,7 @@ import java.util.Random;
  * <p/>
  * EC Diffie-Hellman transform (mode 5), IEEE 1363 ECSVDP-DH: init takes {own ECPrivateKey, peer
  * ECPublicKey} on the same curve; the final call returns the x coordinate of s·W as big-endian
- * bytes of the field length. The static helpers turn keys and parameters into points for the
- * other EC agreement and encryption transforms.
+ * bytes of the field length.
  */
 public class ECDH extends CryptoTransform {
   protected ECParams params;
@@ -44,7 +35,7 @@ public class ECDH extends CryptoTransform {
     }
     params = curve(args);
     exp = new BigInteger(1, ((ECPrivateKey) args[0]).getExp());
-    point = point(params, ((ECPublicKey) args[1]).getPoint());
+    point = ECKeyGen.toPoint(params, ((ECPublicKey) args[1]).getPoint());
     super.init(mode, args, random);
   }
 
@@ -81,16 +72,6 @@ public class ECDH extends CryptoTransform {
       }
     }
     return p;
-  }
-
-  /**
-   * The point with the given coordinates on the curve of the parameters.
-   */
-  static ECA point(ECParams params, PointParams p) {
-    FFFactory f = ((PointSpec) params.getPoint()).getFactory();
-    ECCurve curve = new ECCurve(f.a(params.getA()), f.a(params.getB()));
-    FF x = f.a(p.getX()), y = f.a(p.getY());
-    return params instanceof FpParams ? (ECA) new FpProjPoint(x, y, curve) : new F2mPoint(x, y, curve);
   }
 
   /**

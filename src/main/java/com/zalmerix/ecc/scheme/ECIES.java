@@ -85,8 +85,8 @@ public class ECIES extends CryptoTransform {
       do {
         k = new BigInteger(order.bitLength(), random);
       } while (k.signum() == 0 || k.compareTo(order) >= 0);
-      ECDH.x(ECDH.point(params, ((ECPublicKey) key).getPoint()).multiply(k), z, 0);
-      ECA r = ECDH.point(params, params.getPoint()).multiply(k);
+      ECDH.x(ECKeyGen.toPoint(params, ((ECPublicKey) key).getPoint()).multiply(k), z, 0);
+      ECA r = ECKeyGen.toPoint(params, params.getPoint()).multiply(k);
       byte[] rBytes = new PointSpec(r.getX().f(), r.getY().f(), params)
           .getEncoded(SystemConfig.getConfig().getPtCompression());
       System.arraycopy(rBytes, 0, out, outOff, rBytes.length);
@@ -100,7 +100,7 @@ public class ECIES extends CryptoTransform {
       throw new IllegalArgumentException("input too short");
     }
     PointParams r = params.getPoint().getDecoded(in, inOff, rLen);
-    ECDH.x(ECDH.point(params, r).multiply(new BigInteger(1, ((ECPrivateKey) key).getExp())), z, 0);
+    ECDH.x(ECKeyGen.toPoint(params, r).multiply(new BigInteger(1, ((ECPrivateKey) key).getExp())), z, 0);
     byte[] tag = new byte[MAC_LENGTH];
     byte[] k2 = crypt(z, in, inOff + rLen, cLen, null, 0);
     mac(k2, in, inOff + rLen, cLen, tag, 0);

@@ -32,8 +32,8 @@ public class ECMQV extends ECDH {
     super.init(mode, new Object[] {args[0], args[2]}, random);
     curve(args);
     ephemeral = new BigInteger(1, ((ECPrivateKey) args[1]).getExp());
-    ownEphemeral = point(params, params.getPoint()).multiply(ephemeral);
-    peerEphemeral = point(params, ((ECPublicKey) args[3]).getPoint());
+    ownEphemeral = ECKeyGen.toPoint(params, params.getPoint()).multiply(ephemeral);
+    peerEphemeral = ECKeyGen.toPoint(params, ((ECPublicKey) args[3]).getPoint());
   }
 
   public int transform(byte[] in, int inOff, int inLen, byte[] out, int outOff, boolean atFinish)

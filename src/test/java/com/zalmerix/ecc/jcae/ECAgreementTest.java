@@ -4,10 +4,14 @@ import static org.junit.Assert.*;
 
 import java.math.BigInteger;
 import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Security;
 import java.security.spec.ECGenParameterSpec;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.KeyAgreement;
 
@@ -22,10 +26,6 @@ import org.bouncycastle.crypto.params.MQVPublicParameters;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.zalmerix.ecc.spec.ECPrivateKeySpec;
-import com.zalmerix.ecc.spec.ECPublicKeySpec;
-import com.zalmerix.ecc.system.SystemConfig;
-
 /** ECDH against SunEC, ECMQV against Bouncy Castle's ECMQVBasicAgreement. */
 public class ECAgreementTest
 {
@@ -36,23 +36,7 @@ public class ECAgreementTest
 	    Security.addProvider(new Zalmerix());
     }
 
-    static KeyPair sunEC() throws Exception
-    {
-	KeyPairGenerator g = KeyPairGenerator.getInstance("EC", "SunEC");
-	g.initialize(new ECGenParameterSpec("secp256r1"));
-	return g.generateKeyPair();
-    }
-
-    /** The Zalmerix keys of a SunEC key pair, through the encodings. */
-    static KeyPair convert(KeyPair kp)
-    {
-	byte[] p8 = kp.getPrivate().getEncoded(), x509 = kp.getPublic().getEncoded();
-	return new KeyPair(new ECPublicKey(SystemConfig.ASN1, SystemConfig.UNCOMPRESSED,
-	    new ECPublicKeySpec(SystemConfig.ASN1, SystemConfig.UNCOMPRESSED, null, x509, 0, x509.length)),
-	    new ECPrivateKey(SystemConfig.ASN1, new ECPrivateKeySpec(SystemConfig.ASN1, null, p8, 0, p8.length)));
-    }
-
-    static byte[] agree(String alg, java.security.Key[] keys) throws Exception
+    static byte[] agree(String alg, Key[] keys) throws Exception
     {
 	KeyAgreement ka = KeyAgreement.getInstance(alg, "Zalmerix");
 	ka.init(keys[0]);
@@ -64,14 +48,21 @@ public class ECAgreementTest
     @Test
     public void ecdhEqualsSunEC() throws Exception
     {
-	KeyPair a = sunEC(), b = sunEC();
+	KeyPairGenerator g = KeyPairGenerator.getInstance("EC", "SunEC");
+	g.initialize(new ECGenParameterSpec("secp256r1"));
+	KeyPair a = g.generateKeyPair(), b = g.generateKeyPair();
 	KeyAgreement jdk = KeyAgreement.getInstance("ECDH", "SunEC");
 	jdk.init(a.getPrivate());
 	jdk.doPhase(b.getPublic(), true);
 	byte[] expected = jdk.generateSecret();
-	KeyPair za = convert(a), zb = convert(b);
-	assertArrayEquals(expected, agree("ECDH", new java.security.Key[] {za.getPrivate(), zb.getPublic()}));
-	assertArrayEquals(expected, agree("ECDH", new java.security.Key[] {zb.getPrivate(), za.getPublic()}));
+
+	KeyFactory f = KeyFactory.getInstance("ECDH", "Zalmerix");
+	Key aPriv = f.generatePrivate(new PKCS8EncodedKeySpec(a.getPrivate().getEncoded()));
+	Key bPriv = f.generatePrivate(new PKCS8EncodedKeySpec(b.getPrivate().getEncoded()));
+	Key aPub = f.generatePublic(new X509EncodedKeySpec(a.getPublic().getEncoded()));
+	Key bPub = f.generatePublic(new X509EncodedKeySpec(b.getPublic().getEncoded()));
+	assertArrayEquals(expected, agree("ECDH", new Key[] {aPriv, bPub}));
+	assertArrayEquals(expected, agree("ECDH", new Key[] {bPriv, aPub}));
     }
 
     static ECPrivateKeyParameters bcPriv(KeyPair kp, ECDomainParameters d)
@@ -87,9 +78,11 @@ public class ECAgreementTest
     @Test
     public void ecmqvBothSidesEqualBouncyCastle() throws Exception
     {
-	KeyPair as = convert(sunEC()), ae = convert(sunEC()), bs = convert(sunEC()), be = convert(sunEC());
-	byte[] secret = agree("ECMQV", new java.security.Key[] {as.getPrivate(), ae.getPrivate(), bs.getPublic(), be.getPublic()});
-	assertArrayEquals(secret, agree("ECMQV", new java.security.Key[] {bs.getPrivate(), be.getPrivate(), as.getPublic(), ae.getPublic()}));
+	KeyPairGenerator g = KeyPairGenerator.getInstance("ECMQV", "Zalmerix");
+	g.initialize(CurveList.byName("secp256r1"));
+	KeyPair as = g.generateKeyPair(), ae = g.generateKeyPair(), bs = g.generateKeyPair(), be = g.generateKeyPair();
+	byte[] secret = agree("ECMQV", new Key[] {as.getPrivate(), ae.getPrivate(), bs.getPublic(), be.getPublic()});
+	assertArrayEquals(secret, agree("ECMQV", new Key[] {bs.getPrivate(), be.getPrivate(), as.getPublic(), ae.getPublic()}));
 
 	X9ECParameters x9 = SECNamedCurves.getByName("secp256r1");
 	ECDomainParameters d = new ECDomainParameters(x9.getCurve(), x9.getG(), x9.getN(), x9.getH());
@@ -102,11 +95,13 @@ public class ECAgreementTest
     @Test
     public void keyFromAnotherCurve() throws Exception
     {
+	KeyPairGenerator g = KeyPairGenerator.getInstance("ECDH", "Zalmerix");
+	Key binary = g.generateKeyPair().getPublic();
+	g.initialize(CurveList.byName("secp256r1"));
 	KeyAgreement ka = KeyAgreement.getInstance("ECDH", "Zalmerix");
-	ka.init(convert(sunEC()).getPrivate());
-	com.zalmerix.ecc.interfaces.ECParams p = CurveList.byName("sect163k1");
+	ka.init(g.generateKeyPair().getPrivate());
 	try {
-	    ka.doPhase(new ECPublicKey(SystemConfig.ASN1, SystemConfig.COMPRESSED, p.getPoint().getX(), p.getPoint().getY(), p), true);
+	    ka.doPhase(binary, true);
 	    fail();
 	} catch (InvalidKeyException e) {}
     }

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import java.math.BigInteger;
 import java.security.AlgorithmParameters;
 import java.security.KeyPair;
-import java.security.SecureRandom;
+import java.security.KeyPairGenerator;
 import java.security.Security;
 import java.util.Arrays;
 
@@ -26,9 +26,7 @@ import org.bouncycastle.util.BigIntegers;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.zalmerix.ecc.interfaces.ECParams;
 import com.zalmerix.ecc.spec.ECIESParameterSpec;
-import com.zalmerix.ecc.system.SystemConfig;
 
 /** ECC (ECES, ECAES) and ECIES encryption; ECIES ciphertexts checked with Bouncy Castle's primitives. */
 public class ECEncryptionTest
@@ -42,25 +40,22 @@ public class ECEncryptionTest
 	    Security.addProvider(new Zalmerix());
     }
 
-    /** A key pair on the named curve. */
-    static KeyPair pair(String curve)
+    /** A key pair on the named curve, or on the default curve for null. */
+    static KeyPair pair(String alg, String curve) throws Exception
     {
-	X9ECParameters x9 = SECNamedCurves.getByName(curve);
-	BigInteger d = new BigInteger(x9.getN().bitLength() - 1, new SecureRandom());
-	org.bouncycastle.math.ec.ECPoint q = x9.getG().multiply(d).normalize();
-	ECParams p = CurveList.byName(curve);
-	return new KeyPair(new ECPublicKey(SystemConfig.ASN1, SystemConfig.COMPRESSED,
-	    q.getAffineXCoord().getEncoded(), q.getAffineYCoord().getEncoded(), p),
-	    new ECPrivateKey(SystemConfig.ASN1, d.toByteArray(), p));
+	KeyPairGenerator g = KeyPairGenerator.getInstance(alg, "Zalmerix");
+	if (curve != null)
+	    g.initialize(CurveList.byName(curve));
+	return g.generateKeyPair();
     }
 
     @Test
     public void eccModes() throws Exception
     {
 	String[] modes = {"ECES", "ECAES"};
-	String[] curves = {"sect163k1", "secp256r1"};
+	String[] curves = {null, "secp256r1"};
 	for (int i = 0; i < modes.length; i++) {
-	    KeyPair kp = pair(curves[i]);
+	    KeyPair kp = pair(modes[i], curves[i]);
 	    Cipher c = Cipher.getInstance("ECC/" + modes[i] + "/NoPadding", "Zalmerix");
 	    c.init(Cipher.ENCRYPT_MODE, kp.getPublic());
 	    byte[] ct = c.doFinal(MSG);
