@@ -180,6 +180,19 @@ public final class CurveList
     }
 
     /**
+     * The named curve with the same values as p (names and OIDs aside), or null if there is none.
+     */
+    public static ECParams byValue(ECParams p)
+    {
+	for (int i = 0; i < CURVES.length; i++) {
+	    ECParams c = make(CURVES[i]);
+	    if (c.equals(p))
+		return c;
+	}
+	return null;
+    }
+
+    /**
      * Convert curve parameters between the two spec families. toJavax true: internal ECParams to
      * a javax.security.spec.ECParameterSpec; false: javax ECParams to internal ECParams, the
      * named curve when the OID is known. Parameters already of the target family are returned as

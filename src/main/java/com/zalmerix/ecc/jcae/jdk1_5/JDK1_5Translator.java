@@ -3,6 +3,7 @@ package com.zalmerix.ecc.jcae.jdk1_5;
 import com.zalmerix.ecc.interfaces.ECParams;
 import com.zalmerix.ecc.interfaces.F2mParams;
 import com.zalmerix.ecc.interfaces.FpParams;
+import com.zalmerix.ecc.jcae.CurveList;
 import com.zalmerix.ecc.jcae.ECF2mParams;
 import com.zalmerix.ecc.jcae.ECFpParams;
 import com.zalmerix.ecc.jcae.Translator;
@@ -147,13 +148,21 @@ public final class JDK1_5Translator implements Translator {
 	    return params;
 	}
 	
-	// Only a JDK1_5ECParameterSpec carries an OID. A plain ECParameterSpec translates with a null
-	// OID.
+	// Only a JDK1_5ECParameterSpec carries an OID. Keys and their encodings here are on named
+	// curves, so a plain ECParameterSpec takes the OID of the named curve with its values, and a
+	// curve the project does not know is refused.
 	String oidString = null;
+	ECParameterSpec ps = (ECParameterSpec)params;
 	if (params instanceof JDK1_5ECParameterSpec)
 	    oidString = ((JDK1_5ECParameterSpec) params).getOID();
+	else {
+	    ECParams named = CurveList.byValue((ECParams)translateECParams_1_5_to_1_3(ECParams.class,
+		new JDK1_5ECParameterSpec(ps.getCurve(), ps.getGenerator(), ps.getOrder(), ps.getCofactor(), null)));
+	    if (named == null)
+		throw new IllegalArgumentException("unknown curve");
+	    oidString = named.getOID();
+	}
 
-	ECParameterSpec ps = (ECParameterSpec)params;
 	EllipticCurve curve = ps.getCurve();
 	// toByteArray gives signed two's-complement bytes, so a value with its top bit set gains a
 	// leading zero byte: 255 becomes {0x00, 0xFF}.

@@ -1,0 +1,124 @@
+package com.zalmerix.ecc.jcae.jdk1_5;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.math.BigInteger;
+import java.security.AlgorithmParameters;
+import java.security.Key;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.security.interfaces.ECPrivateKey;
+import java.security.interfaces.ECPublicKey;
+import java.security.spec.ECGenParameterSpec;
+import java.security.spec.ECParameterSpec;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+import org.junit.Test;
+
+import com.zalmerix.ecc.jcae.CurveList;
+import com.zalmerix.ecc.jcae.Translator;
+import com.zalmerix.ecc.util.JDKVersion;
+
+/** EC keys and parameters between the JDK's EC types and the provider's own, checked with SunEC. */
+public class JDK1_5TranslatorTest
+{
+    static final Translator T = JDKVersion.getTranslator();
+
+    static KeyPair sunPair(String curve) throws Exception
+    {
+	KeyPairGenerator g = KeyPairGenerator.getInstance("EC", "SunEC");
+	g.initialize(new ECGenParameterSpec(curve));
+	return g.generateKeyPair();
+    }
+
+    static ECParameterSpec sunParams(String curve) throws Exception
+    {
+	AlgorithmParameters p = AlgorithmParameters.getInstance("EC", "SunEC");
+	p.init(new ECGenParameterSpec(curve));
+	return p.getParameterSpec(ECParameterSpec.class);
+    }
+
+    /** SunEC keys to the provider's keys and back to the JDK form, which SunEC then signs and verifies with. */
+    @Test
+    public void sunECKeysRoundTrip() throws Exception
+    {
+	KeyPair kp = sunPair("secp256r1");
+	com.zalmerix.ecc.jcae.ECPrivateKey priv =
+	    (com.zalmerix.ecc.jcae.ECPrivateKey)T.translateECKey_1_5_to_1_3(kp.getPrivate());
+	com.zalmerix.ecc.jcae.ECPublicKey pub =
+	    (com.zalmerix.ecc.jcae.ECPublicKey)T.translateECKey_1_5_to_1_3(kp.getPublic());
+	assertEquals("1.2.840.10045.3.1.7", priv.getECParams().getOID());
+	assertEquals(CurveList.byName("secp256r1"), pub.getECParams());
+	KeyFactory kf = KeyFactory.getInstance("EC", "SunEC");
+	assertEquals(((ECPrivateKey)kp.getPrivate()).getS(),
+		     ((ECPrivateKey)kf.generatePrivate(new PKCS8EncodedKeySpec(priv.getEncoded()))).getS());
+
+	ECPrivateKey jpriv = (ECPrivateKey)T.translateECKey_1_3_to_1_5(priv);
+	ECPublicKey jpub = (ECPublicKey)T.translateECKey_1_3_to_1_5(pub);
+	assertTrue(jpriv instanceof JDK1_5ECPrivateKey && jpub instanceof JDK1_5ECPublicKey);
+	assertEquals(((ECPublicKey)kp.getPublic()).getW(), jpub.getW());
+	assertEquals(((ECPrivateKey)kf.generatePrivate(new PKCS8EncodedKeySpec(jpriv.getEncoded()))).getS(), jpriv.getS());
+	Signature s = Signature.getInstance("SHA256withECDSA", "SunEC");
+	s.initSign(jpriv);
+	s.update(new byte[] {1, 2, 3});
+	byte[] sig = s.sign();
+	s.initVerify(jpub);
+	s.update(new byte[] {1, 2, 3});
+	assertTrue(s.verify(sig));
+    }
+
+    /** Curve parameters both ways, prime and binary; SunEC names the curve of the result. */
+    @Test
+    public void paramsRoundTrip() throws Exception
+    {
+	String[][] curves = { { "secp256r1", "1.2.840.10045.3.1.7" }, { "sect163k1", "1.3.132.0.1" } };
+	for (int i = 0; i < curves.length; i++) {
+	    javax.security.interfaces.ECParams p = (javax.security.interfaces.ECParams)
+		T.translateECParams_1_5_to_1_3(javax.security.spec.ECParameterSpec.class, sunParams(curves[i][0]));
+	    assertEquals(curves[i][1], p.getOID());
+	    ECParameterSpec back = (ECParameterSpec)T.translateECParams_1_3_to_1_5(ECParameterSpec.class, p);
+	    AlgorithmParameters ap = AlgorithmParameters.getInstance("EC", "SunEC");
+	    ap.init(back);
+	    assertEquals(curves[i][1], ap.getParameterSpec(ECGenParameterSpec.class).getName());
+	}
+    }
+
+    /** The JDK-form keys through ObjectOutputStream and back. */
+    @Test
+    public void serialization() throws Exception
+    {
+	KeyPair kp = sunPair("secp384r1");
+	Key[] keys = { T.translateECKey_1_3_to_1_5(T.translateECKey_1_5_to_1_3(kp.getPrivate())),
+		       T.translateECKey_1_3_to_1_5(T.translateECKey_1_5_to_1_3(kp.getPublic())) };
+	ByteArrayOutputStream bo = new ByteArrayOutputStream();
+	ObjectOutputStream out = new ObjectOutputStream(bo);
+	out.writeObject(keys);
+	out.close();
+	Key[] read = (Key[])new ObjectInputStream(new ByteArrayInputStream(bo.toByteArray())).readObject();
+	assertEquals(keys[0], read[0]);
+	assertEquals(keys[1], read[1]);
+	assertEquals(((ECPrivateKey)kp.getPrivate()).getS(), ((ECPrivateKey)read[0]).getS());
+	assertEquals(((ECPublicKey)kp.getPublic()).getW(), ((ECPublicKey)read[1]).getW());
+    }
+
+    /** A JDK key on a curve the provider does not know (secp256k1) is refused. */
+    @Test
+    public void unknownCurve() throws Exception
+    {
+	ECParameterSpec k1 = sunParams("secp256k1");
+	Key pub = KeyFactory.getInstance("EC", "SunEC")
+	    .generatePublic(new java.security.spec.ECPublicKeySpec(k1.getGenerator(), k1));
+	try {
+	    T.translateECKey_1_5_to_1_3(pub);
+	    fail();
+	} catch (IllegalArgumentException e) {
+	    assertEquals("unknown curve", e.getMessage());
+	}
+    }
+}
