@@ -6,29 +6,38 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.math.BigInteger;
 import java.security.AlgorithmParameters;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.Security;
 import java.security.Signature;
 import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECParameterSpec;
-import java.security.spec.PKCS8EncodedKeySpec;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.zalmerix.ecc.jcae.CurveList;
 import com.zalmerix.ecc.jcae.Translator;
+import com.zalmerix.ecc.jcae.Zalmerix;
 import com.zalmerix.ecc.util.JDKVersion;
 
 /** EC keys and parameters between the JDK's EC types and the provider's own, checked with SunEC. */
 public class JDK1_5TranslatorTest
 {
     static final Translator T = JDKVersion.getTranslator();
+    static final byte[] MSG = "translated keys".getBytes();
+
+    @BeforeClass
+    public static void install()
+    {
+	if (Security.getProvider("Zalmerix") == null)
+	    Security.addProvider(new Zalmerix());
+    }
 
     static KeyPair sunPair(String curve) throws Exception
     {
@@ -44,32 +53,44 @@ public class JDK1_5TranslatorTest
 	return p.getParameterSpec(ECParameterSpec.class);
     }
 
-    /** SunEC keys to the provider's keys and back to the JDK form, which SunEC then signs and verifies with. */
+    /** A Zalmerix key pair in the JDK's form: SunEC verifies a Zalmerix signature with it. */
     @Test
-    public void sunECKeysRoundTrip() throws Exception
+    public void zalmerixPairVerifiedBySunEC() throws Exception
+    {
+	KeyPairGenerator g = KeyPairGenerator.getInstance("ECDSA", "Zalmerix");
+	g.initialize(CurveList.byName("secp256r1"));
+	KeyPair kp = g.generateKeyPair();
+	Signature z = Signature.getInstance("ECDSA", "Zalmerix");
+	z.initSign(kp.getPrivate());
+	z.update(MSG);
+	byte[] sig = z.sign();
+	ECPublicKey jpub = (ECPublicKey)T.translateECKey_1_3_to_1_5(kp.getPublic());
+	assertTrue(jpub instanceof JDK1_5ECPublicKey);
+	Signature s = Signature.getInstance("SHA1withECDSA", "SunEC");
+	s.initVerify(jpub);
+	s.update(MSG);
+	assertTrue(s.verify(sig));
+    }
+
+    /** SunEC's keys as Zalmerix keys, on their named curve: they sign and verify under Zalmerix. */
+    @Test
+    public void sunECKeysUnderZalmerix() throws Exception
     {
 	KeyPair kp = sunPair("secp256r1");
 	com.zalmerix.ecc.jcae.ECPrivateKey priv =
 	    (com.zalmerix.ecc.jcae.ECPrivateKey)T.translateECKey_1_5_to_1_3(kp.getPrivate());
-	com.zalmerix.ecc.jcae.ECPublicKey pub =
-	    (com.zalmerix.ecc.jcae.ECPublicKey)T.translateECKey_1_5_to_1_3(kp.getPublic());
+	Key pub = T.translateECKey_1_5_to_1_3(kp.getPublic());
 	assertEquals("1.2.840.10045.3.1.7", priv.getECParams().getOID());
-	assertEquals(CurveList.byName("secp256r1"), pub.getECParams());
-	KeyFactory kf = KeyFactory.getInstance("EC", "SunEC");
-	assertEquals(((ECPrivateKey)kp.getPrivate()).getS(),
-		     ((ECPrivateKey)kf.generatePrivate(new PKCS8EncodedKeySpec(priv.getEncoded()))).getS());
-
-	ECPrivateKey jpriv = (ECPrivateKey)T.translateECKey_1_3_to_1_5(priv);
-	ECPublicKey jpub = (ECPublicKey)T.translateECKey_1_3_to_1_5(pub);
-	assertTrue(jpriv instanceof JDK1_5ECPrivateKey && jpub instanceof JDK1_5ECPublicKey);
-	assertEquals(((ECPublicKey)kp.getPublic()).getW(), jpub.getW());
-	assertEquals(((ECPrivateKey)kf.generatePrivate(new PKCS8EncodedKeySpec(jpriv.getEncoded()))).getS(), jpriv.getS());
-	Signature s = Signature.getInstance("SHA256withECDSA", "SunEC");
-	s.initSign(jpriv);
-	s.update(new byte[] {1, 2, 3});
-	byte[] sig = s.sign();
-	s.initVerify(jpub);
-	s.update(new byte[] {1, 2, 3});
+	Signature z = Signature.getInstance("ECDSA", "Zalmerix");
+	z.initSign(priv);
+	z.update(MSG);
+	byte[] sig = z.sign();
+	z.initVerify((java.security.PublicKey)pub);
+	z.update(MSG);
+	assertTrue(z.verify(sig));
+	Signature s = Signature.getInstance("SHA1withECDSA", "SunEC");
+	s.initVerify(kp.getPublic());
+	s.update(MSG);
 	assertTrue(s.verify(sig));
     }
 
@@ -103,7 +124,13 @@ public class JDK1_5TranslatorTest
 	Key[] read = (Key[])new ObjectInputStream(new ByteArrayInputStream(bo.toByteArray())).readObject();
 	assertEquals(keys[0], read[0]);
 	assertEquals(keys[1], read[1]);
-	assertEquals(((ECPrivateKey)kp.getPrivate()).getS(), ((ECPrivateKey)read[0]).getS());
+	Signature s = Signature.getInstance("SHA384withECDSA", "SunEC");
+	s.initSign((ECPrivateKey)read[0]);
+	s.update(MSG);
+	byte[] sig = s.sign();
+	s.initVerify(kp.getPublic());
+	s.update(MSG);
+	assertTrue(s.verify(sig));
 	assertEquals(((ECPublicKey)kp.getPublic()).getW(), ((ECPublicKey)read[1]).getW());
     }
 
