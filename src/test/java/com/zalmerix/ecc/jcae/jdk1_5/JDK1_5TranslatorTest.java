@@ -17,6 +17,9 @@ import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECParameterSpec;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+import javax.crypto.Cipher;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -94,6 +97,21 @@ public class JDK1_5TranslatorTest
 	assertTrue(s.verify(sig));
     }
 
+    /** ECIES takes SunEC's keys as they are; the private key read by Zalmerix's key factory decrypts. */
+    @Test
+    public void eciesWithJDKKeys() throws Exception
+    {
+	KeyPair kp = sunPair("secp256r1");
+	Cipher c = Cipher.getInstance("ECIES", "Zalmerix");
+	c.init(Cipher.ENCRYPT_MODE, kp.getPublic());
+	byte[] ct = c.doFinal(MSG);
+	c.init(Cipher.DECRYPT_MODE, kp.getPrivate());
+	assertArrayEquals(MSG, c.doFinal(ct));
+	c.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("ECDSA", "Zalmerix")
+	       .generatePrivate(new PKCS8EncodedKeySpec(kp.getPrivate().getEncoded())));
+	assertArrayEquals(MSG, c.doFinal(ct));
+    }
+
     /** Curve parameters both ways, prime and binary; SunEC names the curve of the result. */
     @Test
     public void paramsRoundTrip() throws Exception
@@ -134,7 +152,7 @@ public class JDK1_5TranslatorTest
 	assertEquals(((ECPublicKey)kp.getPublic()).getW(), ((ECPublicKey)read[1]).getW());
     }
 
-    /** A JDK key on a curve the provider does not know (secp256k1) is refused. */
+    /** A JDK key on a curve the provider does not know (secp256k1) is refused where it comes in (ECIES). */
     @Test
     public void unknownCurve() throws Exception
     {
@@ -142,7 +160,7 @@ public class JDK1_5TranslatorTest
 	Key pub = KeyFactory.getInstance("EC", "SunEC")
 	    .generatePublic(new java.security.spec.ECPublicKeySpec(k1.getGenerator(), k1));
 	try {
-	    T.translateECKey_1_5_to_1_3(pub);
+	    Cipher.getInstance("ECIES", "Zalmerix").init(Cipher.ENCRYPT_MODE, pub);
 	    fail();
 	} catch (IllegalArgumentException e) {
 	    assertEquals("unknown curve", e.getMessage());
