@@ -63,4 +63,46 @@ public class ECEncryptionTest
 	    assertArrayEquals(MSG, c.doFinal(ct));
 	}
     }
+
+    @Test
+    public void eciesAgainstBouncyCastle() throws Exception
+    {
+	KeyPair kp = pair("ECDSA", "secp256r1");
+	byte[] si1 = {1, 2, 3}, si2 = {4, 5};
+	Cipher c = Cipher.getInstance("ECIES", "Zalmerix");
+	c.init(Cipher.ENCRYPT_MODE, kp.getPublic(), new ECIESParameterSpec(new byte[][] {si1.clone(), si2.clone()}, false));
+	AlgorithmParameters params = c.getParameters();
+	byte[] ct = c.doFinal(MSG);
+	int r = ct[0] == 4 ? 65 : 33;
+
+	// SEC 1: R || M xor K1 || HMAC-SHA1(K2, C || SharedInfo2), K1 || K2 = KDF(x(dR), SharedInfo1)
+	X9ECParameters x9 = SECNamedCurves.getByName("secp256r1");
+	ECDomainParameters d = new ECDomainParameters(x9.getCurve(), x9.getG(), x9.getN());
+	ECDHBasicAgreement ag = new ECDHBasicAgreement();
+	ag.init(new ECPrivateKeyParameters(new BigInteger(1, ((ECPrivateKey)kp.getPrivate()).getExp()), d));
+	byte[] z = BigIntegers.asUnsignedByteArray(32, ag.calculateAgreement(
+	    new ECPublicKeyParameters(x9.getCurve().decodePoint(Arrays.copyOf(ct, r)), d)));
+	KDF2BytesGenerator kdf = new KDF2BytesGenerator(new SHA1Digest());
+	kdf.init(new KDFParameters(z, si1));
+	byte[] k = new byte[MSG.length + 20], tag = new byte[20];
+	kdf.generateBytes(k, 0, k.length);
+	for (int i = 0; i < MSG.length; i++)
+	    assertEquals(MSG[i], ct[r + i] ^ k[i]);
+	HMac mac = new HMac(new SHA1Digest());
+	mac.init(new KeyParameter(k, MSG.length, 20));
+	mac.update(ct, r, MSG.length);
+	mac.update(si2, 0, si2.length);
+	mac.doFinal(tag, 0);
+	assertArrayEquals(tag, Arrays.copyOfRange(ct, r + MSG.length, ct.length));
+
+	c.init(Cipher.DECRYPT_MODE, kp.getPrivate(), params);
+	assertArrayEquals(MSG, c.doFinal(ct));
+	assertArrayEquals(MSG, c.doFinal(ct));	// the cipher zeroized its spec after the first
+	ct[r + 1] ^= 1;
+	c.init(Cipher.DECRYPT_MODE, kp.getPrivate(), params);
+	try {
+	    c.doFinal(ct);
+	    fail();
+	} catch (IllegalArgumentException e) {}
+    }
 }
