@@ -3,6 +3,7 @@ package com.zalmerix.ecc.jcae;
 import com.zalmerix.ecc.interfaces.ECKey;
 import com.zalmerix.ecc.scheme.CryptoTransform;
 import com.zalmerix.ecc.system.CryptoManager;
+import com.zalmerix.ecc.util.JDKVersion;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -18,7 +19,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * EC Diffie-Hellman key agreement through the "ECDH" transform: init with the own ECPrivateKey,
  * doPhase with the other party's ECPublicKey on the same curve (last phase); the secret is the x
- * coordinate of the shared point, as many bytes as the field. Subclasses take more keys: first
+ * coordinate of the shared point, as many bytes as the field. The JDK's EC keys are taken through
+ * the JDK translator, as ECIESCipherSpi takes them. Subclasses take more keys: first
  * the own private keys (init, then doPhase), then the other party's public keys.
  */
 public class ECDHSpi extends KeyAgreementSpi {
@@ -42,6 +44,7 @@ public class ECDHSpi extends KeyAgreementSpi {
   }
 
   protected void engineInit(Key key, SecureRandom random) throws InvalidKeyException {
+    key = JDKVersion.getTranslator().translateECKey_1_5_to_1_3(key);
     if (!(key instanceof ECPrivateKey)) {
       throw new InvalidKeyException("not an EC private key");
     }
@@ -67,6 +70,7 @@ public class ECDHSpi extends KeyAgreementSpi {
     if (lastPhase != (count == keys.length - 1)) {
       throw new IllegalStateException(keys.length + " keys are needed");
     }
+    key = JDKVersion.getTranslator().translateECKey_1_5_to_1_3(key);
     if (count < privateKeys ? !(key instanceof ECPrivateKey) : !(key instanceof ECPublicKey)) {
       throw new InvalidKeyException(count < privateKeys ? "own EC private key expected"
                                                         : "EC public key expected");

@@ -56,12 +56,11 @@ public class ECAgreementTest
 	jdk.doPhase(b.getPublic(), true);
 	byte[] expected = jdk.generateSecret();
 
+	// one side with the JDK's keys as they are, the other with them read by Zalmerix's key factory
+	assertArrayEquals(expected, agree("ECDH", new Key[] {a.getPrivate(), b.getPublic()}));
 	KeyFactory f = KeyFactory.getInstance("ECDH", "Zalmerix");
-	Key aPriv = f.generatePrivate(new PKCS8EncodedKeySpec(a.getPrivate().getEncoded()));
 	Key bPriv = f.generatePrivate(new PKCS8EncodedKeySpec(b.getPrivate().getEncoded()));
 	Key aPub = f.generatePublic(new X509EncodedKeySpec(a.getPublic().getEncoded()));
-	Key bPub = f.generatePublic(new X509EncodedKeySpec(b.getPublic().getEncoded()));
-	assertArrayEquals(expected, agree("ECDH", new Key[] {aPriv, bPub}));
 	assertArrayEquals(expected, agree("ECDH", new Key[] {bPriv, aPub}));
     }
 
