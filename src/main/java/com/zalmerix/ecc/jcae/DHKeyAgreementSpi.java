@@ -1,6 +1,7 @@
 package com.zalmerix.ecc.jcae;
 
 import com.zalmerix.ecc.spec.X942ParameterSpec;
+import com.zalmerix.ecc.util.Conversion;
 
 import java.math.BigInteger;
 import java.security.InvalidAlgorithmParameterException;
@@ -68,14 +69,7 @@ public final class DHKeyAgreementSpi extends KeyAgreementSpi {
     if (!pub.validate(q)) {
       throw new InvalidKeyException("invalid public value");
     }
-    byte[] z = pub.getY().modPow(x, p).toByteArray();
-    int len = (p.bitLength() + 7) / 8;
-    secret = new byte[len];
-    if (z.length > len) {
-      System.arraycopy(z, z.length - len, secret, 0, len);
-    } else {
-      System.arraycopy(z, 0, secret, len - z.length, z.length);
-    }
+    secret = Conversion.extendArray(pub.getY().modPow(x, p).toByteArray(), (p.bitLength() + 7) / 8);
     return null;
   }
 

@@ -1,6 +1,7 @@
 package com.zalmerix.ecc.jcae;
 
 import com.zalmerix.ecc.scheme.Hash;
+import com.zalmerix.ecc.util.Conversion;
 
 import org.bouncycastle.crypto.Digest;
 
@@ -115,11 +116,7 @@ public final class DSAKPGenSpi extends KeyPairGeneratorSpi {
    * SHA-1 of (value mod 2^160) as a 160-bit string, read as an integer.
    */
   private static BigInteger sha1(Digest sha, BigInteger value, BigInteger two160) {
-    byte[] in = value.mod(two160).toByteArray();
-    byte[] block = new byte[20];
-    int len = Math.min(in.length, 20);
-    System.arraycopy(in, in.length - len, block, 20 - len, len);
-    sha.update(block, 0, 20);
+    sha.update(Conversion.extendArray(value.mod(two160).toByteArray(), 20), 0, 20);
     byte[] out = new byte[20];
     sha.doFinal(out, 0);
     return new BigInteger(1, out);

@@ -3,6 +3,7 @@ package com.zalmerix.ecc.provider;
 import java.math.BigInteger;
 
 import com.zalmerix.ecc.FF;
+import com.zalmerix.ecc.util.Conversion;
 
 /**
  * An element of the binary field F2m in a polynomial basis: bit i of the value is the
@@ -82,17 +83,7 @@ public final class F2mElement extends FF
 
     public byte[] f()
     {
-	return toBytes(v, (m + 7) >>> 3);
-    }
-
-    /** v as big-endian bytes, left-padded to len. */
-    static byte[] toBytes(BigInteger v, int len)
-    {
-	byte[] b = v.toByteArray();
-	byte[] r = new byte[len];
-	int n = Math.min(b.length, len);
-	System.arraycopy(b, b.length - n, r, len - n, n);
-	return r;
+	return Conversion.extendArray(v.toByteArray(), (m + 7) >>> 3);
     }
 
     public boolean equals(Object o)

@@ -3,6 +3,7 @@ package com.zalmerix.ecc.provider;
 import java.math.BigInteger;
 
 import com.zalmerix.ecc.FF;
+import com.zalmerix.ecc.util.Conversion;
 
 /**
  * An element of the prime field Fp.
@@ -40,7 +41,7 @@ public final class FpElement extends FF
 
     public byte[] f()
     {
-	return F2mElement.toBytes(v, (p.bitLength() + 7) >>> 3);
+	return Conversion.extendArray(v.toByteArray(), (p.bitLength() + 7) >>> 3);
     }
 
     public boolean equals(Object o)

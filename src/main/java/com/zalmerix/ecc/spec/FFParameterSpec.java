@@ -5,6 +5,7 @@ import java.util.Arrays;
 
 import com.zalmerix.ecc.interfaces.ECParams;
 import com.zalmerix.ecc.interfaces.PointParams;
+import com.zalmerix.ecc.util.Conversion;
 
 /**
  * The parameters of an elliptic curve over a finite field. The field values a, b, gx and gy are
@@ -22,28 +23,15 @@ public abstract class FFParameterSpec implements ECParams
     {
 	this.size = size;
 	int len = (size + 7) >>> 3;
-	this.a = fixed(a, len);
-	this.b = fixed(b, len);
+	this.a = Conversion.extendArray(a, len);
+	this.b = Conversion.extendArray(b, len);
 	this.seed = seed == null ? null : (byte[])seed.clone();
-	this.gx = fixed(gx, len);
-	this.gy = fixed(gy, len);
-	this.order = fixed(order, (new BigInteger(1, order).bitLength() + 7) >>> 3);
+	this.gx = Conversion.extendArray(gx, len);
+	this.gy = Conversion.extendArray(gy, len);
+	this.order = Conversion.extendArray(order, (new BigInteger(1, order).bitLength() + 7) >>> 3);
 	this.cofactor = cofactor;
 	this.name = name;
 	this.oid = oid;
-    }
-
-    /** The unsigned value of v as big-endian bytes of length len. */
-    static byte[] fixed(byte[] v, int len)
-    {
-	BigInteger i = new BigInteger(1, v);
-	if (i.bitLength() > len * 8)
-	    throw new IllegalArgumentException("value too long");
-	byte[] t = i.toByteArray();
-	byte[] r = new byte[len];
-	int n = Math.min(t.length, len);
-	System.arraycopy(t, t.length - n, r, len - n, n);
-	return r;
     }
 
     public int getSize() { return size; }

@@ -4,6 +4,7 @@ import java.math.BigInteger;
 import java.util.Arrays;
 
 import com.zalmerix.ecc.interfaces.FpParams;
+import com.zalmerix.ecc.util.Conversion;
 
 /**
  * The parameters of a curve y^2 = x^3 + ax + b over the prime field Fp. The size is the bit
@@ -17,7 +18,7 @@ public class FpParameterSpec extends FFParameterSpec implements FpParams
 			   int cofactor, byte[] prime, String name, String oid)
     {
 	super(a, b, seed, gx, gy, order, cofactor, new BigInteger(1, prime).bitLength(), name, oid);
-	this.prime = fixed(prime, (getSize() + 7) >>> 3);
+	this.prime = Conversion.extendArray(prime, (getSize() + 7) >>> 3);
     }
 
     public byte[] getPrime() { return (byte[])prime.clone(); }
