@@ -82,7 +82,7 @@ public class CurveCoefficients extends ASN1Sequence {
         coefficientB.decode(in);
 
         /* Seed is a OPTIONAL field; 3 is the BIT STRING tag */
-        if ((!in.isAtEnd())
+        if ((!in.atEnd())
             && (in.peekTag() == 3)) {
             seed = new ASN1BitString();
 	    seed.decode(in);

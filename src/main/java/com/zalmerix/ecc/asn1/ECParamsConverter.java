@@ -157,10 +157,10 @@ class ECParamsConverter {
 			// This tail is shared by both field kinds. Slot 3 stays null when the curve carries no
 			// seed.
 			ASN1BitString seed = curveParams.getSeed();
-			toConvert[1] = curveParams.getCoefficientA().getBytes();
-			toConvert[2] = curveParams.getCoefficientB().getBytes();
+			toConvert[1] = curveParams.getCoefficientA().getOctets();
+			toConvert[2] = curveParams.getCoefficientB().getOctets();
 			toConvert[3] = (seed == null) ? null : seed.getBytes();
-			toConvert[4] = basePoint.getBytes();
+			toConvert[4] = basePoint.getOctets();
 			try {
 				toConvert[5] = Conversion.I2OSP(order.getValue(), -1);
 			} catch (ConversionException ce) {

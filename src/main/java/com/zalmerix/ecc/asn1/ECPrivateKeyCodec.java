@@ -121,7 +121,7 @@ public class ECPrivateKeyCodec extends ECCodec {
 
         }
 
-        result[2] = privateKey.getPrivateKey().getBytes();
+        result[2] = privateKey.getPrivateKey().getOctets();
 
     }
 }

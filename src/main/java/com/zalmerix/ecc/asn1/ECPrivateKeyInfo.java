@@ -75,7 +75,7 @@ public class ECPrivateKeyInfo extends ASN1Sequence {
 	// earlier input.
 	parameters = null;
 	publicKey = null;
-	if (!in.isAtEnd()) {
+	if (!in.atEnd()) {
             int tag = in.peekTag();
             // Any bit above 0x7f in the peeked tag marks a tagged element. Only tag number 0 is
             // read as parameters; any other tagged element is left for the public-key check below.
@@ -100,7 +100,7 @@ public class ECPrivateKeyInfo extends ASN1Sequence {
      }
 	// Only a tagged element with number 1 becomes the public key. Anything else left in the
 	// sequence is neither read nor rejected.
-	if (!in.isAtEnd()) {
+	if (!in.atEnd()) {
             int tag = in.peekTag();
             if((tag & ~0x7f) != 0) {
                 if((tag & 0x7f) == 1) {

@@ -62,7 +62,7 @@ public class GCMParameters extends ASN1Sequence implements Zeroizeable {
   }
   
   public byte[] getIv() {
-    return iv.getBytes();
+    return iv.getOctets();
   }
   
   public byte[] getOptionalBlock() {
@@ -70,7 +70,7 @@ public class GCMParameters extends ASN1Sequence implements Zeroizeable {
     if(optionalBlock == null)
       return null;
     else
-      return optionalBlock.getBytes();
+      return optionalBlock.getOctets();
   }
   
   public int getTagLength() {

@@ -434,7 +434,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
 
                 // The signum 1 reads the bytes as an unsigned magnitude. For example, the single
                 // byte 0x80 gives 128 rather than -128, and a leading 0x00 byte changes nothing.
-                this.publicValue = new BigInteger(1, publicValue.getValueBytes());
+                this.publicValue = new BigInteger(1, publicValue.getBytes());
             }
             catch (ASN1ParsingException ape) {
 
@@ -665,7 +665,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
                 privateValue.decode(((PrivateKeyInfo)(keyStuff)).getPrivateKey());
                 // As with the public key, the bytes are read as an unsigned magnitude, so X never
                 // comes out negative.
-                this.privateValue = new BigInteger(1, privateValue.getValueBytes());
+                this.privateValue = new BigInteger(1, privateValue.getBytes());
             }
             catch (ASN1ParsingException ape) {
 

@@ -146,7 +146,7 @@ public class IVParamsSpi extends AlgorithmParametersSpi {
     {
       ASN1OctetString asnIv = new ASN1OctetString();
       ((ASN1Object) asnIv).decode(params);
-      iv = asnIv.toByteArray();
+      iv = asnIv.getOctets();
     }
     catch(ASN1ParsingException e)
     {

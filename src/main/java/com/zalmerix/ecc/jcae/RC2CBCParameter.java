@@ -46,7 +46,7 @@ public class RC2CBCParameter extends ASN1Sequence {
   }
 
   public byte[] getIV() {
-    return iv.getBytes();
+    return iv.getOctets();
   }
 
   /**

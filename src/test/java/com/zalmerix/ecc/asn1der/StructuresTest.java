@@ -107,7 +107,7 @@ public class StructuresTest {
     ec.decode(info.getPrivateKey());
     assertNull(ec.getParameters());
     ECPrivateKeyInfo again =
-        new ECPrivateKeyInfo(1, ec.getPrivateKey().getBytes(), null, null);
+        new ECPrivateKeyInfo(1, ec.getPrivateKey().getOctets(), null, null);
     assertArrayEquals(p8, new PrivateKeyInfo(new AlgorithmIdentifier("1.2.840.10045.2.1",
         new ECParametersChoice("1.2.840.10045.3.1.7")), again.encode()).encode());
   }

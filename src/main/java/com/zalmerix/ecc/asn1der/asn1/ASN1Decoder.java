@@ -27,10 +27,6 @@ public abstract class ASN1Decoder {
     return pos >= limit;
   }
 
-  public boolean isAtEnd() {
-    return atEnd();
-  }
-
   /**
    * Reads the identifier and length of the next element, checks the identifier and returns a
    * decoder over its contents; this decoder moves past the element.

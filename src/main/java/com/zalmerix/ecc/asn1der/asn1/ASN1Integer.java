@@ -43,10 +43,6 @@ public class ASN1Integer extends ASN1Object {
     return value.toByteArray();
   }
 
-  public byte[] getValueBytes() {
-    return getBytes();
-  }
-
   protected void encodeContents(ASN1Encoder encoder) throws ASN1EncodingException {
     if (value == null) {
       throw new ASN1EncodingException("INTEGER without a value");

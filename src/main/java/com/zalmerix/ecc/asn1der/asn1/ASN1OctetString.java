@@ -1,7 +1,7 @@
 package com.zalmerix.ecc.asn1der.asn1;
 
 /**
- * OCTET STRING. getBytes, getOctets and toByteArray all return the value.
+ * OCTET STRING.
  */
 public class ASN1OctetString extends ASN1Object {
   private byte[] value;
@@ -25,15 +25,7 @@ public class ASN1OctetString extends ASN1Object {
     return 4;
   }
 
-  public byte[] getBytes() {
-    return value;
-  }
-
   public byte[] getOctets() {
-    return value;
-  }
-
-  public byte[] toByteArray() {
     return value;
   }
 

@@ -26,7 +26,7 @@ public class PBEParameter extends ASN1Sequence {
   }
 
   public byte[] getSalt() {
-    return salt.getBytes();
+    return salt.getOctets();
   }
 
   public int getIterationCount() {

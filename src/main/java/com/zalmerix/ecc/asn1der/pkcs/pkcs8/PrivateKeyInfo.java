@@ -42,7 +42,7 @@ public class PrivateKeyInfo extends ASN1Sequence {
   }
 
   public byte[] getPrivateKey() {
-    return privateKey.getBytes();
+    return privateKey.getOctets();
   }
 
   protected void decodeContents(ASN1Decoder decoder) throws ASN1ParsingException {
