@@ -111,12 +111,12 @@ public class XCBC_MAC96 extends CryptoTransform
 	public int transform (byte[] in, int offset, int inLen, byte[] out, int outOffset, boolean finalBlock)
 		throws IllegalArgumentException, IllegalStateException
 	{
-		if (in != null)
+		if (in != null && !finalBlock)
 		{
 			try
 			{ int maxCapacity = blockSize-bufferLength;
 				atStart = false;
-				if (maxCapacity > inLen)
+				if (maxCapacity >= inLen)
 				{ System.arraycopy(in,offset,buffer,bufferLength,inLen);
 					bufferLength += inLen;
 				}
@@ -152,7 +152,7 @@ public class XCBC_MAC96 extends CryptoTransform
 					{ System.arraycopy(in,offset,buffer,bufferLength,inLen);
 						buffer[bufferLength+inLen] = (byte )0x80; // padding start
 						try {
-							Arrays.fill(buffer,bufferLength+inLen+1,blockSize-1,(byte)0);
+							Arrays.fill(buffer,bufferLength+inLen+1,blockSize,(byte)0);
 						} catch (IllegalArgumentException e) { }
 						processBlock(buffer,0,finalBlock,subKey3); // last block
 					}
@@ -186,7 +186,7 @@ public class XCBC_MAC96 extends CryptoTransform
 							{ System.arraycopy(in,offset,buffer,0,inLen);
 								buffer[inLen] = (byte )0x80;
 								try {
-									Arrays.fill(buffer,inLen+1,blockSize-1,(byte)0);
+									Arrays.fill(buffer,inLen+1,blockSize,(byte)0);
 								} catch (IllegalArgumentException e) { }
 								processBlock(buffer,0,true,subKey3); // last pad
 							}
@@ -194,14 +194,14 @@ public class XCBC_MAC96 extends CryptoTransform
 					}
 				}
 				else // no further input: finish with the buffered bytes
-				{ if (atStart || bufferLength>0&&bufferLength<blockSize)
+				{ if (bufferLength<blockSize)
 					{ buffer[bufferLength] = (byte )0x80; // padding start
 						try {
 							Arrays.fill(buffer,bufferLength+1,blockSize,(byte)0);
 						} catch (IllegalArgumentException e) { }
 						processBlock(buffer,0,true,subKey3); // last pad
 					}
-					else // buffer empty after input, or full
+					else // full buffer
 						processBlock(buffer,0,true,subKey2); // last buffer
 				}
 				// macLength must not exceed the 16-byte chain, or the copy throws.

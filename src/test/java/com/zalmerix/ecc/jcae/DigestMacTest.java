@@ -4,11 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.zalmerix.ecc.scheme.CryptoTransform;
+import com.zalmerix.ecc.system.CryptoManager;
+
 import java.security.InvalidKeyException;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.Security;
 
+import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.Mac;
 import javax.crypto.SecretKey;
@@ -91,6 +95,34 @@ public class DigestMacTest
       jdk.init(key);
       byte[] data = new byte[100];
       assertArrayEquals(jdk.doFinal(data), mac.doFinal(data));
+    }
+  }
+
+  /**
+   * RFC 3566 test cases 1 to 6 of AES-XCBC-MAC-96, each in one final call and in pieces (a later
+   * piece fills the first block exactly) finished with null.
+   */
+  @Test
+  public void xcbcMac96Rfc3566() throws Exception
+  {
+    String[] macs = {"75f0251d528ac01c4573dfd5", "5b376580ae2f19afe7219cee", "d2a246fa349b68a79998a439",
+        "47f51b4564966215b8985c63", "f54f0ec8d2b9f3d36807734b", "becbb3bccdb518a30677d548"};
+    int[] lengths = {0, 3, 16, 20, 32, 34};
+    byte[] m = new byte[34];
+    for (int i = 0; i < m.length; i++)
+      m[i] = (byte) i;
+    for (int i = 0; i < macs.length; i++)
+    {
+      int n = lengths[i], split = Math.min(5, n);
+      CryptoTransform mac = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.class, "XCBC_MAC96");
+      Object[] args = {Cipher.getInstance("AES/ECB/NoPadding", "Zalmerix"),
+          new SecretKeySpec(Hex.decode("000102030405060708090a0b0c0d0e0f"), "AES"), "AES"};
+      mac.init(5, args, null);
+      assertEquals(n + " in one call", macs[i], Hex.toHexString(mac.transform(m, 0, n, true)));
+      mac.init(5, args, null);
+      mac.transform(m, 0, split, false);
+      mac.transform(m, split, n - split, false);
+      assertEquals(n + " in pieces", macs[i], Hex.toHexString(mac.transform(null, 0, 0, true)));
     }
   }
 
