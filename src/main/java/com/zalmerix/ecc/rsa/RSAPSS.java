@@ -328,8 +328,8 @@ public class RSAPSS extends CryptoTransform {
 
             BigInteger msgRepr = new RSAEP(publicKey).calc(sigInt); // apply the public key operation.
 
-            // I2OSP pads the result back to emLen bytes, restoring leading zeros.
-            byte[] em = Conversion.I2OSP(msgRepr, emLen); // reinsert dropped leading zeros of the signature.
+            // I2OSP pads the result back to the encoded message length, restoring leading zeros.
+            byte[] em = Conversion.I2OSP(msgRepr, (modBits + 7) / 8); // reinsert dropped leading zeros of the signature.
 
             // length of the encoded message, derived from the modulus bit size
             int encLen = (modBits + 7) / 8;
@@ -592,8 +592,8 @@ public class RSAPSS extends CryptoTransform {
 
             BigInteger msgRepr = Conversion.OS2IP(em);
             BigInteger sigRepr = new RSADP(privateKey).calc(msgRepr);
-            // The signature is padded to emLen bytes, so leading zero bytes are kept.
-            byte[] sig = Conversion.I2OSP(sigRepr, emLen);
+            // The signature is padded to the modulus length, so leading zero bytes are kept.
+            byte[] sig = Conversion.I2OSP(sigRepr, (privateKey.n().bitLength() + 7) / 8);
 
             // the signature must be as long as the modulus.
             if (sig.length != (privateKey.n().bitLength() + 7) / 8)

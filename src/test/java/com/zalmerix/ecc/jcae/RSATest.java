@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zalmerix.ecc.scheme.CryptoTransform;
+import com.zalmerix.ecc.system.CryptoManager;
 import com.zalmerix.ecc.system.SystemConfig;
 
 import java.math.BigInteger;
@@ -14,12 +16,15 @@ import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.security.Security;
 import java.security.Signature;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.InvalidKeySpecException;
+import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.PSSParameterSpec;
 import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
@@ -164,6 +169,39 @@ public class RSATest
       assertTrue(algs[i], verify(algs[i], "Zalmerix", MSG, sig));
       assertFalse(algs[i], verify(algs[i], "Zalmerix", tampered, sig));
     }
+  }
+
+  /** The RSAPSS transform (SHA-1, salt 20) with a 1025-bit key against SunRsaSign's RSASSA-PSS. */
+  @Test
+  public void pssInteroperatesWithSunRsaSign() throws Exception
+  {
+    KeyPairGenerator g = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
+    g.initialize(1025);
+    KeyPair kp = g.generateKeyPair();
+    RSAPrivateCrtKey priv = (RSAPrivateCrtKey) kp.getPrivate();
+    Object[] signArgs = {new com.zalmerix.ecc.rsa.RSAPrivateKey(priv.getModulus(), priv.getPublicExponent(),
+        priv.getPrivateExponent()), "SHA-1"};
+    Object[] verifyArgs = {new com.zalmerix.ecc.rsa.RSAPublicKey(priv.getModulus(), priv.getPublicExponent()),
+        "SHA-1"};
+    Signature jdkPss = Signature.getInstance("RSASSA-PSS", "SunRsaSign");
+    jdkPss.setParameter(new PSSParameterSpec("SHA-1", "MGF1", MGF1ParameterSpec.SHA1, 20, 1));
+    CryptoTransform pss = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.class, "RSAPSS");
+    pss.init(1, signArgs, new SecureRandom());
+    byte[] sig = pss.transform(MSG, 0, MSG.length, true);
+    jdkPss.initVerify(kp.getPublic());
+    jdkPss.update(MSG);
+    assertTrue(jdkPss.verify(sig));
+
+    jdkPss.initSign(kp.getPrivate());
+    jdkPss.update(MSG);
+    sig = jdkPss.sign();
+    pss.init(2, verifyArgs, null);
+    pss.transform(MSG, 0, MSG.length, true);
+    assertTrue(pss.verify(sig, 0, sig.length));
+    pss = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.class, "RSAPSS");
+    pss.init(2, verifyArgs, null);
+    pss.transform(MSG, 1, MSG.length - 1, true);
+    assertFalse(pss.verify(sig, 0, sig.length));
   }
 
   @Test
