@@ -103,9 +103,8 @@ public abstract class HashRandom extends HashOperationRandom {
         hashTransform.transform(tmpBytes, 0, 1, false);
         tmpBytes = hashTransform.transform(value, 0, value.length, true);
 
-        // value = (value + hash(0x03 || value) + constant + counter) mod 2^seedlen. Only the low
-        // byte of counter is added.
-        value = addBlocks(new byte[][] {value, tmpBytes, constant, new byte[] {(byte)counter}}, this.seedLength>> 3);    //outlen
+        // value = (value + hash(0x03 || value) + constant + counter) mod 2^seedlen.
+        value = addBlocks(new byte[][] {value, tmpBytes, constant, java.math.BigInteger.valueOf(counter).toByteArray()}, this.seedLength>> 3);    //outlen
         counter++;
     }
     

@@ -12,6 +12,9 @@ import java.io.InvalidClassException;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.prng.EntropySource;
+import org.bouncycastle.crypto.prng.drbg.HashSP800DRBG;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.Test;
 
@@ -53,6 +56,42 @@ public class DRBGTest
             "949eb753762869aa5ea0ce725523595f9bc9b219735113e71feab228d0872c38",
             "88f1180d4ef564315280a9692f107ed9c0639d79bb7040dfc3b7d58bf24ef8f5",
             "f4fc8a26e0ad181838f1399fe5b8a4b86670e92ab92b2c4daf3913470724d3f2", 256));
+  }
+
+  /** Past 256 requests the whole reseed counter is added (SP 800-90A 10.1.1.4), as Bouncy Castle does. */
+  @Test
+  public void hashDrbgMatchesBouncyCastleOver300Requests()
+  {
+    final byte[] entropy = Hex.decode("6466e1799a68012379631b3aae41f59b");
+    byte[] nonce = Hex.decode("6b0c61269f67c576"), perso = Hex.decode("cc936b87c8c8c1ab85dde0ad2e9242b4");
+    HashSP800DRBG bc = new HashSP800DRBG(new SHA1Digest(), 128, new EntropySource()
+    {
+      public boolean isPredictionResistant()
+      {
+        return false;
+      }
+
+      public byte[] getEntropy()
+      {
+        return entropy;
+      }
+
+      public int entropySize()
+      {
+        return 128;
+      }
+    }, perso, nonce);
+    DRBG drbg = new HashRandom.SHA1Random();
+    DRBG.SeedingSource source = new DRBG.SeedingSource();
+    source.setEntropy(entropy);
+    drbg.init(false, source, perso, nonce);
+    byte[] expected = new byte[25], out = new byte[25];
+    for (int i = 1; i <= 300; i++)
+    {
+      bc.generate(expected, null, false);
+      drbg.nextBytes(out);
+      assertArrayEquals("request " + i, expected, out);
+    }
   }
 
   @Test
