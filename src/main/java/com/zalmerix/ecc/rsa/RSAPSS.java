@@ -328,11 +328,11 @@ public class RSAPSS extends CryptoTransform {
 
             BigInteger msgRepr = new RSAEP(publicKey).calc(sigInt); // apply the public key operation.
 
-            // I2OSP pads the result back to the encoded message length, restoring leading zeros.
-            byte[] em = Conversion.I2OSP(msgRepr, (modBits + 7) / 8); // reinsert dropped leading zeros of the signature.
-
             // length of the encoded message, derived from the modulus bit size
             int encLen = (modBits + 7) / 8;
+
+            // I2OSP pads the result back to the encoded message length, restoring leading zeros.
+            byte[] em = Conversion.I2OSP(msgRepr, encLen); // reinsert dropped leading zeros of the signature.
 
             // The encoding must hold the hash, the salt, the 0x01 separator and the 0xbc trailer.
             // For example, encLen 256 with a 20-byte hash and a 20-byte salt needs 42 bytes. A
@@ -594,10 +594,6 @@ public class RSAPSS extends CryptoTransform {
             BigInteger sigRepr = new RSADP(privateKey).calc(msgRepr);
             // The signature is padded to the modulus length, so leading zero bytes are kept.
             byte[] sig = Conversion.I2OSP(sigRepr, (privateKey.n().bitLength() + 7) / 8);
-
-            // the signature must be as long as the modulus.
-            if (sig.length != (privateKey.n().bitLength() + 7) / 8)
-                throw new IllegalStateException("incorrect length");
 
             // copy the signature to the output.
             System.arraycopy(sig, 0, out, outOffset, sig.length);

@@ -29,7 +29,6 @@ public class XCBC_MAC96 extends CryptoTransform
 	private int bufferLength;
 	private byte[] buffer = new byte[blockSize], work = new byte[blockSize];
 	private int macLength = 12;
-	private boolean atStart;
 
 	public XCBC_MAC96()
 	{
@@ -50,7 +49,6 @@ public class XCBC_MAC96 extends CryptoTransform
 		bufferLength = 0;
 		Arrays.fill(chain,(byte)0);
 		Arrays.fill(buffer,(byte)0);
-		atStart = true;
 	}
 
 	/**
@@ -115,7 +113,6 @@ public class XCBC_MAC96 extends CryptoTransform
 		{
 			try
 			{ int maxCapacity = blockSize-bufferLength;
-				atStart = false;
 				if (maxCapacity >= inLen)
 				{ System.arraycopy(in,offset,buffer,bufferLength,inLen);
 					bufferLength += inLen;
