@@ -53,8 +53,7 @@ public class ECIES extends CryptoTransform {
   }
 
   public void reset() {
-    super.reset();
-    key = null;
+    // one-shot, no message state: the key and mode stay for the next message of this init
   }
 
   public boolean isIncremental() {

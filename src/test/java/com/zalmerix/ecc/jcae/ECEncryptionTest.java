@@ -32,6 +32,7 @@ import com.zalmerix.ecc.spec.ECIESParameterSpec;
 public class ECEncryptionTest
 {
     static final byte[] MSG = "attack at dawn, bring the keys".getBytes();
+    static final byte[] MSG2 = "a second, longer message for the same init".getBytes();
 
     @BeforeClass
     public static void install()
@@ -59,8 +60,10 @@ public class ECEncryptionTest
 	    Cipher c = Cipher.getInstance("ECC/" + modes[i] + "/NoPadding", "Zalmerix");
 	    c.init(Cipher.ENCRYPT_MODE, kp.getPublic());
 	    byte[] ct = c.doFinal(MSG);
+	    byte[] ct2 = c.doFinal(MSG2);	// doFinal leaves the cipher as init did
 	    c.init(Cipher.DECRYPT_MODE, kp.getPrivate());
 	    assertArrayEquals(MSG, c.doFinal(ct));
+	    assertArrayEquals(MSG2, c.doFinal(ct2));
 	}
     }
 
