@@ -95,6 +95,7 @@ public class RSAPSS extends CryptoTransform {
         modBits = -1;
         hashName = null;
         useDigest = null;
+        mHash = null;
     }
 
     // check params array not null and has enough data

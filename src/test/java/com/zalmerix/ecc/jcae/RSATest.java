@@ -198,8 +198,7 @@ public class RSATest
     pss.init(2, verifyArgs, null);
     pss.transform(MSG, 0, MSG.length, true);
     assertTrue(pss.verify(sig, 0, sig.length));
-    pss = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.class, "RSAPSS");
-    pss.init(2, verifyArgs, null);
+    pss.init(2, verifyArgs, null);	// the same instance takes a new message after a new init
     pss.transform(MSG, 1, MSG.length - 1, true);
     assertFalse(pss.verify(sig, 0, sig.length));
   }
