@@ -22,7 +22,7 @@ public final class RSAKPGenSpi extends KeyPairGeneratorSpi
   /**
    * Default modulus size in bits; initialize rejects anything smaller, so this is also the floor.
    */
-  private int keySize = 512;
+  private int keySize = 2048;
   private SecureRandom random;
 
   CryptoTransform cryptoTransform;
@@ -94,8 +94,8 @@ public final class RSAKPGenSpi extends KeyPairGeneratorSpi
 
   public void initialize(int keysize, SecureRandom random) 
   {
-    if (keysize<512)
-      throw new IllegalArgumentException("minimal size is 512");
+    if (keysize<2048)
+      throw new IllegalArgumentException("minimal size is 2048");
     else
 		this.keySize = keysize;
 		// This runs whether or not the size was accepted, but it is only reached when no exception

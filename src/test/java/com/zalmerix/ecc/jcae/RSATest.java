@@ -247,11 +247,18 @@ public class RSATest
   public void generatedKeyPairSignsForSunRsaSign() throws Exception
   {
     KeyPairGenerator g = KeyPairGenerator.getInstance("RSA", "Zalmerix");
-    g.initialize(1024);
+    try
+    {
+      g.initialize(1024);
+      fail();
+    }
+    catch (IllegalArgumentException expected)
+    {
+    }
     KeyPair kp = g.generateKeyPair();
     RSAPrivateCrtKey priv = (RSAPrivateCrtKey) kp.getPrivate();
     RSAPublicKey pub = (RSAPublicKey) kp.getPublic();
-    assertEquals(1024, pub.getModulus().bitLength());
+    assertEquals(2048, pub.getModulus().bitLength());
     assertEquals(pub.getModulus(), priv.getPrimeP().multiply(priv.getPrimeQ()));
     Signature s = Signature.getInstance("SHA1withRSA", "Zalmerix");
     s.initSign(priv);
