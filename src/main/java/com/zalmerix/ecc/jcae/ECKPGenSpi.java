@@ -54,8 +54,8 @@ public final class ECKPGenSpi
         // Zalmerix KEYPAIR generator initialized with default parameters. 
         if(this.params == null)
         {
-	    // With no prior initialize call, generation falls back to the named curve sect163k1.
-	    this.params = CurveList.byName("sect163k1");
+	    // With no prior initialize call, generation falls back to the named curve secp256r1.
+	    this.params = CurveList.byName("secp256r1");
         }
         // Mode 0 means the transform has not been initialized, so it is set up lazily here; the
         // exception cannot occur because params are ECParams at this point.

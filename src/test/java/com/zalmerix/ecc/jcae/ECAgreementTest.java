@@ -95,6 +95,7 @@ public class ECAgreementTest
     public void keyFromAnotherCurve() throws Exception
     {
 	KeyPairGenerator g = KeyPairGenerator.getInstance("ECDH", "Zalmerix");
+	g.initialize(CurveList.byName("sect163k1"));
 	Key binary = g.generateKeyPair().getPublic();
 	g.initialize(CurveList.byName("secp256r1"));
 	KeyAgreement ka = KeyAgreement.getInstance("ECDH", "Zalmerix");

@@ -81,9 +81,9 @@ public class ECServicesTest
     public void keyPairs() throws Exception
     {
 	KeyPairGenerator g = KeyPairGenerator.getInstance("ECDSA", "Zalmerix");
+	assertPair(g.generateKeyPair(), "secp256r1");	// no initialize: a curve of 128-bit strength
+	g.initialize(CurveList.byName("sect163k1"));
 	assertPair(g.generateKeyPair(), "sect163k1");
-	g.initialize(CurveList.byName("secp256r1"));
-	assertPair(g.generateKeyPair(), "secp256r1");
 	try {
 	    g.initialize(1000);
 	    fail();
@@ -158,7 +158,9 @@ public class ECServicesTest
 	z.update(MSG);
 	assertFalse(z.verify(java.util.Arrays.copyOf(sig, sig.length - 1)));
 	// a key of another curve
-	z.initVerify(KeyPairGenerator.getInstance("ECDSA", "Zalmerix").generateKeyPair().getPublic());
+	KeyPairGenerator g = KeyPairGenerator.getInstance("ECDSA", "Zalmerix");
+	g.initialize(CurveList.byName("sect163k1"));
+	z.initVerify(g.generateKeyPair().getPublic());
 	z.update(MSG);
 	assertFalse(z.verify(sig));
 	try {
@@ -182,11 +184,13 @@ public class ECServicesTest
 	assertTrue(s.verify(z.sign()));
     }
 
-    /** ECNR on the default binary curve against Bouncy Castle's ECNRSigner (IEEE 1363). */
+    /** ECNR on a binary curve against Bouncy Castle's ECNRSigner (IEEE 1363). */
     @Test
     public void ecnrAgainstBouncyCastle() throws Exception
     {
-	KeyPair kp = KeyPairGenerator.getInstance("ECNR", "Zalmerix").generateKeyPair();
+	KeyPairGenerator g = KeyPairGenerator.getInstance("ECNR", "Zalmerix");
+	g.initialize(CurveList.byName("sect163k1"));
+	KeyPair kp = g.generateKeyPair();
 	X9ECParameters x9 = SECNamedCurves.getByName("sect163k1");
 	ECDomainParameters dp = new ECDomainParameters(x9);
 	ECPublicKey pub = (ECPublicKey)kp.getPublic();
