@@ -72,7 +72,7 @@ public class PBECipherSpi extends CipherSpi {
                BadPaddingException
     {
         if(input == null)
-            return cipher.doFinal().length;
+            return cipher.doFinal(output,outOffset);
         else
             return cipher.doFinal(input,inOffset,inLen,output,outOffset);
     }

@@ -47,6 +47,12 @@ public class PBETest
     assertArrayEquals(sun.doFinal(PLAIN), ct);
     z.init(Cipher.DECRYPT_MODE, key("secret", "Zalmerix"), spec);
     assertArrayEquals(PLAIN, z.doFinal(ct));
+    // update, then the final block into the caller's array
+    byte[] out = new byte[ct.length];
+    int n = z.update(ct, 0, 20, out, 0);
+    n += z.update(ct, 20, ct.length - 20, out, n);
+    n += z.doFinal(out, n);
+    assertArrayEquals(PLAIN, java.util.Arrays.copyOf(out, n));
   }
 
   /** Parameters encode as SunJCE reads them and decode from SunJCE's encoding; a null AlgorithmParameters picks a salt. */
