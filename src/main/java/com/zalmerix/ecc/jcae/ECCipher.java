@@ -164,13 +164,13 @@ public final class ECCipher
             throw new IllegalArgumentException("wrong mode.");
         this.keyArgs[0] = key;
 
-        // Shared info is copied into the internal spec type only when a slot for it exists;
-        // otherwise any value set by an earlier init stays in place.
-        if (this.keyArgs.length > 1
-            && paramSpec instanceof SharedInfoParameterSpec)
+        // Shared info is copied into the internal spec type when a slot for it exists; an init
+        // without it clears any value set by an earlier init.
+        if (this.keyArgs.length > 1)
         {
-            this.keyArgs[1] = new com.zalmerix.ecc.spec.SharedInfoParameterSpec
-                (((SharedInfoParameterSpec)paramSpec).getSharedInfo());
+            this.keyArgs[1] = paramSpec instanceof SharedInfoParameterSpec
+                ? new com.zalmerix.ecc.spec.SharedInfoParameterSpec
+                (((SharedInfoParameterSpec)paramSpec).getSharedInfo()) : null;
         }
         this.transform.init(mode, this.keyArgs, random);
     }

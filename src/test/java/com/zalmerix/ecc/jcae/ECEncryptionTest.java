@@ -64,6 +64,14 @@ public class ECEncryptionTest
 	    c.init(Cipher.DECRYPT_MODE, kp.getPrivate());
 	    assertArrayEquals(MSG, c.doFinal(ct));
 	    assertArrayEquals(MSG2, c.doFinal(ct2));
+	    // shared info of one init does not carry over to the next init without it
+	    c.init(Cipher.ENCRYPT_MODE, kp.getPublic(), new javax.security.spec.SharedInfoParameterSpec(
+		new byte[][] {{1, 2}, {3}}));
+	    c.init(Cipher.ENCRYPT_MODE, kp.getPublic());
+	    ct = c.doFinal(MSG);
+	    c = Cipher.getInstance("ECC/" + modes[i] + "/NoPadding", "Zalmerix");
+	    c.init(Cipher.DECRYPT_MODE, kp.getPrivate());
+	    assertArrayEquals(MSG, c.doFinal(ct));
 	}
     }
 
