@@ -165,8 +165,8 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
      * Convert this key to a string.
      */
     public String toString() {
-        return "[ Private key: " + x.toString(16) + " Parameters: " +
-               params.toString() + " ]";
+        // x is secret and stays out of the text.
+        return "[ Private key Parameters: " + params.toString() + " ]";
     }
 
 

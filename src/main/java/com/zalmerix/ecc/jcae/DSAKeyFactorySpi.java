@@ -726,8 +726,8 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
          */
         public String toString() { 
 
-            // Prints X in hexadecimal together with the parameters. After zeroize both show as 0.
-            return "[ Private key: " + this.privateValue.toString(16) + " Parameters: " + this.params.toString() + " ]";
+            // Prints the parameters only; X is secret and stays out of the text.
+            return "[ Private key Parameters: " + this.params.toString() + " ]";
         }
 
 

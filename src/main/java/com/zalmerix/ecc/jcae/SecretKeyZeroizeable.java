@@ -9,7 +9,6 @@ package com.zalmerix.ecc.jcae;
 
 import com.zalmerix.ecc.fips.FIPSException;
 import com.zalmerix.ecc.fips.Zeroizeable;
-import com.zalmerix.ecc.util.Conversion;
 import com.zalmerix.ecc.util.ArrayCopy;
 
 import java.io.Serializable;
@@ -109,7 +108,8 @@ final class SecretKeyZeroizeable
 
 	// ===============================================
 	public String toString() {
-		return Conversion.OS2Hex(keyBytes,2);
+		// The key bytes are secret and stay out of the text.
+		return "[ " + getAlgorithm() + " secret key ]";
 	}//end toString
 
 	// -------------------------------------------------------

@@ -219,21 +219,13 @@ public class RSAPrivateKey implements Zeroizeable, RSAKey {
     }
 
     /**
-     * The output includes the private components in hexadecimal.
+     * The output holds the public components in hexadecimal; the private ones stay out of it.
      */
     public String toString() {
         StringBuffer sb = new StringBuffer("[ ");
         if (hasExponents()) {
             sb.append(" n = ").append(modulus.toString(16));
             sb.append(" e = ").append(publicExponent.toString(16));
-            sb.append(" d = ").append(privateExponent.toString(16));
-        }
-        if (hasCRT()) {
-            sb.append(" p = ").append(primeP.toString(16));
-            sb.append(" q = ").append(primeQ.toString(16));
-            sb.append(" dP = ").append(exponentP.toString(16));
-            sb.append(" dQ = ").append(exponentQ.toString(16));
-            sb.append(" qInv = ").append(crtCoefficient.toString(16));
         }
         return sb.append(" ]").toString();
     }

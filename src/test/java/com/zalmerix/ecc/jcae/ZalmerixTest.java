@@ -1,17 +1,30 @@
 package com.zalmerix.ecc.jcae;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
+import java.math.BigInteger;
+import java.security.Key;
+import java.security.KeyFactory;
+import java.security.KeyPairGenerator;
 import java.security.Provider;
 import java.security.Security;
+import java.security.interfaces.DSAPrivateKey;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.interfaces.DHPrivateKey;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -90,5 +103,33 @@ public class ZalmerixTest
       }
     }
     assertEquals(failures.toString(), 0, failures.size());
+  }
+
+  /** Private and secret keys keep their secret values out of their text. */
+  @Test
+  public void keysKeepTheirSecretsOutOfTheirText() throws Exception
+  {
+    DSAPrivateKey dsa = (DSAPrivateKey) KeyPairGenerator.getInstance("DSA", "SUN").generateKeyPair().getPrivate();
+    assertHidden(dsa.getX(), KeyFactory.getInstance("DSA", "Zalmerix").translateKey(dsa));
+    DHPrivateKey dh = (DHPrivateKey) KeyPairGenerator.getInstance("DH", "SunJCE").generateKeyPair().getPrivate();
+    assertHidden(dh.getX(), KeyFactory.getInstance("DH", "Zalmerix").translateKey(dh));
+    RSAPrivateCrtKey rsa = (RSAPrivateCrtKey) KeyPairGenerator.getInstance("RSA", "SunRsaSign").generateKeyPair().getPrivate();
+    Key ours = KeyFactory.getInstance("RSA", "Zalmerix").translateKey(rsa);
+    assertHidden(rsa.getPrivateExponent(), ours);
+    assertHidden(rsa.getPrimeP(), ours);
+    java.security.interfaces.ECPrivateKey ec = (java.security.interfaces.ECPrivateKey)
+        KeyPairGenerator.getInstance("EC", "SunEC").generateKeyPair().getPrivate();
+    ours = KeyFactory.getInstance("ECDSA", "Zalmerix").generatePrivate(new PKCS8EncodedKeySpec(ec.getEncoded()));
+    assertHidden(ec.getS(), com.zalmerix.ecc.util.JDKVersion.getTranslator().translateECKey_1_3_to_1_5(ours));
+    byte[] aes = new byte[16];
+    Arrays.fill(aes, (byte) 0x5c);
+    assertHidden(new BigInteger(1, aes),
+        SecretKeyFactory.getInstance("AES", "Zalmerix").generateSecret(new SecretKeySpec(aes, "AES")));
+  }
+
+  /** The text holds the secret in hex neither whole nor in groups. */
+  static void assertHidden(BigInteger secret, Object key)
+  {
+    assertFalse(key.toString(), key.toString().toLowerCase().replaceAll(" ", "").indexOf(secret.toString(16)) >= 0);
   }
 }
