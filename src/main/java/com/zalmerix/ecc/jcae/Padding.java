@@ -33,7 +33,7 @@ public abstract class Padding {
 
     public byte[] pad( byte[] data ) throws IllegalBlockSizeException {
 
-        if ( (data.length % blockSize) == 0 ) return data;
+        if ( (data.length % blockSize) == 0 && padLength( data.length ) == 0 ) return data;
 
 		byte[] res = expand( data, data.length + padLength( data.length ));
 

@@ -132,8 +132,9 @@ class ResidueManager
 	public void setWithhold(int withhold)
 		throws IllegalArgumentException
 	{
-		// The buffer was sized at construction, so withhold can only shrink or stay the same.
-		if (buffer.length<withhold*blockSize)
+		// The buffer was sized at construction for withhold blocks plus one partial block, so
+		// withhold can only shrink or stay the same.
+		if (buffer.length<(withhold+1)*blockSize)
 		{
 			throw new IllegalArgumentException
 				("Cannot increase withhold value");

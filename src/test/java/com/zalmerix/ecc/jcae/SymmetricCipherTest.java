@@ -315,4 +315,19 @@ public class SymmetricCipherTest
     {
     }
   }
+
+  /** Whole blocks get a block of PKCS#5 padding; the residue buffer refuses a withhold it has no room for. */
+  @Test
+  public void paddingAndResidueBuffer() throws Exception
+  {
+    assertArrayEquals(Hex.decode("00000000000000000808080808080808"), new PKCS5Padding(8).pad(new byte[8]));
+    try
+    {
+      new ResidueManager(8, 0).setWithhold(1);
+      fail("withhold beyond the buffer");
+    }
+    catch (IllegalArgumentException e)
+    {
+    }
+  }
 }
