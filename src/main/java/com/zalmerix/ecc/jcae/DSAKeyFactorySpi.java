@@ -96,8 +96,8 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
             return new _DSAPrivateKey((DSAPrivateKeySpec)keySpec);
         }
         else if (keySpec instanceof PKCS8EncodedKeySpec) {
-            // Malformed PKCS#8 bytes surface as an IllegalStateException from the decoding
-            // constructor, not as an InvalidKeySpecException.
+            // Malformed PKCS#8 bytes surface as an InvalidKeySpecException from the decoding
+            // constructor.
             return new _DSAPrivateKey(((PKCS8EncodedKeySpec)keySpec).getEncoded());
         }
         // Only DSAPrivateKeySpec and PKCS8EncodedKeySpec are accepted here. Any other spec type,
@@ -411,7 +411,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
          *  to match the X509 specification of a public key.
          *  @param keyBytes The binary DER encoding of the key.
          */
-        protected _DSAPublicKey(byte [] keyBytes) {
+        protected _DSAPublicKey(byte [] keyBytes) throws InvalidKeySpecException {
 
             // Decodes the layout written by getEncoded: an AlgorithmOctets holding an algorithm
             // identifier whose parameters are a triple, plus data octets that carry a DER INTEGER.
@@ -438,9 +438,9 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
             }
             catch (ASN1ParsingException ape) {
 
-                // Only ASN1ParsingException is caught here, and it is rethrown as an unchecked
-                // exception, so the constructor declares no checked exceptions.
-                throw new IllegalStateException("Could not decode public key");
+                // Only ASN1ParsingException is caught here, and it is rethrown as the key factory's
+                // checked exception with its cause.
+                throw new InvalidKeySpecException("Could not decode public key", ape);
             }
         }
 
@@ -646,10 +646,10 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
          *  Constructs a private key from the DER encoding specified by the formal PKCS#8 specification.
          *  @param keyBytes The DER encoding of the key that will be used to create the key.
          */
-        protected _DSAPrivateKey(byte [] keyBytes) {
+        protected _DSAPrivateKey(byte [] keyBytes) throws InvalidKeySpecException {
             // Parses PrivateKeyInfo, takes P, Q and G from the triple in its algorithm parameters,
             // then decodes X as a DER INTEGER from the data octets. Any ASN1ParsingException
-            // becomes an IllegalStateException.
+            // becomes an InvalidKeySpecException.
             try {
                 PrivateKeyInfo keyStuff = new PrivateKeyInfo();
                 keyStuff.decode(keyBytes);
@@ -669,7 +669,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
             }
             catch (ASN1ParsingException ape) {
 
-                throw new IllegalStateException("Could not decode public key");
+                throw new InvalidKeySpecException("Could not decode private key", ape);
             }
         }
 

@@ -126,14 +126,22 @@ public final class ECKeyFactorySpi extends KeyFactorySpi
           ecPrivateKeyClass, curveSpec
         }, null);
 
-      // The whole encoded array is decoded in one call.
-      com.zalmerix.ecc.interfaces.ECPrivateKey spec =
-        (com.zalmerix.ecc.interfaces.ECPrivateKey)
+      // The whole encoded array is decoded in one call; bytes it cannot decode are reported as
+      // InvalidKeySpecException.
+      com.zalmerix.ecc.interfaces.ECPrivateKey spec;
+      try
+      {
+        spec = (com.zalmerix.ecc.interfaces.ECPrivateKey)
           keyTransform.transformToObject(
             discreteKey,
             0,
             discreteKey.length,
             true);
+      }
+      catch(IllegalArgumentException iae)
+      {
+        throw new InvalidKeySpecException(iae.getMessage(), iae);
+      }
 
       // Wraps the decoded key so callers always get this package's ECPrivateKey, carrying the
       // factory's format.
@@ -168,13 +176,20 @@ public final class ECKeyFactorySpi extends KeyFactorySpi
           ecPublicKeyClass, curveSpec
         }, null);
 
-      com.zalmerix.ecc.interfaces.ECPublicKey spec =
-        (com.zalmerix.ecc.interfaces.ECPublicKey)
+      com.zalmerix.ecc.interfaces.ECPublicKey spec;
+      try
+      {
+        spec = (com.zalmerix.ecc.interfaces.ECPublicKey)
           keyTransform.transformToObject(
             discreteKey,
             0,
             discreteKey.length,
             true);
+      }
+      catch(IllegalArgumentException iae)
+      {
+        throw new InvalidKeySpecException(iae.getMessage(), iae);
+      }
 
       return new ECPublicKey(format,ptCompression,spec);
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.lang.reflect.Method;
 import java.math.BigInteger;
@@ -16,7 +17,10 @@ import java.security.Provider;
 import java.security.Security;
 import java.security.interfaces.DSAPrivateKey;
 import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.KeySpec;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -125,6 +129,33 @@ public class ZalmerixTest
     Arrays.fill(aes, (byte) 0x5c);
     assertHidden(new BigInteger(1, aes),
         SecretKeyFactory.getInstance("AES", "Zalmerix").generateSecret(new SecretKeySpec(aes, "AES")));
+  }
+
+  /** Key factories refuse bytes that are no key encoding with their checked exception. */
+  @Test
+  public void keyFactoriesRefuseMalformedEncodings() throws Exception
+  {
+    String[] algs = {"DSA", "ECDSA"};
+    byte[] bad = {0x30, 0x03, 0x02, 0x01, 0x05};
+    for (int i = 0; i < algs.length; i++)
+    {
+      KeyFactory f = KeyFactory.getInstance(algs[i], "Zalmerix");
+      KeySpec[] specs = {new X509EncodedKeySpec(bad), new PKCS8EncodedKeySpec(bad)};
+      for (int j = 0; j < specs.length; j++)
+      {
+        try
+        {
+          if (j == 0)
+            f.generatePublic(specs[j]);
+          else
+            f.generatePrivate(specs[j]);
+          fail(algs[i]);
+        }
+        catch (InvalidKeySpecException expected)
+        {
+        }
+      }
+    }
   }
 
   /** The text holds the secret in hex neither whole nor in groups. */
