@@ -107,15 +107,16 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
         } else if (algOid.toString().equals("1.2.840.10046.2.1")) {
             ASN1Object paramsObj = algId.getParameters();
             // The arguments follow the order getEncoded uses to build DomainParameters. The tagged
-            // seed/counter element is required on this path, because its value and version are
-            // read directly.
+            // seed/counter element is optional; without it the seed is null and the counter -1,
+            // as getEncoded leaves them out.
+            TaggedInteger cofactor = ((DomainParameters)paramsObj).getCofactor();
             params = new X942KeyParams(
                     ((DomainParameters)paramsObj).getPrime(), 
                     ((DomainParameters)paramsObj).getCoefficientA(), 
                     ((DomainParameters)paramsObj).getCoefficientB(), 
                     ((DomainParameters)paramsObj).getSeed(), 
-                    ((DomainParameters)paramsObj).getCofactor().getValue(), 
-                    ((DomainParameters)paramsObj).getCofactor().getVersion());
+                    cofactor == null ? null : cofactor.getValue(), 
+                    cofactor == null ? -1 : cofactor.getVersion());
         } else {
             throw new IOException("Security_InvalidAlgorithmIdentifier"); 
         }

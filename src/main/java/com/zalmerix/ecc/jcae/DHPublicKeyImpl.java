@@ -102,15 +102,16 @@ public class DHPublicKeyImpl implements Zeroizeable, DHPublicKey {
                     ((IntegerPairOptional)paramsObj).getThird());
         } else if (algOid.toString().equals("1.2.840.10046.2.1")) {
             ASN1Object paramsObj = algId.getParameters();
-            // The tagged seed/counter element is required here, because its value and version are
-            // read without a check.
+            // The tagged seed/counter element is optional; without it the seed is null and the
+            // counter -1.
+            TaggedInteger cofactor = ((DomainParameters)paramsObj).getCofactor();
             params = new X942KeyParams(
                     ((DomainParameters)paramsObj).getPrime(), 
                     ((DomainParameters)paramsObj).getCoefficientA(), 
                     ((DomainParameters)paramsObj).getCoefficientB(), 
                     ((DomainParameters)paramsObj).getSeed(), 
-                    ((DomainParameters)paramsObj).getCofactor().getValue(), 
-                    ((DomainParameters)paramsObj).getCofactor().getVersion());
+                    cofactor == null ? null : cofactor.getValue(), 
+                    cofactor == null ? -1 : cofactor.getVersion());
         } else {
             throw new IOException("Security_InvalidAlgorithmIdentifier");
         }

@@ -24,6 +24,8 @@ import javax.crypto.spec.DHParameterSpec;
 import javax.crypto.spec.DHPrivateKeySpec;
 import javax.crypto.spec.DHPublicKeySpec;
 
+import com.zalmerix.ecc.spec.X942PrivateKeySpec;
+import com.zalmerix.ecc.spec.X942PublicKeySpec;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -93,6 +95,17 @@ public class DHTest {
     DHPrivateKeySpec privSpec = kf.getKeySpec(priv, DHPrivateKeySpec.class);
     assertEquals(((DHPrivateKey) jdk.getPrivate()).getX(), privSpec.getX());
     assertEquals(privSpec.getX(), ((DHPrivateKey) jdkKf.generatePrivate(new PKCS8EncodedKeySpec(priv.getEncoded()))).getX());
+  }
+
+  /** X9.42 keys whose parameters leave out the optional seed and counter decode from their encoding. */
+  @Test
+  public void x942KeysWithoutSeedAndCounterDecode() throws Exception {
+    BigInteger p = jdkParams.getP(), g = jdkParams.getG(), q = p.shiftRight(1), j = BigInteger.valueOf(2);
+    BigInteger x = ((DHPrivateKey) jdk.getPrivate()).getX(), y = ((DHPublicKey) jdk.getPublic()).getY();
+    byte[] enc = new DHPrivateKeyImpl(new X942PrivateKeySpec(x, p, g, q, j, null, -1)).getEncoded();
+    assertEquals(x, new DHPrivateKeyImpl(enc).getX());
+    enc = new DHPublicKeyImpl(new X942PublicKeySpec(y, p, g, q, j, null, -1)).getEncoded();
+    assertEquals(y, new DHPublicKeyImpl(enc).getY());
   }
 
   @Test
