@@ -159,8 +159,9 @@ public class FpProjPoint extends com.zalmerix.ecc.provider.FpPoint
      * @return an ECA in affine coordinates.
      */
     protected ECA normalize() {
-	// (0:0:0) has no affine form, so infinity is returned as it is.
-	if (infinite) return infinity();
+	// (0:0:0) has no affine form, so infinity is returned as (0:0:0) marked normalized, which
+	// getX, getY and toString then take as it is.
+	if (infinite) { FpProjPoint p = (FpProjPoint)infinity(); p.normalized = true; return p; }
 	if (normalized) return this;
 
 	// One inversion W = 1/Z gives x = X*W^2 and y = Y*W^3.

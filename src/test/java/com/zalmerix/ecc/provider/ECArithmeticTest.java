@@ -50,6 +50,21 @@ public class ECArithmeticTest
 	assertEquals(q.getY(), q.getX().a(w.getAffineY().toByteArray()));
     }
 
+    /** P + (-P) on a prime curve is infinity, with a zero x, and prints. */
+    @Test
+    public void primeCurveInfinity() throws Exception
+    {
+	X9ECParameters c = SECNamedCurves.getByName("secp256r1");
+	FFFactory f = FFFactory.a("FP");
+	f.a(c.getCurve().getField().getCharacteristic().toByteArray(), null);
+	ECA g = generator(c, f, false);
+	ECA o = g.add(g.negate());
+	assertTrue(o.isInfinity());
+	assertEquals("(infinity)", o.toString());
+	assertEquals(g.getX().zero(), o.getX());
+	assertEquals("(infinity)", g.multiply(c.getN()).toString());
+    }
+
     @Test
     public void binaryCurve() throws Exception
     {
