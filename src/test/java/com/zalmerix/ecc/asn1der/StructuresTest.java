@@ -3,11 +3,13 @@ package com.zalmerix.ecc.asn1der;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zalmerix.ecc.asn1.ECParametersChoice;
 import com.zalmerix.ecc.asn1.ECPrivateKeyInfo;
 import com.zalmerix.ecc.asn1der.asn1.ASN1Integer;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Null;
 import com.zalmerix.ecc.asn1der.asn1.ASN1ObjectIdentifier;
 import com.zalmerix.ecc.asn1der.asn1.ASN1ParsingException;
 import com.zalmerix.ecc.asn1der.params.cipher.PBES2Parameters;
@@ -87,6 +89,21 @@ public class StructuresTest {
     assertArrayEquals(k.getEncoded(), new AlgorithmOctets(new AlgorithmIdentifier(
         "1.2.840.10040.4.1", new IntegerTriple(pqg.getFirst(), pqg.getSecond(), pqg.getThird())),
         new ASN1Integer(k.getY()).encode()).encode());
+  }
+
+  /** A DSA public key whose parameters are left out (inherited), as Bouncy Castle writes it. */
+  @Test
+  public void dsaPublicKeyWithoutParameters() throws Exception {
+    byte[] der = new org.bouncycastle.asn1.x509.SubjectPublicKeyInfo(
+        new org.bouncycastle.asn1.x509.AlgorithmIdentifier(
+            new org.bouncycastle.asn1.ASN1ObjectIdentifier("1.2.840.10040.4.1")),
+        new org.bouncycastle.asn1.ASN1Integer(12345)).getEncoded();
+    AlgorithmOctets spki = new AlgorithmOctets();
+    spki.decode(der);
+    assertTrue(spki.getAlgorithm().getParameters() instanceof ASN1Null);
+    ASN1Integer y = new ASN1Integer();
+    y.decode(spki.getData());
+    assertEquals(BigInteger.valueOf(12345), y.getValue());
   }
 
   @Test

@@ -133,12 +133,12 @@ public class AlgorithmIdentifier extends ASN1Sequence {
         // Cleared before the lookup, so an unsupported OID leaves parameters null when the
         // exception is thrown.
         parameters = null;
-        // For these two OIDs the parameters may be either NULL or an IntegerTriple, so the peeked
-        // tag picks the type.
+        // For these two OIDs the parameters may be NULL, absent (inherited) or an IntegerTriple,
+        // so the peeked tag picks the type.
         if(oidString.equals("1.2.840.10040.4.1")
             || oidString.equals("1.3.14.3.2.12")) {
-			// 5 is the NULL tag
-			if(in.peekTag() == 5) {
+			// 5 is the NULL tag, -1 an absent element
+			if(in.peekTag() == 5 || in.peekTag() == -1) {
 				parameters = new ASN1Null();
 			}
 			else {
