@@ -9,7 +9,6 @@ import com.zalmerix.ecc.fips.Zeroizeable;
 import com.zalmerix.ecc.interfaces.ECParams;
 import com.zalmerix.ecc.interfaces.ECPrivateKey;
 import com.zalmerix.ecc.jcae.CurveList;
-import com.zalmerix.ecc.util.Conversion;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -251,14 +250,13 @@ public class ECPrivateKeySpec extends ECKeySpec
       return exp;
    }
 
-   /** Text form with the key in hex and the curve. */
+   /** Text form with the curve; the private key value is not shown. */
    public String toString(){
       if (params == null) {
-         return "[ key: " + Conversion.OS2Hex(keyBytes, 2) + " curve: 0 ]"; 
+         return "[ key: (not shown) curve: 0 ]"; 
       }
 
-      return "[ key: "
-         +Conversion.OS2Hex(keyBytes,2)+" curve: "
+      return "[ key: (not shown) curve: "
          +params.toString()+" ] ";
    }
 

@@ -115,6 +115,16 @@ public class ECServicesTest
 	}
     }
 
+    /** The private key's text does not show its value. */
+    @Test
+    public void keysInHashSetsAndText() throws Exception
+    {
+	KeyPair sun = sunPair();
+	KeyPair a = zalmerix(sun);
+	String s = ((java.security.interfaces.ECPrivateKey)sun.getPrivate()).getS().toString(16);
+	assertFalse(a.getPrivate().toString().replace(" ", "").toLowerCase().contains(s));
+    }
+
     @Test
     public void parametersAndGenerator() throws Exception
     {

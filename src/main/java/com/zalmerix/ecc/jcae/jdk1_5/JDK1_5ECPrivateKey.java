@@ -12,7 +12,6 @@ import com.zalmerix.ecc.codec.CryptoCodec;
 import com.zalmerix.ecc.spec.jdk1_5.JDK1_5ECParameterSpec;
 import com.zalmerix.ecc.system.CryptoManager;
 import com.zalmerix.ecc.system.SystemConfig;
-import com.zalmerix.ecc.util.Conversion;
 
 import java.io.Serializable;
 import java.math.BigInteger;
@@ -296,9 +295,8 @@ public class JDK1_5ECPrivateKey extends JDK1_5ECKey implements Serializable,
     {
         final StringBuffer s = new StringBuffer();
 
-        // The printed bytes come from getS().toByteArray(), which gains a leading zero byte when
-        // the top bit of the secret is set.
-        s.append("[ key: " + Conversion.OS2Hex(this.getS().toByteArray(), 2));
+        // The secret itself is not printed.
+        s.append("[ key: (not shown) ");
         // If params is null the base toString returns null, and the text null is appended.
         s.append(super.toString());
         s.append(" ] ");

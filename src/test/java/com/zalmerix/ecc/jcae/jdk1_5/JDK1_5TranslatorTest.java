@@ -128,6 +128,16 @@ public class JDK1_5TranslatorTest
 	}
     }
 
+    /** A translated private key's text hides its value. */
+    @Test
+    public void paramsInHashSetAndKeyText() throws Exception
+    {
+	KeyPair kp = sunPair("secp256r1");
+	String s = ((ECPrivateKey)kp.getPrivate()).getS().toString(16);
+	Key k = T.translateECKey_1_3_to_1_5(T.translateECKey_1_5_to_1_3(kp.getPrivate()));
+	assertFalse(k.toString().replace(" ", "").toLowerCase().contains(s));
+    }
+
     /** The JDK-form keys through ObjectOutputStream and back. */
     @Test
     public void serialization() throws Exception
