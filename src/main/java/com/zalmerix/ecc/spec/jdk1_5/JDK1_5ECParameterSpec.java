@@ -59,6 +59,14 @@ public class JDK1_5ECParameterSpec extends ECParameterSpec {
         return res;
     }
 
+     /**
+      * Over the values equals compares, so equal specs hash alike.
+      */
+     public int hashCode() {
+        return getCofactor() ^ getCurve().hashCode() ^ getGenerator().hashCode()
+            ^ getOrder().hashCode();
+     }
+
 
      /**
       * Prints big integers in decimal, where JDK1_5AbstractParams prints hex. Fields other than

@@ -18,6 +18,8 @@ import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import javax.crypto.Cipher;
 
@@ -128,7 +130,7 @@ public class JDK1_5TranslatorTest
 	}
     }
 
-    /** A translated private key's text hides its value. */
+    /** Equal translated parameters are one entry in a hash set; a translated private key's text hides its value. */
     @Test
     public void paramsInHashSetAndKeyText() throws Exception
     {
@@ -136,6 +138,9 @@ public class JDK1_5TranslatorTest
 	String s = ((ECPrivateKey)kp.getPrivate()).getS().toString(16);
 	Key k = T.translateECKey_1_3_to_1_5(T.translateECKey_1_5_to_1_3(kp.getPrivate()));
 	assertFalse(k.toString().replace(" ", "").toLowerCase().contains(s));
+	Object a = T.translateECParams_1_3_to_1_5(ECParameterSpec.class, CurveList.byName("secp256r1"));
+	Object b = T.translateECParams_1_3_to_1_5(ECParameterSpec.class, CurveList.byName("secp256r1"));
+	assertEquals(1, new HashSet(Arrays.asList(new Object[] {a, b})).size());
     }
 
     /** The JDK-form keys through ObjectOutputStream and back. */
