@@ -292,6 +292,18 @@ public class ECPrivateKeySpec extends ECKeySpec
       return false;
    }
 
+   /**
+   @return a hash of the ECParams and the key value without leading zero bytes, as equals compares
+   * them.
+   */
+   public int hashCode (){
+      int hash = params.hashCode();
+      int i = 0;
+      while (i < keyBytes.length && keyBytes[i] == 0) i++;
+      for (; i < keyBytes.length; i++) hash = 31 * hash + keyBytes[i];
+      return hash;
+   }
+
    /**Lazily initializes the codec.*/
    public CryptoCodec codec ()
    {

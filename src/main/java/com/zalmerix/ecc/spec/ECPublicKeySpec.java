@@ -259,6 +259,13 @@ public class ECPublicKeySpec extends ECKeySpec
       return false;
    }
 
+   /**
+   @return A hash of the point and the parameters, which equals compares.
+   */
+   public int hashCode ()
+   {  return point.hashCode() ^ params.hashCode();
+   }
+
    /**Lazily initializes the codec.*/
    public CryptoCodec codec () {
       if (cachedCodec == null)

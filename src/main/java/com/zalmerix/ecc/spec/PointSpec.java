@@ -160,6 +160,14 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 			yCoordinate.equals(q.yCoordinate) );
 	}
 
+	/**
+	 * Hash of the coordinates, which are what equals compares.
+	 */
+	public int hashCode()
+	{
+		return xCoordinate.hashCode() ^ yCoordinate.hashCode();
+	}
+
 	private boolean isYOdd()
 	{
 		byte[] temp;

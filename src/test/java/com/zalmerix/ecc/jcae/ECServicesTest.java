@@ -16,6 +16,8 @@ import java.security.Signature;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import javax.security.spec.CurveOIDParameterSpec;
 import javax.security.spec.ECRawPublicKeySpec;
@@ -115,14 +117,16 @@ public class ECServicesTest
 	}
     }
 
-    /** The private key's text does not show its value. */
+    /** A key read twice is one key in a hash set, and the private key's text does not show its value. */
     @Test
     public void keysInHashSetsAndText() throws Exception
     {
 	KeyPair sun = sunPair();
-	KeyPair a = zalmerix(sun);
+	KeyPair a = zalmerix(sun), b = zalmerix(sun);
 	String s = ((java.security.interfaces.ECPrivateKey)sun.getPrivate()).getS().toString(16);
 	assertFalse(a.getPrivate().toString().replace(" ", "").toLowerCase().contains(s));
+	assertEquals(1, new HashSet(Arrays.asList(new Object[] {a.getPublic(), b.getPublic()})).size());
+	assertEquals(1, new HashSet(Arrays.asList(new Object[] {a.getPrivate(), b.getPrivate()})).size());
     }
 
     @Test
