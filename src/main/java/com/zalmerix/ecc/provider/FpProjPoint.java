@@ -141,6 +141,13 @@ public class FpProjPoint extends com.zalmerix.ecc.provider.FpPoint
     }
 
     /**
+     * Hash of the affine X, so that points equal in different projective forms hash alike.
+     */
+    public int hashCode() {
+	return infinite ? 0 : getX().hashCode();
+    }
+
+    /**
      * Returns the String representation of this point.
      *
      * @return ECC point in textual form.

@@ -8,6 +8,8 @@ import java.security.KeyPairGenerator;
 import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.asn1.sec.SECNamedCurves;
@@ -50,7 +52,7 @@ public class ECArithmeticTest
 	assertEquals(q.getY(), q.getX().a(w.getAffineY().toByteArray()));
     }
 
-    /** P + (-P) on a prime curve is infinity, with a zero x, and prints. */
+    /** P + (-P) on a prime curve is infinity, with a zero x, and prints; a projective and an affine 3P are one in a hash set. */
     @Test
     public void primeCurveInfinity() throws Exception
     {
@@ -63,6 +65,9 @@ public class ECArithmeticTest
 	assertEquals("(infinity)", o.toString());
 	assertEquals(g.getX().zero(), o.getX());
 	assertEquals("(infinity)", g.multiply(c.getN()).toString());
+	ECA p3 = g.add(g.twice()), q3 = g.multiply(BigInteger.valueOf(3));
+	assertEquals(p3, q3);
+	assertEquals(1, new HashSet(Arrays.asList(new Object[] {p3, q3})).size());
     }
 
     @Test
