@@ -321,4 +321,12 @@ public class JDK1_5ECPrivateKey extends JDK1_5ECKey implements Serializable,
         }
         return flag;
     }
+
+    /**
+     * Hash of the private value and the parameters, which equals compares.
+     */
+    public int hashCode()
+    {
+        return this.getS().hashCode() ^ this.params.hashCode();
+    }
 }

@@ -326,4 +326,11 @@ public class JDK1_5ECPublicKey extends JDK1_5ECKey implements Serializable,
 		}
 		return flag;
 	}
+
+	/**
+	 * Hash of the point and the parameters, which equals compares.
+	 */
+	public int hashCode() {
+		return this.getW().hashCode() ^ this.params.hashCode();
+	}
 }

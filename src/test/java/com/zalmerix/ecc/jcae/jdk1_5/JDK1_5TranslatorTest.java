@@ -130,7 +130,7 @@ public class JDK1_5TranslatorTest
 	}
     }
 
-    /** Equal translated parameters are one entry in a hash set; a translated private key's text hides its value. */
+    /** A translated private key's text hides its value; equal translated parameters and keys are one entry each in a hash set. */
     @Test
     public void paramsInHashSetAndKeyText() throws Exception
     {
@@ -141,6 +141,10 @@ public class JDK1_5TranslatorTest
 	Object a = T.translateECParams_1_3_to_1_5(ECParameterSpec.class, CurveList.byName("secp256r1"));
 	Object b = T.translateECParams_1_3_to_1_5(ECParameterSpec.class, CurveList.byName("secp256r1"));
 	assertEquals(1, new HashSet(Arrays.asList(new Object[] {a, b})).size());
+	Key[] keys = { k, T.translateECKey_1_3_to_1_5(T.translateECKey_1_5_to_1_3(kp.getPrivate())),
+		       T.translateECKey_1_3_to_1_5(T.translateECKey_1_5_to_1_3(kp.getPublic())),
+		       T.translateECKey_1_3_to_1_5(T.translateECKey_1_5_to_1_3(kp.getPublic())) };
+	assertEquals(2, new HashSet(Arrays.asList(keys)).size());
     }
 
     /** The JDK-form keys through ObjectOutputStream and back. */
