@@ -604,7 +604,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 		// are set by the switch below.
 		for( k1 = inbits.length; k1 >= 4; k1 -= 4 )
 		{
-			if( (y & 0x08000000) != 0 )
+			if( (y & 0x80000000) != 0 )
 				y = (y << 1) ^ 0xd75834bb;
 			else
 				y <<= 1;
