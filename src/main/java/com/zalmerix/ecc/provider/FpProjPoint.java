@@ -141,6 +141,13 @@ public class FpProjPoint extends com.zalmerix.ecc.provider.FpPoint
     }
 
     /**
+     * Hash of the affine X, so that points equal in different projective forms hash alike.
+     */
+    public int hashCode() {
+	return infinite ? 0 : getX().hashCode();
+    }
+
+    /**
      * Returns the String representation of this point.
      *
      * @return ECC point in textual form.
@@ -159,8 +166,9 @@ public class FpProjPoint extends com.zalmerix.ecc.provider.FpPoint
      * @return an ECA in affine coordinates.
      */
     protected ECA normalize() {
-	// (0:0:0) has no affine form, so infinity is returned as it is.
-	if (infinite) return infinity();
+	// (0:0:0) has no affine form, so infinity is returned as (0:0:0) marked normalized, which
+	// getX, getY and toString then take as it is.
+	if (infinite) { FpProjPoint p = (FpProjPoint)infinity(); p.normalized = true; return p; }
 	if (normalized) return this;
 
 	// One inversion W = 1/Z gives x = X*W^2 and y = Y*W^3.

@@ -9,7 +9,6 @@ import com.zalmerix.ecc.fips.Zeroizeable;
 import com.zalmerix.ecc.interfaces.ECParams;
 import com.zalmerix.ecc.interfaces.ECPrivateKey;
 import com.zalmerix.ecc.jcae.CurveList;
-import com.zalmerix.ecc.util.Conversion;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -251,14 +250,13 @@ public class ECPrivateKeySpec extends ECKeySpec
       return exp;
    }
 
-   /** Text form with the key in hex and the curve. */
+   /** Text form with the curve; the private key value is not shown. */
    public String toString(){
       if (params == null) {
-         return "[ key: " + Conversion.OS2Hex(keyBytes, 2) + " curve: 0 ]"; 
+         return "[ key: (not shown) curve: 0 ]"; 
       }
 
-      return "[ key: "
-         +Conversion.OS2Hex(keyBytes,2)+" curve: "
+      return "[ key: (not shown) curve: "
          +params.toString()+" ] ";
    }
 
@@ -292,6 +290,18 @@ public class ECPrivateKeySpec extends ECKeySpec
       }
 
       return false;
+   }
+
+   /**
+   @return a hash of the ECParams and the key value without leading zero bytes, as equals compares
+   * them.
+   */
+   public int hashCode (){
+      int hash = params.hashCode();
+      int i = 0;
+      while (i < keyBytes.length && keyBytes[i] == 0) i++;
+      for (; i < keyBytes.length; i++) hash = 31 * hash + keyBytes[i];
+      return hash;
    }
 
    /**Lazily initializes the codec.*/

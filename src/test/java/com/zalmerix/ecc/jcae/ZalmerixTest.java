@@ -121,10 +121,7 @@ public class ZalmerixTest
     Key ours = KeyFactory.getInstance("RSA", "Zalmerix").translateKey(rsa);
     assertHidden(rsa.getPrivateExponent(), ours);
     assertHidden(rsa.getPrimeP(), ours);
-    java.security.interfaces.ECPrivateKey ec = (java.security.interfaces.ECPrivateKey)
-        KeyPairGenerator.getInstance("EC", "SunEC").generateKeyPair().getPrivate();
-    ours = KeyFactory.getInstance("ECDSA", "Zalmerix").generatePrivate(new PKCS8EncodedKeySpec(ec.getEncoded()));
-    assertHidden(ec.getS(), com.zalmerix.ecc.util.JDKVersion.getTranslator().translateECKey_1_3_to_1_5(ours));
+    // EC private keys: ECServicesTest.keysInHashSetsAndText, JDK1_5TranslatorTest.paramsInHashSetAndKeyText
     byte[] aes = new byte[16];
     Arrays.fill(aes, (byte) 0x5c);
     assertHidden(new BigInteger(1, aes),

@@ -295,8 +295,8 @@ public class JDK1_5ECPrivateKey extends JDK1_5ECKey implements Serializable,
     {
         final StringBuffer s = new StringBuffer();
 
-        // The secret stays out of the text; only the parameters are printed.
-        s.append("[ private key");
+        // The secret itself is not printed.
+        s.append("[ key: (not shown) ");
         // If params is null the base toString returns null, and the text null is appended.
         s.append(super.toString());
         s.append(" ] ");
@@ -320,5 +320,13 @@ public class JDK1_5ECPrivateKey extends JDK1_5ECKey implements Serializable,
             flag = this.getS().equals(k.getS()) && this.equalsParams(k);
         }
         return flag;
+    }
+
+    /**
+     * Hash of the private value and the parameters, which equals compares.
+     */
+    public int hashCode()
+    {
+        return this.getS().hashCode() ^ this.params.hashCode();
     }
 }

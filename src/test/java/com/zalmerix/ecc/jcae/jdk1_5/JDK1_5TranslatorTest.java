@@ -18,6 +18,8 @@ import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import javax.crypto.Cipher;
 
@@ -126,6 +128,23 @@ public class JDK1_5TranslatorTest
 	    ap.init(back);
 	    assertEquals(curves[i][1], ap.getParameterSpec(ECGenParameterSpec.class).getName());
 	}
+    }
+
+    /** A translated private key's text hides its value; equal translated parameters and keys are one entry each in a hash set. */
+    @Test
+    public void paramsInHashSetAndKeyText() throws Exception
+    {
+	KeyPair kp = sunPair("secp256r1");
+	String s = ((ECPrivateKey)kp.getPrivate()).getS().toString(16);
+	Key k = T.translateECKey_1_3_to_1_5(T.translateECKey_1_5_to_1_3(kp.getPrivate()));
+	assertFalse(k.toString().replace(" ", "").toLowerCase().contains(s));
+	Object a = T.translateECParams_1_3_to_1_5(ECParameterSpec.class, CurveList.byName("secp256r1"));
+	Object b = T.translateECParams_1_3_to_1_5(ECParameterSpec.class, CurveList.byName("secp256r1"));
+	assertEquals(1, new HashSet(Arrays.asList(new Object[] {a, b})).size());
+	Key[] keys = { k, T.translateECKey_1_3_to_1_5(T.translateECKey_1_5_to_1_3(kp.getPrivate())),
+		       T.translateECKey_1_3_to_1_5(T.translateECKey_1_5_to_1_3(kp.getPublic())),
+		       T.translateECKey_1_3_to_1_5(T.translateECKey_1_5_to_1_3(kp.getPublic())) };
+	assertEquals(2, new HashSet(Arrays.asList(keys)).size());
     }
 
     /** The JDK-form keys through ObjectOutputStream and back. */
