@@ -51,6 +51,7 @@ public final class PKCS1_5Dec extends CryptoTransform {
             throw new IllegalArgumentException("not done");
         }
         int start = 0;
+        int end = inOff + inLen;
         boolean good = false;
         if (Boolean.TRUE.equals(useRandomPadding)) {
             if (inLen > 10 && in[inOff] == 2) {
@@ -58,7 +59,7 @@ public final class PKCS1_5Dec extends CryptoTransform {
             }
             if (good) {
                 // skip the nonzero padding bytes
-                for (inOff++, start = inOff; inOff < inLen && in[inOff] != 0;
+                for (inOff++, start = inOff; inOff < end && in[inOff] != 0;
                         inOff++) {
                     ;
                 }
@@ -69,14 +70,14 @@ public final class PKCS1_5Dec extends CryptoTransform {
             }
             if (good) {
                 // skip the 0xFF padding bytes
-                for (inOff++, start = inOff; inOff < inLen && in[inOff] == -1;
+                for (inOff++, start = inOff; inOff < end && in[inOff] == -1;
                         inOff++) {
                     ;
                 }
             }
         }
         int r = inOff - start;
-        if (r < 8 || inOff >= inLen) {
+        if (!good || r < 8 || inOff >= end || in[inOff] != 0) {
             good = false;
         } else {
             good = true;

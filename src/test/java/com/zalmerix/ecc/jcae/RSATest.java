@@ -28,7 +28,9 @@ import java.security.spec.PSSParameterSpec;
 import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
 
+import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 
@@ -103,6 +105,50 @@ public class RSATest
       catch (IllegalBlockSizeException expected)
       {
       }
+    }
+  }
+
+  /**
+   * PKCS#1 v1.5 decoding: SunJCE's private-key block (type 1) opens with the public key, and one whose 0xFF
+   * run ends in 05 instead of the zero separator is refused; the decoder takes a block at an offset inside
+   * its array and refuses a wrong block type there.
+   */
+  @Test
+  public void pkcs1DecodingChecksTheBlock() throws Exception
+  {
+    byte[] theirs = crypt("RSA/ECB/PKCS1Padding", "SunJCE", Cipher.ENCRYPT_MODE, jdk.getPrivate(), MSG);
+    assertArrayEquals(MSG, crypt("RSA/ECB/PKCS1Padding", "Zalmerix", Cipher.DECRYPT_MODE, jdk.getPublic(), theirs));
+    byte[] em = new byte[128];
+    em[1] = 1;
+    Arrays.fill(em, 2, 107, (byte) 0xFF);
+    em[107] = 5;
+    System.arraycopy(MSG, 0, em, 108, MSG.length);
+    byte[] bad = crypt("RSA/ECB/NoPadding", "SunJCE", Cipher.ENCRYPT_MODE, jdk.getPrivate(), em);
+    try
+    {
+      crypt("RSA/ECB/PKCS1Padding", "Zalmerix", Cipher.DECRYPT_MODE, jdk.getPublic(), bad);
+      fail("separator 05 taken");
+    }
+    catch (BadPaddingException expected)
+    {
+    }
+
+    // 02 || eight non-zero bytes || 00 || MSG at offset 32
+    byte[] block = new byte[32 + 10 + MSG.length];
+    block[32] = 2;
+    Arrays.fill(block, 33, 41, (byte) 0x5A);
+    System.arraycopy(MSG, 0, block, 42, MSG.length);
+    CryptoTransform dec = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.class, "EME-PKCS1-v1_5-Decode");
+    dec.init(5, new Object[] {Boolean.TRUE}, null);
+    assertArrayEquals(MSG, dec.transform(block, 32, block.length - 32, true));
+    block[32] = 0;
+    try
+    {
+      dec.transform(block, 32, block.length - 32, true);
+      fail("block type 0 taken");
+    }
+    catch (IllegalArgumentException expected)
+    {
     }
   }
 
