@@ -179,8 +179,10 @@ public class RSAPSS extends CryptoTransform {
                 // Mode 5 is the hash mode, as RawRSA's init documents.
                 digest.init(5, new Object[0], null);
 
-            } else
+            } else {
+                digest = null;
                 messageBuffer = new ByteArrayOutputStream();
+            }
 
 
             // used for internal operations within the scheme.

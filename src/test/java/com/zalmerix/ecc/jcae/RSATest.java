@@ -247,6 +247,11 @@ public class RSATest
     pss.init(2, verifyArgs, null);	// the same instance takes a new message after a new init
     pss.transform(MSG, 1, MSG.length - 1, true);
     assertFalse(pss.verify(sig, 0, sig.length));
+    Object[] hashArgs = {verifyArgs[0], "SHA-1", null, null, Boolean.FALSE};
+    pss.init(2, hashArgs, null);	// after implicit hashing, explicit: the given SHA-1 is the hash
+    byte[] hash = MessageDigest.getInstance("SHA-1").digest(MSG);
+    pss.transform(hash, 0, hash.length, true);
+    assertTrue(pss.verify(sig, 0, sig.length));
   }
 
   @Test
