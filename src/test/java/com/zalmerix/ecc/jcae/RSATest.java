@@ -34,6 +34,10 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.encodings.OAEPEncoding;
+import org.bouncycastle.crypto.engines.RSAEngine;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -150,6 +154,28 @@ public class RSATest
     catch (IllegalArgumentException expected)
     {
     }
+  }
+
+  /** An OAEP label (RSA transform, SHA-1, MGF1) against Bouncy Castle's OAEPEncoding both ways. */
+  @Test
+  public void oaepLabelMatchesBouncyCastle() throws Exception
+  {
+    RSAPrivateCrtKey priv = (RSAPrivateCrtKey) jdk.getPrivate();
+    byte[] label = "label".getBytes();
+    Object[] opts = {"SHA-1", "MGF1", label};
+    CryptoTransform rsa = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.class, "RSA");
+    rsa.init(3, new Object[] {new com.zalmerix.ecc.rsa.RSAPublicKey(priv.getModulus(), priv.getPublicExponent()),
+        "EME-OAEP-Encode", opts}, new SecureRandom());
+    byte[] ct = rsa.transform(MSG, 0, MSG.length, true);
+    OAEPEncoding bc = new OAEPEncoding(new RSAEngine(), new SHA1Digest(), new SHA1Digest(), label);
+    bc.init(false, new RSAKeyParameters(true, priv.getModulus(), priv.getPrivateExponent()));
+    assertArrayEquals(MSG, bc.processBlock(ct, 0, ct.length));
+
+    bc.init(true, new RSAKeyParameters(false, priv.getModulus(), priv.getPublicExponent()));
+    ct = bc.processBlock(MSG, 0, MSG.length);
+    rsa.init(4, new Object[] {new com.zalmerix.ecc.rsa.RSAPrivateKey(priv.getModulus(), priv.getPublicExponent(),
+        priv.getPrivateExponent()), "EME-OAEP-Decode", opts}, new SecureRandom());
+    assertArrayEquals(MSG, rsa.transform(ct, 0, ct.length, true));
   }
 
   @Test
