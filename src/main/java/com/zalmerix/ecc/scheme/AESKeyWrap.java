@@ -83,10 +83,10 @@ public final class AESKeyWrap extends CryptoTransform {
   private int unwrap(byte[] in, int inOff, int inLen, byte[] out, int outOff, Object[] aesParams) {
     int blocks = inLen / 8;
     blocks--;
-    byte[] a = getBlock(in, inOff / 8);
+    byte[] a = getBlock(in, inOff);
     byte[][] r = new byte[blocks][];
     for (int i = 0; i < blocks; i++) {
-      r[i] = getBlock(in, inOff / 8 + i + 1);
+      r[i] = getBlock(in, inOff + 8 * (i + 1));
     }
 
     byte[] next = new byte[16];
@@ -147,7 +147,7 @@ public final class AESKeyWrap extends CryptoTransform {
     byte[][] r = new byte[blocks][];
 
     for (int i = 0; i < blocks; i++) {
-      r[i] = getBlock(in, inOff / 8 + i);
+      r[i] = getBlock(in, inOff + 8 * i);
     }
 
     byte[] next = new byte[16];
@@ -252,9 +252,9 @@ public final class AESKeyWrap extends CryptoTransform {
     }
   }
 
-  private static final byte[] getBlock(byte[] in, int n) {
+  private static final byte[] getBlock(byte[] in, int off) {
     byte[] out = new byte[8];
-    int i = n * 8;
+    int i = off;
     for (int j = 0; j < 8; j++, i++) {
       out[j] = in[i];
     }

@@ -37,7 +37,9 @@ import org.bouncycastle.util.encoders.Hex;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.zalmerix.ecc.scheme.CryptoTransform;
 import com.zalmerix.ecc.spec.GCMParameterSpec;
+import com.zalmerix.ecc.system.CryptoManager;
 
 public class SymmetricCipherTest
 {
@@ -221,7 +223,7 @@ public class SymmetricCipherTest
     }
   }
 
-  /** RFC 3394 4.1 and 4.6: wrap and unwrap. */
+  /** RFC 3394 4.1 and 4.6: wrap and unwrap, through the cipher and through the transform at input offset 3. */
   @Test
   public void aesKeyWrapRfc3394() throws Exception
   {
@@ -239,6 +241,14 @@ public class SymmetricCipherTest
       c.init(Cipher.UNWRAP_MODE, kek);
       Key k = c.unwrap(Hex.decode(v[i][2]), "AES", Cipher.SECRET_KEY);
       assertEquals(v[i][1], Hex.toHexString(k.getEncoded()));
+
+      CryptoTransform kw = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.TYPE, "AESKeyWrap");
+      for (int mode = 3; mode <= 4; mode++)
+      {
+        byte[] in = Hex.decode("a1b2c3" + v[i][mode - 2]);
+        kw.init(mode, new Object[] {null, null, kek.getEncoded()}, null);
+        assertEquals(v[i][5 - mode], Hex.toHexString(kw.transform(in, 3, in.length - 3, true)));
+      }
     }
   }
 
