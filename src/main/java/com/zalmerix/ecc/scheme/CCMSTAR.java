@@ -271,7 +271,7 @@ public class CCMSTAR extends CryptoTransform {
     if ((outOff + inLen) > out.length) {
       failArgument("Output buffer is too short");
     }
-    if (!last && ((in.length % blockSize) != 0)) {
+    if (!last && ((inLen % blockSize) != 0)) {
       failArgument("Only final use can contain blocks shorter than " + blockSize);
     }
 

@@ -157,7 +157,7 @@ public class SymmetricCipherTest
     }
   }
 
-  /** AES-GCM decrypted by SunJCE; AES-CCM* against Bouncy Castle's CCM (M = 8, with data). */
+  /** AES-GCM decrypted by SunJCE; AES-CCM* against Bouncy Castle's CCM (M = 8, with data; M = 0 in chunks). */
   @Test
   public void aesGcmAndCcmStar() throws Exception
   {
@@ -182,6 +182,13 @@ public class SymmetricCipherTest
     bc.doFinal(ref, bc.processBytes(plain, 0, plain.length, ref, 0));
     assertArrayEquals(ref, ct);
     assertArrayEquals(plain, run(ccm, Cipher.DECRYPT_MODE, key, new CCMSTARParameterSpec(nonce, aad, 8), ct));
+    // M = 0 is the same keystream without a MAC: a block-aligned non-final chunk of a longer array decrypts
+    CryptoTransform t = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.TYPE, "CCMSTAR");
+    t.init(4, new Object[] {"AES", nonce, null, key.getEncoded(), new Integer(0)}, null);
+    byte[] out = new byte[plain.length];
+    t.transform(ref, 0, 16, out, 0, false);
+    t.transform(ref, 16, plain.length - 16, out, 16, true);
+    assertArrayEquals(plain, out);
 
     // both modes' parameters survive their encoding and drive the decryption
     Cipher[] c = {gcm, ccm};
