@@ -402,8 +402,8 @@ public abstract class DRBG extends Random {
                "out is not provided or its length is not enough");
         }
 
-        System.arraycopy(left, left_offset, joined, joined_offset, left_length);
-        System.arraycopy(right, right_offset, joined, joined_offset + left_length, right_length);
+        if (left != null) System.arraycopy(left, left_offset, joined, joined_offset, left_length);
+        if (right != null) System.arraycopy(right, right_offset, joined, joined_offset + left_length, right_length);
 
         return joined_length;
     }
@@ -494,19 +494,19 @@ public abstract class DRBG extends Random {
            throw new IllegalStateException("cannot produce xor of null byte array");
         }
 
-        if (ret == null || ret.length != len){
+        if (ret == null || ret.length - retoffset != len){
             throw new IllegalStateException("output length doesn't match the input");
         }
-        // The loop stops only when the index reaches -1 and throws ArrayIndexOutOfBoundsException.
-        // Any out-of-range index, including a bad offset, ends it silently the same way.
+        // The loop runs from the last index down to 0; an offset that takes an input past its
+        // end is refused.
         try {
             int ii = len - 1;
-            do {
+            while (ii >= 0) {
                 ret[retoffset + ii] = (byte)(array1[array1offset + ii] ^ array2[array2offset + ii]);
                 ii--;
-            } while (true);
+            }
         } catch (ArrayIndexOutOfBoundsException e) {
-            // we are done.
+            throw new IllegalStateException("offset out of range");
         }
     }
     

@@ -149,6 +149,27 @@ public class DRBGTest
     }
   }
 
+  /** concatenate takes a null side as empty; xorInto writes at its output offset and refuses an input offset past the end. */
+  @Test
+  public void arrayHelpers()
+  {
+    DRBG drbg = new HashRandom.SHA1Random();
+    byte[] ab = {1, 2};
+    assertArrayEquals(ab, drbg.concatenate(null, 0, 0, ab, 0, 2));
+    assertArrayEquals(ab, drbg.concatenate(ab, 0, 2, null, 0, 0));
+    byte[] out = new byte[3];
+    drbg.xorInto(ab, 0, new byte[] {3, 3}, 0, 2, out, 1);
+    assertArrayEquals(new byte[] {0, 2, 1}, out);
+    try
+    {
+      drbg.xorInto(ab, 1, ab, 0, 2, new byte[2], 0);
+      fail("input offset past the end");
+    }
+    catch (IllegalStateException expected)
+    {
+    }
+  }
+
   @Test
   public void systemConfigStoresAndReadsBack() throws Exception
   {
