@@ -211,7 +211,7 @@ public abstract class DRBG extends Random {
         this.instantiateInternal(entropy, nonce);
     }
     
-    public void drbgReseed(){
+    public synchronized void drbgReseed(){
         this.checkState();
         this.ensureInstantiated();
         byte[] additionalInput = null;
@@ -223,7 +223,7 @@ public abstract class DRBG extends Random {
         drbgReseed(additionalInput);
     }
 
-    public void drbgReseed(byte[] additionalInput){
+    public synchronized void drbgReseed(byte[] additionalInput){
         this.checkState();
         this.ensureInstantiated();
         
