@@ -320,6 +320,7 @@ public class Random extends java.util.Random {
                         throw new IllegalStateException(e.toString());
                     }
                 }
+                lastSeed = S;
             }
             pendingSeed = S;
         }

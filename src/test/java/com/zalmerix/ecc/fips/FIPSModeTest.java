@@ -159,6 +159,26 @@ public class FIPSModeTest
     drbg.nextBytes(new byte[20]);
   }
 
+  /** In FIPS mode a seed given twice in a row after a different one fails the duplicate-seed test. */
+  @Test
+  public void repeatedSeedFailsTheConditionalTest() throws Exception
+  {
+    Assume.assumeNotNull(FIPSManager.class.getResource("/com/zalmerix/ecc/scheme/ECDSA.class"));
+    FIPSManager.getInstance().activateFIPSMode(signed);
+    SecureRandom sha1prng = SecureRandom.getInstance("SHA1PRNG", "Zalmerix");
+    sha1prng.nextBytes(new byte[20]);
+    sha1prng.setSeed(new byte[] {1});
+    sha1prng.setSeed(new byte[] {2});
+    try
+    {
+      sha1prng.setSeed(new byte[] {2});
+      fail("repeated seed taken");
+    }
+    catch (IllegalStateException expected)
+    {
+    }
+  }
+
   @Test
   public void unsignedOrAlteredJarIsRefusedWithModuleInErrorState() throws Exception
   {
