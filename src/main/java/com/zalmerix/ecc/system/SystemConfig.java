@@ -161,10 +161,11 @@ public final class SystemConfig
     public void store(OutputStream out)
         throws IOException
     {
-        // Writes the whole table as one serialized object, including any per-type entries; the
-        // stream is not closed here, so the caller owns it.
+        // Writes the whole table as one serialized object, including any per-type entries, and
+        // flushes it through; the stream is not closed here, so the caller owns it.
         ObjectOutputStream oos = new ObjectOutputStream(out);
         oos.writeObject(this);
+        oos.flush();
     }
 
     public int getFormat()
