@@ -40,7 +40,7 @@ public class FIPSManager {
      *
      * @return the manager instance
      */
-    public static FIPSManager getInstance() {
+    public static synchronized FIPSManager getInstance() {
         // Creates the manager on the first call; later calls return the same object.
         if (instance == null) {
             instance = new FIPSManager();
@@ -51,7 +51,7 @@ public class FIPSManager {
     /**
      * Call before performing a cryptographic operation.
      */
-    public boolean requestCryptoOperation() throws FIPSException {
+    public synchronized boolean requestCryptoOperation() throws FIPSException {
         // Outside FIPS mode every operation is allowed without consulting the module, which may be
         // null at that point.
         if (fipsMode) {

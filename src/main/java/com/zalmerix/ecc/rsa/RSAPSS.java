@@ -102,8 +102,8 @@ public class RSAPSS extends CryptoTransform {
     private Object getParam(Object[] params, int offset) {
         if (params == null)
             throw new IllegalArgumentException("params==null");
-        if (params.length < offset)
-            throw new IllegalArgumentException("params.length < " + offset);
+        if (params.length <= offset)
+            throw new IllegalArgumentException("params.length <= " + offset);
         return params[offset];
     }
 

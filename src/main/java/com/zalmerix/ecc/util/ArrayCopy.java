@@ -19,8 +19,8 @@ public class ArrayCopy {
     }
 
     public static byte [] copyBytes(byte [] in) {
-        // A null input throws here, before copyRange's null check is reached.
-        return(copyRange(in,0,in.length));
+        // A null input gives null, by copyRange's null check.
+        return(copyRange(in,0,in == null ? 0 : in.length));
     }
 
     public static byte [] copyRange(byte [] in, int offset, int length) {

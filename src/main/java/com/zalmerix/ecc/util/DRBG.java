@@ -375,8 +375,8 @@ public abstract class DRBG extends Random {
 
     int concatenateInto(byte[] left, int left_offset, 
             byte[] right, int right_offset, byte[] joined, int joined_offset) {
-        int left_length = (left == null) ? 0 : left.length;
-        int right_length = (right == null) ? 0 : right.length;
+        int left_length = (left == null) ? 0 : left.length - left_offset;
+        int right_length = (right == null) ? 0 : right.length - right_offset;
         if (joined == null || joined.length < left_length + right_length) {
             throw new IllegalStateException("out is not provided or its length is not enough");
         }

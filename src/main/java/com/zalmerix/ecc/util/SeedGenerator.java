@@ -167,8 +167,8 @@ final class SeedGenerator {
             }
             seed[i] = (byte)entropyThread.counter;
         }
-        // Ends the counter thread's loop. stopped is not volatile, so exactly when the thread sees
-        // it is left to the JVM.
+        // Ends the counter thread's loop; stopped is volatile, so the thread sees it at its next
+        // check.
         entropyThread.stopped = true;
 
         // XOR the output from the timer with the seed that was supplied
@@ -214,8 +214,8 @@ final class SeedGenerator {
      * jitterSeed().
     **/
     class EntropyThread extends Thread {
-        public int counter;
-        public boolean stopped;
+        public volatile int counter;
+        public volatile boolean stopped;
 
         public EntropyThread() {
             // Start the thread
