@@ -28,10 +28,16 @@ import java.security.spec.PSSParameterSpec;
 import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
 
+import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.encodings.OAEPEncoding;
+import org.bouncycastle.crypto.engines.RSAEngine;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -104,6 +110,72 @@ public class RSATest
       {
       }
     }
+  }
+
+  /**
+   * PKCS#1 v1.5 decoding: SunJCE's private-key block (type 1) opens with the public key, and one whose 0xFF
+   * run ends in 05 instead of the zero separator is refused; the decoder takes a block at an offset inside
+   * its array and refuses a wrong block type there.
+   */
+  @Test
+  public void pkcs1DecodingChecksTheBlock() throws Exception
+  {
+    byte[] theirs = crypt("RSA/ECB/PKCS1Padding", "SunJCE", Cipher.ENCRYPT_MODE, jdk.getPrivate(), MSG);
+    assertArrayEquals(MSG, crypt("RSA/ECB/PKCS1Padding", "Zalmerix", Cipher.DECRYPT_MODE, jdk.getPublic(), theirs));
+    byte[] em = new byte[128];
+    em[1] = 1;
+    Arrays.fill(em, 2, 107, (byte) 0xFF);
+    em[107] = 5;
+    System.arraycopy(MSG, 0, em, 108, MSG.length);
+    byte[] bad = crypt("RSA/ECB/NoPadding", "SunJCE", Cipher.ENCRYPT_MODE, jdk.getPrivate(), em);
+    try
+    {
+      crypt("RSA/ECB/PKCS1Padding", "Zalmerix", Cipher.DECRYPT_MODE, jdk.getPublic(), bad);
+      fail("separator 05 taken");
+    }
+    catch (BadPaddingException expected)
+    {
+    }
+
+    // 02 || eight non-zero bytes || 00 || MSG at offset 32
+    byte[] block = new byte[32 + 10 + MSG.length];
+    block[32] = 2;
+    Arrays.fill(block, 33, 41, (byte) 0x5A);
+    System.arraycopy(MSG, 0, block, 42, MSG.length);
+    CryptoTransform dec = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.class, "EME-PKCS1-v1_5-Decode");
+    dec.init(5, new Object[] {Boolean.TRUE}, null);
+    assertArrayEquals(MSG, dec.transform(block, 32, block.length - 32, true));
+    block[32] = 0;
+    try
+    {
+      dec.transform(block, 32, block.length - 32, true);
+      fail("block type 0 taken");
+    }
+    catch (IllegalArgumentException expected)
+    {
+    }
+  }
+
+  /** An OAEP label (RSA transform, SHA-1, MGF1) against Bouncy Castle's OAEPEncoding both ways. */
+  @Test
+  public void oaepLabelMatchesBouncyCastle() throws Exception
+  {
+    RSAPrivateCrtKey priv = (RSAPrivateCrtKey) jdk.getPrivate();
+    byte[] label = "label".getBytes();
+    Object[] opts = {"SHA-1", "MGF1", label};
+    CryptoTransform rsa = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.class, "RSA");
+    rsa.init(3, new Object[] {new com.zalmerix.ecc.rsa.RSAPublicKey(priv.getModulus(), priv.getPublicExponent()),
+        "EME-OAEP-Encode", opts}, new SecureRandom());
+    byte[] ct = rsa.transform(MSG, 0, MSG.length, true);
+    OAEPEncoding bc = new OAEPEncoding(new RSAEngine(), new SHA1Digest(), new SHA1Digest(), label);
+    bc.init(false, new RSAKeyParameters(true, priv.getModulus(), priv.getPrivateExponent()));
+    assertArrayEquals(MSG, bc.processBlock(ct, 0, ct.length));
+
+    bc.init(true, new RSAKeyParameters(false, priv.getModulus(), priv.getPublicExponent()));
+    ct = bc.processBlock(MSG, 0, MSG.length);
+    rsa.init(4, new Object[] {new com.zalmerix.ecc.rsa.RSAPrivateKey(priv.getModulus(), priv.getPublicExponent(),
+        priv.getPrivateExponent()), "EME-OAEP-Decode", opts}, new SecureRandom());
+    assertArrayEquals(MSG, rsa.transform(ct, 0, ct.length, true));
   }
 
   @Test
@@ -201,6 +273,11 @@ public class RSATest
     pss.init(2, verifyArgs, null);	// the same instance takes a new message after a new init
     pss.transform(MSG, 1, MSG.length - 1, true);
     assertFalse(pss.verify(sig, 0, sig.length));
+    Object[] hashArgs = {verifyArgs[0], "SHA-1", null, null, Boolean.FALSE};
+    pss.init(2, hashArgs, null);	// after implicit hashing, explicit: the given SHA-1 is the hash
+    byte[] hash = MessageDigest.getInstance("SHA-1").digest(MSG);
+    pss.transform(hash, 0, hash.length, true);
+    assertTrue(pss.verify(sig, 0, sig.length));
   }
 
   @Test

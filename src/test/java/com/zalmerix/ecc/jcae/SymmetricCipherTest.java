@@ -37,7 +37,9 @@ import org.bouncycastle.util.encoders.Hex;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.zalmerix.ecc.scheme.CryptoTransform;
 import com.zalmerix.ecc.spec.GCMParameterSpec;
+import com.zalmerix.ecc.system.CryptoManager;
 
 public class SymmetricCipherTest
 {
@@ -155,7 +157,7 @@ public class SymmetricCipherTest
     }
   }
 
-  /** AES-GCM decrypted by SunJCE; AES-CCM* against Bouncy Castle's CCM (M = 8, with data). */
+  /** AES-GCM decrypted by SunJCE; AES-CCM* against Bouncy Castle's CCM (M = 8, with data; M = 0 in chunks). */
   @Test
   public void aesGcmAndCcmStar() throws Exception
   {
@@ -180,6 +182,13 @@ public class SymmetricCipherTest
     bc.doFinal(ref, bc.processBytes(plain, 0, plain.length, ref, 0));
     assertArrayEquals(ref, ct);
     assertArrayEquals(plain, run(ccm, Cipher.DECRYPT_MODE, key, new CCMSTARParameterSpec(nonce, aad, 8), ct));
+    // M = 0 is the same keystream without a MAC: a block-aligned non-final chunk of a longer array decrypts
+    CryptoTransform t = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.TYPE, "CCMSTAR");
+    t.init(4, new Object[] {"AES", nonce, null, key.getEncoded(), new Integer(0)}, null);
+    byte[] out = new byte[plain.length];
+    t.transform(ref, 0, 16, out, 0, false);
+    t.transform(ref, 16, plain.length - 16, out, 16, true);
+    assertArrayEquals(plain, out);
 
     // both modes' parameters survive their encoding and drive the decryption
     Cipher[] c = {gcm, ccm};
@@ -221,7 +230,7 @@ public class SymmetricCipherTest
     }
   }
 
-  /** RFC 3394 4.1 and 4.6: wrap and unwrap. */
+  /** RFC 3394 4.1 and 4.6: wrap and unwrap, through the cipher and through the transform at input offset 3. */
   @Test
   public void aesKeyWrapRfc3394() throws Exception
   {
@@ -239,6 +248,14 @@ public class SymmetricCipherTest
       c.init(Cipher.UNWRAP_MODE, kek);
       Key k = c.unwrap(Hex.decode(v[i][2]), "AES", Cipher.SECRET_KEY);
       assertEquals(v[i][1], Hex.toHexString(k.getEncoded()));
+
+      CryptoTransform kw = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.TYPE, "AESKeyWrap");
+      for (int mode = 3; mode <= 4; mode++)
+      {
+        byte[] in = Hex.decode("a1b2c3" + v[i][mode - 2]);
+        kw.init(mode, new Object[] {null, null, kek.getEncoded()}, null);
+        assertEquals(v[i][5 - mode], Hex.toHexString(kw.transform(in, 3, in.length - 3, true)));
+      }
     }
   }
 
