@@ -137,6 +137,8 @@ public class AESParameter extends ASN1Choice implements Zeroizeable
             else if (decoder.peekTag()==5) // NULL
             {
                 encodingStyle=AESParameter.EMPTY;
+                this.nullParams=new ASN1Null();
+                this.nullParams.decode(decoder);
             }
             else
             {

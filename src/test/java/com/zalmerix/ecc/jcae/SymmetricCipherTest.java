@@ -37,6 +37,8 @@ import org.bouncycastle.util.encoders.Hex;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.zalmerix.ecc.asn1der.asn1.ASN1ByteDecoder;
+import com.zalmerix.ecc.asn1der.asn1.ASN1Integer;
 import com.zalmerix.ecc.scheme.CryptoTransform;
 import com.zalmerix.ecc.spec.GCMParameterSpec;
 import com.zalmerix.ecc.system.CryptoManager;
@@ -228,6 +230,14 @@ public class SymmetricCipherTest
       c.init(Cipher.DECRYPT_MODE, key, params);
       assertArrayEquals(alg, bytes(20, 1), c.doFinal(ct));
     }
+    // AES parameters of the NULL choice, followed by an INTEGER 7
+    ASN1ByteDecoder d = new ASN1ByteDecoder(Hex.decode("0500020107"));
+    AESParameter p = new AESParameter(new byte[16]);
+    p.decode(d);
+    ASN1Integer next = new ASN1Integer();
+    next.decode(d);
+    assertEquals(AESParameter.EMPTY, p.getEncodingStyle());
+    assertEquals(7, next.getValue().intValue());
   }
 
   /** RFC 3394 4.1 and 4.6: wrap and unwrap, through the cipher and through the transform at input offset 3. */
