@@ -204,14 +204,15 @@ public class ECIESCipherSpi extends GenericCipher {
         } else {
 
             try {
-                // SharedInfoParameterSpec is tried first. When the parameters cannot supply it,
-                // the InvalidParameterSpecException leads to a second attempt with
+                // SharedInfoParameterSpec is tried first, and its shared info goes in as an
+                // ECIESParameterSpec. When the parameters cannot supply it, the
+                // InvalidParameterSpecException leads to a second attempt with
                 // ECIESParameterSpec, and only if both fail is an
                 // InvalidAlgorithmParameterException thrown.
-                engineInit(opmode, key, 
-                           (SharedInfoParameterSpec)params.getParameterSpec(sharedInfoSpecClass == null ?
+                engineInit(opmode, key, new ECIESParameterSpec(
+                           ((SharedInfoParameterSpec)params.getParameterSpec(sharedInfoSpecClass == null ?
                                                                              (sharedInfoSpecClass = loadClass("javax.security.spec.SharedInfoParameterSpec")):
-                                                                              sharedInfoSpecClass)
+                                                                              sharedInfoSpecClass)).getSharedInfo(), false)
                            , random);
             } catch (InvalidParameterSpecException ipse) {
                 try {

@@ -4,12 +4,15 @@ import static org.junit.Assert.*;
 
 import java.math.BigInteger;
 import java.security.AlgorithmParameters;
+import java.security.AlgorithmParametersSpi;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Security;
+import java.security.spec.AlgorithmParameterSpec;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
+import javax.security.spec.SharedInfoParameterSpec;
 
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.asn1.sec.SECNamedCurves;
@@ -75,6 +78,24 @@ public class ECEncryptionTest
 	}
     }
 
+    /** Parameters of another provider that give the shared info as a SharedInfoParameterSpec. */
+    static AlgorithmParameters sharedInfoParams(final byte[] si1, final byte[] si2) throws Exception
+    {
+	AlgorithmParameters p = new AlgorithmParameters(new AlgorithmParametersSpi() {
+		protected void engineInit(AlgorithmParameterSpec spec) {}
+		protected void engineInit(byte[] params) {}
+		protected void engineInit(byte[] params, String format) {}
+		protected AlgorithmParameterSpec engineGetParameterSpec(Class c) {
+		    return new SharedInfoParameterSpec(new byte[][] {si1.clone(), si2.clone()});
+		}
+		protected byte[] engineGetEncoded() { return null; }
+		protected byte[] engineGetEncoded(String format) { return null; }
+		protected String engineToString() { return null; }
+	    }, null, "ECIES") {};
+	p.init((AlgorithmParameterSpec)null);
+	return p;
+    }
+
     @Test
     public void eciesAgainstBouncyCastle() throws Exception
     {
@@ -109,6 +130,8 @@ public class ECEncryptionTest
 	c.init(Cipher.DECRYPT_MODE, kp.getPrivate(), params);
 	assertArrayEquals(MSG, c.doFinal(ct));
 	assertArrayEquals(MSG, c.doFinal(ct));	// the cipher zeroized its spec after the first
+	c.init(Cipher.DECRYPT_MODE, kp.getPrivate(), sharedInfoParams(si1, si2));
+	assertArrayEquals(MSG, c.doFinal(ct));
 	ct[r + 1] ^= 1;
 	c.init(Cipher.DECRYPT_MODE, kp.getPrivate(), params);
 	try {
