@@ -260,11 +260,11 @@ public class ECIESCipherSpi extends GenericCipher {
 
         if (opMode == Cipher.ENCRYPT_MODE) {
             if (!(translatedKey instanceof ECPublicKey)) {
-                throw new IllegalArgumentException("Public key needed for ENCRYPT");
+                throw new InvalidKeyException("Public key needed for ENCRYPT");
             }
         } else {
             if (!(translatedKey instanceof ECPrivateKey)) {
-                throw new IllegalArgumentException("Private key needed for DECRYPT");
+                throw new InvalidKeyException("Private key needed for DECRYPT");
             }
         }
 

@@ -353,7 +353,7 @@ public class PBESecretKeyFactorySpi extends SecretKeyFactorySpi {
                 final byte[] raw = skey.getEncoded();
                 password = new char[raw.length];
                 for(int i = 0; i < raw.length; i++){
-                    password[i] = (char) raw[i];
+                    password[i] = (char) (raw[i] & 0xff);
                 }
             }
             // With a null salt and zero count and length, createKeySpec picks the password-only
@@ -496,7 +496,7 @@ public class PBESecretKeyFactorySpi extends SecretKeyFactorySpi {
             final char[] pwd = new char[password.length];
             
             for(int i = 0; i < password.length; i++){
-                pwd[i] = (char) password[i];
+                pwd[i] = (char) (password[i] & 0xff);
             }
             
             return new PBEKeyImpl(algorithmName, pwd, null, 0, 0);

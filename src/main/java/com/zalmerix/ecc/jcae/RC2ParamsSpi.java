@@ -248,8 +248,9 @@ public class RC2ParamsSpi
         throws FIPSException
     {
         // The IV array is overwritten in place but kept, so engineToString still works after
-        // zeroizing and shows zero bytes.
-        Arrays.fill(iv, (byte) 0);
+        // zeroizing and shows zero bytes; an instance never initialized has no IV to wipe.
+        if (iv != null)
+            Arrays.fill(iv, (byte) 0);
         effectiveKeyBits = 0;
         zeroized = true;
     }

@@ -138,8 +138,7 @@ public final class RSACipherSpi extends GenericCipher {
 				throw new IllegalBlockSizeException("too big.");
 			}
 			// The space check runs before anything is buffered, so a ShortBufferException leaves
-			// the state unchanged and the call can be repeated with a larger array; the check is
-			// skipped when input is null.
+			// the state unchanged and the call can be repeated with a larger array.
 			if((output.length-outputOffset) <
 			   cipherTransform.outputSize(bufferOffset+inputLength, true)) {
 
@@ -148,6 +147,10 @@ public final class RSACipherSpi extends GenericCipher {
 
 			System.arraycopy(input, inputOffset, buffer, bufferOffset, inputLength);
 			bufferOffset += inputLength;
+		}
+		else if((output.length-outputOffset) < cipherTransform.outputSize(bufferOffset, true)) {
+			// Without input the buffered data alone must fit.
+			throw new ShortBufferException();
 		}
 
 		try {
