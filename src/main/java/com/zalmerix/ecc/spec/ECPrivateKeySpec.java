@@ -297,11 +297,7 @@ public class ECPrivateKeySpec extends ECKeySpec
    * them.
    */
    public int hashCode (){
-      int hash = params.hashCode();
-      int i = 0;
-      while (i < keyBytes.length && keyBytes[i] == 0) i++;
-      for (; i < keyBytes.length; i++) hash = 31 * hash + keyBytes[i];
-      return hash;
+      return params.hashCode() ^ new BigInteger(1, keyBytes).hashCode();
    }
 
    /**Lazily initializes the codec.*/
