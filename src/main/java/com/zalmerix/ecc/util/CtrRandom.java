@@ -189,7 +189,7 @@ public abstract class CtrRandom
             V = incrementAndTruncate(V, outlen);
             byte[] out = block_encrypt(key, V);
             // In FIPS mode each output block is compared with the previous one before it is used.
-            sha1(out);
+            continuousTest(out);
             dat = concatArrays(dat, out);
         }
         System.arraycopy(dat, 0, data, 0, data.length);

@@ -17,7 +17,7 @@ public abstract class DRBG extends Random {
     /* Turn on/off interface continuous test */
     protected boolean continuousTestEnabled = false;
     /**
-     * Counts calls to sha1 while the continuous test is on; the 40th call replaces the block with
+     * Counts calls to continuousTest while the continuous test is on; the 40th call replaces the block with
      * the previous output.
      */
     private int continuousTestCount = 0;
@@ -279,7 +279,7 @@ public abstract class DRBG extends Random {
      * Runs the continuous test on a freshly generated output block:
      * in FIPS mode a block equal to the previous one fails the test.
      */
-    protected void sha1(byte[] rawDigest) {     
+    protected void continuousTest(byte[] rawDigest) {     
         // continuous test2
         if (this.continuousTestEnabled) { 
            this.continuousTestCount ++;

@@ -129,7 +129,7 @@ public abstract class HashRandom extends HashOperationRandom {
             this.hashTransform.init(5, null, null);
             byte[] tmpBytes = hashTransform.transform(wdata, 0, wdata.length, true);
             /* continuous test */
-            this.sha1(tmpBytes);
+            this.continuousTest(tmpBytes);
             hashed = concatArrays(hashed, tmpBytes);
             /* Increment: v = (v+1) mod 2**seedlen */
             wdata = incrementAndTruncate(wdata, this.seedLength  >> 3);   //out len

@@ -93,7 +93,7 @@ public abstract class HmacRandom extends DRBG {
             // macCompute takes the HMAC key first, so this.value acts as the key here and the
             // variable named key is the data.
             this.key = macCompute(this.value, new byte[][] {this.key});
-            sha1(this.key);
+            continuousTest(this.key);
             hashed = concatArrays(hashed, this.key);
         }
 
