@@ -50,16 +50,15 @@ public abstract class HashRandom extends HashOperationRandom {
      * Resets the value and constant of this generator from the
      * current value, new entropy and additional input.
      * <p>
-     * @param nonce new entropy input.
-     * @param day additional input, may be null.
+     * @param entropy new entropy input.
+     * @param additionalInput additional input, may be null.
      */
-    void reseedInternal(byte[] nonce, byte[] day) {
-        // The new seed is 0x01 || value || entropy || additional input. Here nonce is the fresh
-        // entropy and day is the additional input.
+    void reseedInternal(byte[] entropy, byte[] additionalInput) {
+        // The new seed is 0x01 || value || entropy || additional input.
         byte[] seedValue = concatArrays(new byte[]{0x01}, value);
 
-        seedValue = concatArrays(seedValue, nonce);
-        seedValue = concatArrays(seedValue, day);
+        seedValue = concatArrays(seedValue, entropy);
+        seedValue = concatArrays(seedValue, additionalInput);
         
         this.value = fillBlock(seedValue, this.seedLength);
         
