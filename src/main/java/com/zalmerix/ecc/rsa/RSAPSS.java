@@ -122,7 +122,7 @@ public class RSAPSS extends CryptoTransform {
     // Integer slen
     /**
      * Initializes this transform.
-     * @param hVal int, 1 (sign) or 2 (verify)
+     * @param mode int, 1 (sign) or 2 (verify)
      * @param params Object[]. The params are:
      * <ol>
      * <li>PrivateKey/PublicKey</li>
@@ -134,15 +134,15 @@ public class RSAPSS extends CryptoTransform {
      * @param rnd Random
      * @throws IllegalArgumentException
      */
-    public void init(int hVal, Object[] params, Random rnd) throws IllegalArgumentException {
+    public void init(int mode, Object[] params, Random rnd) throws IllegalArgumentException {
         // bFail stays true until every parameter has been accepted, so any exception in init
         // leaves the object reset instead of half configured.
         boolean bFail = true;
         try {
-            super.init(hVal, params, rnd);
+            super.init(mode, params, rnd);
 
             // 1 = sign, 2 = verify
-            if (hVal != 2 && hVal != 1)
+            if (mode != 2 && mode != 1)
                 throw new IllegalArgumentException("Illegal mode");
 
             // plaintext hash name
@@ -215,7 +215,7 @@ public class RSAPSS extends CryptoTransform {
             modBits = -1;
 
             // check key for sanity. attempt to generate mod bit size which is used in encoding/decoding procedures.
-            if (hVal == 1) {
+            if (mode == 1) {
                 // Only signing needs a Random, to fill the salt.
                 if (rnd == null)
                     throw new IllegalArgumentException("rnd == null");
