@@ -273,10 +273,10 @@ public class RSAPrivateKey implements Zeroizeable, RSAKey {
             byte[] rsaKeyData = bE.toByteArray();
 
             // "1.2.840.113549.1.1.1" is the rsaEncryption object identifier
-            PrivateKeyInfo x509 = new PrivateKeyInfo(new AlgorithmIdentifier(new ASN1ObjectIdentifier(
+            PrivateKeyInfo pkcs8 = new PrivateKeyInfo(new AlgorithmIdentifier(new ASN1ObjectIdentifier(
                     "1.2.840.113549.1.1.1")), rsaKeyData);
             ASN1ByteEncoder cE = new ASN1ByteEncoder();
-            x509.encode(cE);
+            pkcs8.encode(cE);
             return cE.toByteArray();
         } catch (ASN1EncodingException rE) {
             throw new IllegalStateException(rE.getMessage());

@@ -80,10 +80,10 @@ public class RSAPublicKey implements Zeroizeable, RSAKey {
      */
     public byte[] getEncoded() {
         try {
-            RSAPublicKeyStructure rsaPrivKey = new RSAPublicKeyStructure(
+            RSAPublicKeyStructure rsaPubKey = new RSAPublicKeyStructure(
                     modulus, publicExponent);
             ASN1ByteEncoder bE = new ASN1ByteEncoder();
-            rsaPrivKey.encode(bE);
+            rsaPubKey.encode(bE);
             byte[] rsaKeyData = bE.toByteArray();
             ASN1ByteEncoder cE = new ASN1ByteEncoder();
             new AlgorithmOctets(
