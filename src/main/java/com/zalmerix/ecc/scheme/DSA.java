@@ -93,7 +93,7 @@ public class DSA extends CryptoTransform {
     }
     DSASigCodec codec = new DSASigCodec();
     codec.init(1, null);
-    byte[] der = (byte[]) ((Object[]) codec.codecToObject(rs, 0, rs.length, true))[1];
+    byte[] der = (byte[]) codec.codecToObject(rs, 0, rs.length, true)[1];
     System.arraycopy(der, 0, out, outOff, der.length);
     return der.length;
   }
@@ -107,7 +107,7 @@ public class DSA extends CryptoTransform {
     try {
       DSASigCodec codec = new DSASigCodec();
       codec.init(2, null);
-      rs = (Object[]) codec.codecToObject(sig, sigOff, sigLen, true);
+      rs = codec.codecToObject(sig, sigOff, sigLen, true);
     } catch (IllegalArgumentException e) {
       return false;
     }

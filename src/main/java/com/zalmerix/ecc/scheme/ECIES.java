@@ -48,8 +48,8 @@ public class ECIES extends CryptoTransform {
     key = (ECKey) args[0];
     byte[][] info = (args.length > 1 && args[1] != null) ? ((SharedInfoParameterSpec) args[1]).getSharedInfo() : null;
     // copies: the cipher zeroizes its spec after each doFinal, while this transform stays initialized
-    sharedInfo1 = (info != null && info.length > 0 && info[0] != null) ? (byte[]) info[0].clone() : null;
-    sharedInfo2 = (info != null && info.length > 1 && info[1] != null) ? (byte[]) info[1].clone() : null;
+    sharedInfo1 = (info != null && info.length > 0 && info[0] != null) ? info[0].clone() : null;
+    sharedInfo2 = (info != null && info.length > 1 && info[1] != null) ? info[1].clone() : null;
   }
 
   public void reset() {

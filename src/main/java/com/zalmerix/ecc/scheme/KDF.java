@@ -48,7 +48,7 @@ public class KDF extends CryptoTransform {
     super.init(mode, args, random);
     z = (byte[]) args[0];
     otherInfo = (byte[]) args[1];
-    counter = (byte[]) ((byte[]) args[2]).clone();
+    counter = ((byte[]) args[2]).clone();
     counterAfterZ = ((Boolean) args[3]).booleanValue();
     if (hash == null) {
       hash = (CryptoTransform) CryptoManager.getInstance(TYPE, hashName);
