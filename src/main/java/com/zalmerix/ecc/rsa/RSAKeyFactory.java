@@ -15,8 +15,6 @@ import java.util.Random;
 public final class RSAKeyFactory extends CryptoTransform {
 
     private boolean isPublicKey;
-    static Class publicKeyClass;
-    static Class privateKeyClass;
 
     public RSAKeyFactory() {
         super("RSAKEYFAC");
@@ -34,11 +32,9 @@ public final class RSAKeyFactory extends CryptoTransform {
         super.init(mode, params, r);
         if (mode == 5 && params != null) {
             good = true;
-            if (params[0].equals(publicKeyClass != null ? publicKeyClass
-                        : (publicKeyClass = loadClass("com.zalmerix.ecc.rsa.RSAPublicKey")))) {
+            if (params[0].equals(RSAPublicKey.class)) {
                 isPublicKey = true;
-            } else if (!params[0].equals(privateKeyClass != null ? privateKeyClass
-                                : (privateKeyClass = loadClass("com.zalmerix.ecc.rsa.RSAPrivateKey")))) {
+            } else if (!params[0].equals(RSAPrivateKey.class)) {
                 good = false;
             }
         }
@@ -96,15 +92,6 @@ public final class RSAKeyFactory extends CryptoTransform {
             }
         } catch (ASN1ParsingException asnE) {
             throw new IllegalArgumentException("ASN.1 Parsing Error");
-        }
-    }
-
-
-    static Class loadClass(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
         }
     }
 }
