@@ -146,15 +146,13 @@ public class RSAPSS extends CryptoTransform {
                 throw new IllegalArgumentException("Illegal mode");
 
             // plaintext hash name
-            hashName = (String) getTypedParam(params, 1, stringClass == null ? (stringClass = loadClass("java.lang.String"))
-                    : stringClass);
+            hashName = (String) getTypedParam(params, 1, String.class);
             // strip dashes, e.g., SHA1==SHA-1
             hashName = stripDashes(hashName);
 
 
             // Index 2 is optional. Absent or null selects MGF1, the only mask generator accepted.
-            maskGenName = (String) getOptionalParam(params, 2, stringClass == null ? (stringClass = loadClass("java.lang.String"))
-                    : stringClass);
+            maskGenName = (String) getOptionalParam(params, 2, String.class);
             if (maskGenName == null)
                 maskGenName = "MGF1";
 
@@ -163,8 +161,7 @@ public class RSAPSS extends CryptoTransform {
 
             // Index 4 must be read before the transforms are created, because it decides between
             // digest and messageBuffer.
-            useDigest = (Boolean) getOptionalParam(params, 4, booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean"))
-                    : booleanClass);
+            useDigest = (Boolean) getOptionalParam(params, 4, Boolean.class);
 
             // default to implicit hashing
             if (useDigest == null)
@@ -174,8 +171,7 @@ public class RSAPSS extends CryptoTransform {
             if (useDigest.booleanValue()) {
                 // setup digest transform.
                 digest = (CryptoTransform) CryptoManager.getInstance(
-                        cryptoTransformClass == null ? (cryptoTransformClass = loadClass("com.zalmerix.ecc.scheme.CryptoTransform"))
-                                : cryptoTransformClass, hashName);
+                        CryptoTransform.TYPE, hashName);
                 // Mode 5 is the hash mode, as RawRSA's init documents.
                 digest.init(5, new Object[0], null);
 
@@ -187,8 +183,7 @@ public class RSAPSS extends CryptoTransform {
 
             // used for internal operations within the scheme.
             hashTransform = (CryptoTransform) CryptoManager.getInstance(
-                    cryptoTransformClass == null ? (cryptoTransformClass = loadClass("com.zalmerix.ecc.scheme.CryptoTransform"))
-                            : cryptoTransformClass, hashName);
+                    CryptoTransform.TYPE, hashName);
             // This is always created, even for explicit hashing. Its output size fixes both the
             // required hash length and the default salt length.
             hashTransform.init(5, new Object[0], null);
@@ -196,13 +191,11 @@ public class RSAPSS extends CryptoTransform {
             // The generator name is built from the dash-stripped hash name, e.g. "SHA1" gives
             // "MGF1-SHA1". It is initialised per signature, because its seed is the hash H.
             maskGenerator = (CryptoTransform) CryptoManager.getInstance(
-                    cryptoTransformClass == null ? (cryptoTransformClass = loadClass("com.zalmerix.ecc.scheme.CryptoTransform"))
-                            : cryptoTransformClass, "MGF1-" + hashName);
+                    CryptoTransform.TYPE, "MGF1-" + hashName);
 
 
             // specifies the length of the salt (random number injected into the scheme to introduce entropy)
-            saltLength = (Integer) getOptionalParam(params, 3, integerClass == null ? (integerClass = loadClass("java.lang.Integer"))
-                    : integerClass);
+            saltLength = (Integer) getOptionalParam(params, 3, Integer.class);
 
             // The default salt length equals the hash output length, e.g. 20 bytes for a 20-byte
             // digest. Zero is allowed and gives a deterministic encoding.
@@ -222,15 +215,14 @@ public class RSAPSS extends CryptoTransform {
 
 
                 privateKey = (RSAPrivateKey) getTypedParam(params, 0,
-                        rsaPrivateKeyClass == null ? (rsaPrivateKeyClass = loadClass("com.zalmerix.ecc.rsa.RSAPrivateKey"))
-                                : rsaPrivateKeyClass);
+                        RSAPrivateKey.class);
 
                 // modBits is one less than the modulus bit length. For a 2048-bit modulus it is
                 // 2047, and the encoded length is (2047+7)/8 = 256 bytes.
                 modBits = privateKey.n().bitLength() - 1;
             } else {
 
-                publicKey = (RSAPublicKey) getTypedParam(params, 0, rsaPublicKeyClass == null ? (rsaPublicKeyClass = loadClass("com.zalmerix.ecc.rsa.RSAPublicKey")) : rsaPublicKeyClass);
+                publicKey = (RSAPublicKey) getTypedParam(params, 0, RSAPublicKey.class);
 
                 modBits = publicKey.n().bitLength() - 1;
             }
@@ -614,31 +606,6 @@ public class RSAPSS extends CryptoTransform {
             if (doFinal || !finalState)
                 reset();
 
-        }
-    }
-
-
-    // ======== reflection vars ========
-    static Class stringClass;
-
-    static Class booleanClass;
-
-    static Class cryptoTransformClass;
-
-    static Class integerClass;
-
-    static Class rsaPrivateKeyClass;
-
-    static Class rsaPublicKeyClass;
-
-    // ======== reflection code ========
-    static Class loadClass(String name) {
-        try {
-            // A missing class is rethrown as an error, not as a checked exception.
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            NoClassDefFoundError err = new NoClassDefFoundError(ex.getMessage());
-            throw err;
         }
     }
 
