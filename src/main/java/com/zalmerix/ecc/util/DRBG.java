@@ -66,16 +66,7 @@ public abstract class DRBG extends Random {
      */
     private byte[] pendingSeed2;
 
-    public static final Class TYPE;
-
-    static {
-        try {
-            // A missing class here makes class initialization fail with IllegalStateException.
-            TYPE = Class.forName("com.zalmerix.ecc.util.DRBG");
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException();
-        }
-    }
+    public static final Class TYPE = DRBG.class;
             
     private static byte[] nullSafeCopy(byte[] inBytes) {
         return inBytes == null ? null : ArrayCopy.copyBytes(inBytes);
