@@ -307,8 +307,8 @@ public class CCMSTAR extends CryptoTransform {
       byte[] res = new byte[totalSize];
       System.arraycopy(buf, 0, toEnc, 0, msgLen);
 
-      for (int i = 0; i < toEnc.length; i += 16) {
-        ctrCipher.transform(toEnc, i, 16, res, i, false);
+      for (int i = 0; i < toEnc.length; i += blockSize) {
+        ctrCipher.transform(toEnc, i, blockSize, res, i, false);
       }
       byte[] resmac = computeMac(res, 0, msgLen);
       byte[] tmp = new byte[blockSize];
