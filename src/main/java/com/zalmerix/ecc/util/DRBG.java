@@ -308,8 +308,6 @@ public abstract class DRBG extends Random {
      */
     byte[] getSeed(int source_len)
     {
-        byte[] retVal = null;
-  
         byte[] nonce = null;
         
         //retrieve the nonce if the user has set one
