@@ -21,11 +21,11 @@ public final class AESKeyWrap extends CryptoTransform {
     reset();
 
     if (params[2] instanceof byte[]) {
-      byte[] sh = (byte[]) params[2];
-      int bits = sh.length * 8;
+      byte[] keyBytes = (byte[]) params[2];
+      int bits = keyBytes.length * 8;
       if (bits == 128 || bits == 192 || bits == 256) {
-        key = new byte[sh.length];
-        System.arraycopy(sh, 0, key, 0, key.length);
+        key = new byte[keyBytes.length];
+        System.arraycopy(keyBytes, 0, key, 0, key.length);
       } else {
         throw new IllegalArgumentException("Invalid key size");
       }
