@@ -25,23 +25,23 @@ public final class ECPrivateKey
 
   /**
    * Constructs a Elliptic Curve private key from the given key.
-   * @param length The codec id (SystemConfig format, RAW or ASN1) used for the encoding.
+   * @param format The codec id (SystemConfig format, RAW or ASN1) used for the encoding.
    * @param key A private key object to be copied.
    */
-  public ECPrivateKey(int length, com.zalmerix.ecc.interfaces.ECPrivateKey key) {
+  public ECPrivateKey(int format, com.zalmerix.ecc.interfaces.ECPrivateKey key) {
     // The signum 1 makes the exponent bytes positive, so an exponent whose top bit is set is not
     // read as negative.
-    super(length, new BigInteger(1, key.getExp()), key.getECParams());
+    super(format, new BigInteger(1, key.getExp()), key.getECParams());
  }
 
   /**
    * Constructs a Elliptic Curve private key from the provided key value and parameters. 
-   * @param length The codec id (SystemConfig format, RAW or ASN1) used for the encoding.
+   * @param format The codec id (SystemConfig format, RAW or ASN1) used for the encoding.
    * @param key The private key SEC 1 V2.0 bytes.
    * @param params The domain parameters for an Elliptic Curve.
    */
-  public ECPrivateKey(int length, byte[] key, com.zalmerix.ecc.interfaces.ECParams params) {
-    super(length, new BigInteger(1, key), params);
+  public ECPrivateKey(int format, byte[] key, com.zalmerix.ecc.interfaces.ECParams params) {
+    super(format, new BigInteger(1, key), params);
   }
 
 

@@ -26,26 +26,26 @@ public final class ECPublicKey
   /**
    * Constructs an Elliptic Curve public key from a public key object.
    * @param formatIdentifier The codec id (SystemConfig format, RAW or ASN1) used for the encoding.
-   * @param length The point format getEncoded uses (SystemConfig point compression).
+   * @param ptCompression The point format getEncoded uses (SystemConfig point compression).
    * @param key A public key object to be copied.
    */
-  public ECPublicKey(int formatIdentifier, int length, com.zalmerix.ecc.interfaces.ECPublicKey key) {
-    super(formatIdentifier, length, key.getPoint(), key.getECParams());
+  public ECPublicKey(int formatIdentifier, int ptCompression, com.zalmerix.ecc.interfaces.ECPublicKey key) {
+    super(formatIdentifier, ptCompression, key.getPoint(), key.getECParams());
   }
 
   /**
    * Constructs an Elliptic Curve public key from the provided key values and parameters. 
    * @param formatIdentifier The codec id (SystemConfig format, RAW or ASN1) used for the encoding.
-   * @param length The point format getEncoded uses (SystemConfig point compression).
+   * @param ptCompression The point format getEncoded uses (SystemConfig point compression).
    * @param x The x component of the public key.
    * @param y The y component of the public key.
    * @param params The domain parameters for an Elliptic Curve.
    */
-  public ECPublicKey(int formatIdentifier, int length, byte[] x, byte[] y, com.zalmerix.ecc.interfaces.ECParams params) {
+  public ECPublicKey(int formatIdentifier, int ptCompression, byte[] x, byte[] y, com.zalmerix.ecc.interfaces.ECParams params) {
 
     // The same params object is used twice: once to build the point from x and y, and once as the
     // key's domain parameters.
-    super(formatIdentifier, length, new PointSpec(x, y, params), params);
+    super(formatIdentifier, ptCompression, new PointSpec(x, y, params), params);
   }
 
 
