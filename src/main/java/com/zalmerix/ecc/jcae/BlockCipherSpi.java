@@ -78,7 +78,7 @@ abstract class BlockCipherSpi extends GenericCipher
 
   // ENGINE METHODS
 
-  protected final byte[] engineDoFinal(byte[] in, int len, int length) 
+  protected final byte[] engineDoFinal(byte[] in, int inOffset, int length) 
   throws IllegalBlockSizeException, BadPaddingException 
   {
     // The input is merged with any held-back residue and padded on encryption. It is transformed
@@ -86,7 +86,7 @@ abstract class BlockCipherSpi extends GenericCipher
     checkState();
     
     try {
-      byte[] block = prepareInput(in, len, length);
+      byte[] block = prepareInput(in, inOffset, length);
       byte[] result=null;
 
       if(block != null)
