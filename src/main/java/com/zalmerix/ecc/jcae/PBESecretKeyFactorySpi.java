@@ -456,8 +456,8 @@ public class PBESecretKeyFactorySpi extends SecretKeyFactorySpi {
         Object result = null;
         try{
             Class pbeKeySpecClass = pbeKeySpec.getClass();
-            Method saltMethod = pbeKeySpecClass.getMethod(methodName);
-            result = saltMethod.invoke(pbeKeySpec);
+            Method getter = pbeKeySpecClass.getMethod(methodName);
+            result = getter.invoke(pbeKeySpec);
         }
         catch(Throwable e){
             result = null;
