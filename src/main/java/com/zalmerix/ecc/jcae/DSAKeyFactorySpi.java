@@ -259,15 +259,15 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
 
         /**
          * Build a DSA set of parameters from the provided prime, subgroup order and generator.
-         * @param getP The prime for the field to use.
-         * @param getQ The subgroup order to use.
-         * @param getG The generator to use.
+         * @param p The prime for the field to use.
+         * @param q The subgroup order to use.
+         * @param g The generator to use.
          */
-        protected _DSAParams(BigInteger getP, BigInteger getQ, BigInteger getG) {
+        protected _DSAParams(BigInteger p, BigInteger q, BigInteger g) {
 
-            this.prime = getP;
-            this.subgroupOrder = getQ;
-            this.generator = getG;
+            this.prime = p;
+            this.subgroupOrder = q;
+            this.generator = g;
         } 
 
 
@@ -386,10 +386,10 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
             // The parameters are rebuilt as a new _DSAParams rather than keeping the caller's
             // DSAParams object, so zeroizing this key touches only its own parameter object.
             this.publicValue = publicKey.getY();
-            DSAParams getParams = publicKey.getParams();
-            this.params = new _DSAParams(getParams.getP(),
-                                         getParams.getQ(),
-                                         getParams.getG());
+            DSAParams dsaParams = publicKey.getParams();
+            this.params = new _DSAParams(dsaParams.getP(),
+                                         dsaParams.getQ(),
+                                         dsaParams.getG());
         }
 
 
