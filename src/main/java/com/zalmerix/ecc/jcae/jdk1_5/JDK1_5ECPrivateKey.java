@@ -231,7 +231,7 @@ public class JDK1_5ECPrivateKey extends JDK1_5ECKey implements Serializable,
         /*
          * Initialize parameter objects
          */
-        JDK1_5ECParameterSpec JDK1_5ECParameterSpec = new JDK1_5ECParameterSpec(
+        JDK1_5ECParameterSpec ecParams = new JDK1_5ECParameterSpec(
             EC, base, order, cofactor, OID);
 
         /*
@@ -256,7 +256,7 @@ public class JDK1_5ECPrivateKey extends JDK1_5ECKey implements Serializable,
         byte[] priv = (byte[])s.readObject();
         // init copies priv and sets the base-class fields, which deserialization does not restore
         // because JDK1_5ECKey is not Serializable.
-        this.init(k, a, JDK1_5ECParameterSpec, priv, codec);
+        this.init(k, a, ecParams, priv, codec);
     }
 
     /*

@@ -238,7 +238,7 @@ public class JDK1_5ECPublicKey extends JDK1_5ECKey implements Serializable,
 		/*
 		 * Initialize parameter objects
 		 */
-		JDK1_5ECParameterSpec JDK1_5ECParameterSpec = new JDK1_5ECParameterSpec(
+		JDK1_5ECParameterSpec ecParams = new JDK1_5ECParameterSpec(
 				EC, base, order, cofactor, OID);
 		/*
 		 * Initialize codec objects
@@ -263,7 +263,7 @@ public class JDK1_5ECPublicKey extends JDK1_5ECKey implements Serializable,
 		
 		// init restores the base-class fields, which are not serialized because JDK1_5ECKey is not
 		// Serializable, and builds a fresh point spec from the two arrays.
-		this.init(k, a, JDK1_5ECParameterSpec, jdk1_5PointSpecX, jdk1_5PointSpecY, codec);
+		this.init(k, a, ecParams, jdk1_5PointSpecX, jdk1_5PointSpecY, codec);
 	}
 
 	/*
