@@ -49,13 +49,13 @@ public abstract class JDK1_5AbstractParams {
      *
      * @param format Format name
      * @param algorithm algorithm name
-     * @param euro EC parameters.
+     * @param params EC parameters.
      * @param codec codec instance.
      */
-    protected void init(String format, String algorithm, JDK1_5ECParameterSpec euro ,CryptoCodec codec) {
+    protected void init(String format, String algorithm, JDK1_5ECParameterSpec params ,CryptoCodec codec) {
         this.format = format;
         this.algorithm = algorithm;
-        this.params = euro;
+        this.params = params;
         this.codec = codec;
     }
 
