@@ -238,7 +238,7 @@ public final class ECAlgParamsSpi extends AlgorithmParametersSpi
         // OID; any other class gets the internal object itself.
         if(ecParameterSpecClass.isAssignableFrom(specClass))
         {
-            paramsSpec = (AlgorithmParameterSpec)CurveList.convertParams(params, true);
+            paramsSpec = CurveList.convertParams(params, true);
         }
         else if(curveOIDParameterSpecClass.isAssignableFrom(specClass))
         {
@@ -246,7 +246,7 @@ public final class ECAlgParamsSpi extends AlgorithmParametersSpi
         }
         else
         {
-            paramsSpec = (AlgorithmParameterSpec)params;
+            paramsSpec = params;
         }
         
         // Every result is checked against the requested class, so a mismatch throws instead of
@@ -286,7 +286,7 @@ public final class ECAlgParamsSpi extends AlgorithmParametersSpi
         }
         else if(paramSpec instanceof CurveOIDParameterSpec)
         {
-            params = (ECParams)CurveList.byOID(((CurveOIDParameterSpec)paramSpec).getOID());
+            params = CurveList.byOID(((CurveOIDParameterSpec)paramSpec).getOID());
         }
         else if(paramSpec instanceof ECParams)
         {
@@ -342,11 +342,11 @@ public final class ECAlgParamsSpi extends AlgorithmParametersSpi
             // A decoded implicitlyCA value is looked up by name; any other value apart from
             // ECParameters is treated as an OID.
             if (paramType.equals("ImplicitlyCA"))
-              this.params = (ECParams)CurveList.byName(paramType);
+              this.params = CurveList.byName(paramType);
             else if (paramType.equals("ECParameters"))
                 throw new IOException("No support for encoding of full params");
             else
-                this.params = (ECParams)CurveList.byOID(paramType);
+                this.params = CurveList.byOID(paramType);
         }
         catch (RuntimeException exception)
         {

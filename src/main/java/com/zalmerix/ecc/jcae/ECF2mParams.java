@@ -1,7 +1,6 @@
 package com.zalmerix.ecc.jcae;
 
 import com.zalmerix.ecc.spec.F2mParameterSpec;
-import com.zalmerix.ecc.spec.FFParameterSpec;
 
 import java.security.spec.AlgorithmParameterSpec;
 
@@ -28,12 +27,12 @@ public final class ECF2mParams
 
     public byte[] getGx()
     {
-        return ((FFParameterSpec)this).getPoint().getX();
+        return getPoint().getX();
     }
 
     public byte[] getGy()
     {
-        return ((FFParameterSpec)this).getPoint().getY();
+        return getPoint().getY();
     }
 
 }

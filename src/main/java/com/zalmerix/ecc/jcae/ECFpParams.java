@@ -1,6 +1,5 @@
 package com.zalmerix.ecc.jcae;
 
-import com.zalmerix.ecc.spec.FFParameterSpec;
 import com.zalmerix.ecc.spec.FpParameterSpec;
 
 import java.security.spec.AlgorithmParameterSpec;
@@ -25,11 +24,11 @@ public final class ECFpParams
 
     public byte[] getGx()
     {
-        return ((FFParameterSpec)this).getPoint().getX();
+        return getPoint().getX();
     }
 
     public byte[] getGy()
     {
-        return ((FFParameterSpec)this).getPoint().getY();
+        return getPoint().getY();
     }
 }

@@ -74,10 +74,10 @@ public final class ECKPGenSpi
             (null, 0, 0, true);
 				
         return new KeyPair(
-            (java.security.PublicKey)new ECPublicKey(
+            new ECPublicKey(
                 this.format, this.ptCompression,
                 (com.zalmerix.ecc.interfaces.ECPublicKey)keys[1]), 
-            (java.security.PrivateKey)new ECPrivateKey(
+            new ECPrivateKey(
                 this.format, (com.zalmerix.ecc.interfaces.ECPrivateKey)keys[0])
         );
     }

@@ -255,7 +255,7 @@ public final class ECKeyFactorySpi extends KeyFactorySpi
           byte[] pt =
             pubKey.getPoint().getEncoded(ptCompression);
           ECParameterSpec params = (ECParameterSpec)
-             CurveList.convertParams(((ECKey)pubKey).getECParams(), true);
+             CurveList.convertParams(pubKey.getECParams(), true);
           spec = new ECRawPublicKeySpec(pt, params);
         }
       }
