@@ -423,14 +423,14 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
                 // The parameters are re-encoded and decoded again as an IntegerTriple. First,
                 // second and third map to P, Q and G, which is the same order getEncoded writes
                 // them in.
-                domainParams.decode(((AlgorithmOctets)(keyStuff)).getAlgorithm().getParameters().encode());
+                domainParams.decode(keyStuff.getAlgorithm().getParameters().encode());
 
                 params = new _DSAParams(domainParams.getFirst(),
                                         domainParams.getSecond(),
                                         domainParams.getThird());
 
                 ASN1Integer    publicValue = new ASN1Integer();
-                publicValue.decode(((AlgorithmOctets)(keyStuff)).getData());
+                publicValue.decode(keyStuff.getData());
 
                 // The signum 1 reads the bytes as an unsigned magnitude. For example, the single
                 // byte 0x80 gives 128 rather than -128, and a leading 0x00 byte changes nothing.
@@ -463,7 +463,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
 
             // Returns a new wrapper on every call, so a caller that zeroizes or drops the result
             // cannot clear this key's parameters.
-            return (DSAParams)(new _DSAParams(params));
+            return new _DSAParams(params);
         }
 
 
@@ -535,7 +535,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
                 // parameters. The byte-array constructor reads this structure back in the same
                 // order.
                 AlgorithmOctets publicKey = new AlgorithmOctets(new AlgorithmIdentifier("1.2.840.10040.4.1",
-                        (IntegerTriple)paramStuff),
+                        paramStuff),
                         publicValueBytes);
 
                 ASN1ByteEncoder DERkeyStuff = new ASN1ByteEncoder();
@@ -655,14 +655,14 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
                 keyStuff.decode(keyBytes);
 
                 IntegerTriple keyParams = new IntegerTriple();
-                keyParams.decode(((PrivateKeyInfo)(keyStuff)).getAlgorithm().getParameters().encode());
+                keyParams.decode(keyStuff.getAlgorithm().getParameters().encode());
 
                 this.params = new _DSAParams(keyParams.getFirst(),
                                              keyParams.getSecond(),
                                              keyParams.getThird());
 
                 ASN1Integer privateValue = new ASN1Integer();
-                privateValue.decode(((PrivateKeyInfo)(keyStuff)).getPrivateKey());
+                privateValue.decode(keyStuff.getPrivateKey());
                 // As with the public key, the bytes are read as an unsigned magnitude, so X never
                 // comes out negative.
                 this.privateValue = new BigInteger(1, privateValue.getBytes());
@@ -691,7 +691,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
 
             // Hands out a separate wrapper around the same P, Q and G values, so the caller never
             // receives the key's internal parameter object.
-            return (DSAParams)new _DSAParams(this.params);
+            return new _DSAParams(this.params);
         }
 
 
