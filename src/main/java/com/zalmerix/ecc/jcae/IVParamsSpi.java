@@ -2,7 +2,6 @@ package com.zalmerix.ecc.jcae;
 
 import com.zalmerix.ecc.asn1der.asn1.ASN1OctetString;
 import com.zalmerix.ecc.asn1der.asn1.ASN1ParsingException;
-import com.zalmerix.ecc.asn1der.asn1.ASN1Object;
 import com.zalmerix.ecc.util.Conversion;
 
 import java.io.IOException;
@@ -59,7 +58,7 @@ public class IVParamsSpi extends AlgorithmParametersSpi {
     throws IOException
   {
     // The primary encoding wraps the IV as an ASN.1 OCTET STRING.
-    return ((ASN1Object) new ASN1OctetString(iv)).encode();
+    return new ASN1OctetString(iv).encode();
   }
 
   /**
@@ -145,7 +144,7 @@ public class IVParamsSpi extends AlgorithmParametersSpi {
     try
     {
       ASN1OctetString asnIv = new ASN1OctetString();
-      ((ASN1Object) asnIv).decode(params);
+      asnIv.decode(params);
       iv = asnIv.getOctets();
     }
     catch(ASN1ParsingException e)
