@@ -57,7 +57,7 @@ public class ECIESParamsSpi extends AlgorithmParametersSpi
     params.compatible = new ASN1Integer(spec.getBackwardsCompatibility() ? 1 : 0);
     byte[][] info = spec.getSharedInfo();
     for (int i = 0; info != null && i < info.length; i++)
-      params.info.addElement(new ASN1OctetString(info[i] == null ? new byte[0] : (byte[])info[i].clone()));
+      params.info.addElement(new ASN1OctetString(info[i] == null ? new byte[0] : info[i].clone()));
   }
 
   protected void engineInit(byte[] encoded) throws IOException
@@ -89,7 +89,7 @@ public class ECIESParamsSpi extends AlgorithmParametersSpi
     {
       info = new byte[params.info.size()][];
       for (int i = 0; i < info.length; i++)
-        info[i] = (byte[])((ASN1OctetString)params.info.elementAt(i)).getOctets().clone();
+        info[i] = ((ASN1OctetString)params.info.elementAt(i)).getOctets().clone();
     }
     return new ECIESParameterSpec(info, params.compatible.getValue().signum() != 0);
   }

@@ -30,7 +30,7 @@ public class IVParamsSpi extends AlgorithmParametersSpi {
   public IVParamsSpi(byte[] iv)
   {
     // The constructor keeps its own copy of the caller's array.
-    this.iv = (byte[])iv.clone();
+    this.iv = iv.clone();
   }
 
   /**

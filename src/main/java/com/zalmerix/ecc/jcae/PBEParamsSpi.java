@@ -17,7 +17,7 @@ public class PBEParamsSpi extends AlgorithmParametersSpi {
     private int iterationCount;
 
     public PBEParamsSpi( byte[] salt, int iterationCount ) {
-        this.salt  = (byte[])salt.clone();
+        this.salt  = salt.clone();
         this.iterationCount = iterationCount;
     }
     public PBEParamsSpi(  ) {}

@@ -74,7 +74,7 @@ public class JDK1_5ECPrivateKey extends JDK1_5ECKey implements Serializable,
         super.init(t, a, p, codecType);
         // The secret is cloned, so later changes to the caller's array do not alter this key; a
         // null s throws NullPointerException here.
-        this.secret = (byte[])s.clone();
+        this.secret = s.clone();
     }
 
     /**
