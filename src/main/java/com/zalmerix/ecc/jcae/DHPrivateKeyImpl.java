@@ -149,7 +149,7 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
      */
     public String getFormat() {
         // Under configured format code 10 the key reports RAW, and getEncoded throws.
-        if (SystemConfig.getConfig().getFormat() == 10) {
+        if (SystemConfig.getConfig().getFormat() == SystemConfig.RAW) {
             return "RAW";
         }
         return "PKCS#8";
@@ -175,7 +175,7 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
      * Return the encoded key together with its algorithm identifier.
      */
     public byte[] getEncoded() {
-        if (SystemConfig.getConfig().getFormat() == 10) {
+        if (SystemConfig.getConfig().getFormat() == SystemConfig.RAW) {
             throw new IllegalStateException(
                 "Cannot encode in RAW mode.");
         }

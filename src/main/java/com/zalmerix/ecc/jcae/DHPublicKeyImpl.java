@@ -151,7 +151,7 @@ public class DHPublicKeyImpl implements Zeroizeable, DHPublicKey {
      * Return the encoding format of this key.
      */
     public String getFormat() {
-        if (SystemConfig.getConfig().getFormat() == 10) {
+        if (SystemConfig.getConfig().getFormat() == SystemConfig.RAW) {
             return "RAW";
         }
         return "X.509";
@@ -178,7 +178,7 @@ public class DHPublicKeyImpl implements Zeroizeable, DHPublicKey {
      */
     public byte[] getEncoded() {
         // Under configured format code 10 the key reports RAW and refuses to encode.
-        if (SystemConfig.getConfig().getFormat() == 10) {
+        if (SystemConfig.getConfig().getFormat() == SystemConfig.RAW) {
             throw new IllegalStateException(
                 "Cannot encode in RAW mode.");
         }

@@ -474,7 +474,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
         public String getFormat() {
 
             // 10 is the raw format
-            if (SystemConfig.getConfig().getFormat() == 10) {
+            if (SystemConfig.getConfig().getFormat() == SystemConfig.RAW) {
                 return "RAW";
             }
             else {
@@ -510,7 +510,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
 
             // The check runs against the live global configuration on every call, so the same key
             // can encode at one moment and throw at the next.
-            if (SystemConfig.getConfig().getFormat() == 10) {
+            if (SystemConfig.getConfig().getFormat() == SystemConfig.RAW) {
                 throw new IllegalStateException("Cannot encode in RAW mode.");
             }
 
@@ -702,7 +702,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
         public String getFormat() {
 
            // 10 is the raw format
-           if (SystemConfig.getConfig().getFormat() == 10) {
+           if (SystemConfig.getConfig().getFormat() == SystemConfig.RAW) {
                return "RAW";
             }
             else {
@@ -739,7 +739,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
 
             // Encoding is refused in RAW mode, which matches getFormat reporting RAW for the same
             // configuration value.
-            if (SystemConfig.getConfig().getFormat() == 10) {
+            if (SystemConfig.getConfig().getFormat() == SystemConfig.RAW) {
                 throw new IllegalStateException("Cannot encode in RAW mode.");
             }
 

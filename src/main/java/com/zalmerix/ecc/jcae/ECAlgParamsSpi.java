@@ -32,7 +32,7 @@ public final class ECAlgParamsSpi extends AlgorithmParametersSpi
 
     // encoding is unavailable when the configured format is raw
     private boolean isRawFormat =
-        SystemConfig.getConfig().getFormat() == 10;
+        SystemConfig.getConfig().getFormat() == SystemConfig.RAW;
 
 
     /**

@@ -271,7 +271,7 @@ public final class RSAKeyFactorySpi extends KeyFactorySpi {
 		// -------------------------------------
 		public String getFormat() {
 			// format 10 is RAW
-			if(SystemConfig.getConfig().getFormat()==10) {
+			if(SystemConfig.getConfig().getFormat()==SystemConfig.RAW) {
 				// Follows the global configuration at each call, so the reported format tracks
 				// that setting.
 				return "RAW";
@@ -288,7 +288,7 @@ public final class RSAKeyFactorySpi extends KeyFactorySpi {
 		// -------------------------------------
 		public byte[] getEncoded() {
 			//we only support this if we're not in raw mode
-			if(SystemConfig.getConfig().getFormat()==10) {
+			if(SystemConfig.getConfig().getFormat()==SystemConfig.RAW) {
 				// In RAW configuration no encoding is produced, so callers need to check getFormat
 				// before relying on this.
 				throw new IllegalStateException("Cannot encode in RAW mode.");
@@ -401,7 +401,7 @@ public final class RSAKeyFactorySpi extends KeyFactorySpi {
 		// ---------------------------------
 		public String getFormat() {
 			// format 10 is RAW
-			if(SystemConfig.getConfig().getFormat()==10) {
+			if(SystemConfig.getConfig().getFormat()==SystemConfig.RAW) {
 				// The format follows the global configuration at call time, as for the public key.
 				return "RAW";
 			} else {
@@ -418,7 +418,7 @@ public final class RSAKeyFactorySpi extends KeyFactorySpi {
 		public byte[] getEncoded() {
 
 			// we only support this if we're not in raw mode
-			if(SystemConfig.getConfig().getFormat()==10) {
+			if(SystemConfig.getConfig().getFormat()==SystemConfig.RAW) {
 				throw new IllegalStateException("Cannot encode in RAW mode.");
 			} 
 			try {

@@ -243,7 +243,7 @@ public class JDK1_5ECPrivateKey extends JDK1_5ECKey implements Serializable,
         // format 10 turns t2 into t2 + "/Raw", any other value into t2 + "/Asn1", so a key can
         // come back with a different codec than it was written with.
         String t2 = (String)s.readObject();
-        if (SystemConfig.getConfig().getFormat() == 10)
+        if (SystemConfig.getConfig().getFormat() == SystemConfig.RAW)
             codeType = t2 + "/Raw";
         else
             codeType = t2 + "/Asn1";

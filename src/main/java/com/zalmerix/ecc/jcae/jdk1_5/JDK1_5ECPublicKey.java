@@ -248,7 +248,7 @@ public class JDK1_5ECPublicKey extends JDK1_5ECKey implements Serializable,
 		String t2 = (String) s.readObject();
 		// The suffix depends on the reader's SystemConfig, not the writer's: format 10 yields t2 +
 		// "/Raw", anything else t2 + "/Asn1".
-		if (SystemConfig.getConfig().getFormat() == 10)
+		if (SystemConfig.getConfig().getFormat() == SystemConfig.RAW)
 			codeType = t2 + "/Raw";
 		else
 			codeType = t2 + "/Asn1";
