@@ -115,7 +115,7 @@ public final class ECAlgParamsSpi extends AlgorithmParametersSpi
             try
             {
                 CryptoCodec asnCodec =
-                    CryptoCodec.getInstance("ECParams", 11);
+                    CryptoCodec.getInstance("ECParams", SystemConfig.ASN1);
             
                 if (format.equals("ImplicitlyCA"))
                     asnCodec.init(1, null);
@@ -332,7 +332,7 @@ public final class ECAlgParamsSpi extends AlgorithmParametersSpi
         try
         {
             CryptoCodec asnCodec =
-                CryptoCodec.getInstance("ECParams", 11);
+                CryptoCodec.getInstance("ECParams", SystemConfig.ASN1);
 
             asnCodec.init(2, null);
 

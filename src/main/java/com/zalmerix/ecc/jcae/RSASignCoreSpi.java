@@ -29,9 +29,9 @@ class RSASignCoreSpi extends SignatureSpi
     }
 
 
-    // For one hash type the hash name is passed directly; otherwise NOHASH wraps the hash name and
+    // For hash type HASH the hash name is passed directly; otherwise NOHASH wraps the hash name and
     // salt length as nested parameters.
-    if (SystemConfig.getConfig().getHashType()==17)
+    if (SystemConfig.getConfig().getHashType()==SystemConfig.HASH)
     	params[2] = new Object[] {
 				hash};
     else
