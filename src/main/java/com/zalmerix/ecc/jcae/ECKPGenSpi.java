@@ -92,10 +92,10 @@ public final class ECKPGenSpi
         try
         {
 				
-            // The curve is chosen by key size; the meaning of the second argument is not shown. An
+            // The binary-field curve is chosen by key size. An
             // unsupported size is reported as IllegalArgumentException, because this overload
             // cannot throw the checked exception.
-            initialize(CurveList.bySize(keysize, 2),
+            initialize(CurveList.bySize(keysize, CurveList.F2M),
                        random);
         }
         catch (InvalidAlgorithmParameterException iape)
