@@ -140,8 +140,7 @@ public class AESCipherSpi extends BlockCipherSpi
                         (javax.security.spec.AESParameterSpec)param;
                     // An AESParameterSpec can override the default block length of 128 stored in
                     // slot 1.
-                    Integer blocklen=spec.getblockLen();
-                    transformParams[1]=blocklen;
+                    transformParams[1]=spec.getblockLen();
                     if (mode.equalsIgnoreCase("ECB"))
                     {
                         if (spec.getIV()!=null)

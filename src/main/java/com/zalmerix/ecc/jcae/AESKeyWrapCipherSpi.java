@@ -75,12 +75,10 @@ public class AESKeyWrapCipherSpi extends AESCipherSpi
         // 36 fails.
         if (wrappedKey.length%8!=0)
             throw new InvalidKeyException("wrappedKey.length%8!=0");
-        byte [] decrypted = null;
-
         try {
             transform.init(transformMode,transformParams,null);
-            decrypted = transform.transform(wrappedKey,0,wrappedKey.length, true);
-            return constructKey(decrypted, wrappedKeyAlgorithm, wrappedKeyType);
+            return constructKey(transform.transform(wrappedKey,0,wrappedKey.length, true),
+                                wrappedKeyAlgorithm, wrappedKeyType);
         } catch (IllegalStateException ex) {
             throw new InvalidKeyException(ex.getMessage());
         } finally {
@@ -107,13 +105,10 @@ public class AESKeyWrapCipherSpi extends AESCipherSpi
             throw new IllegalBlockSizeException
                 ("key length (bytes) % 8 != 0 - cannot AES wrap");
 
-        byte [] ciphertext = null;
-        
         // wrap them
         try {
             transform.init(3,transformParams,null);
-            ciphertext = transform.transform(encoded,0,encoded.length, true);
-            return ciphertext;
+            return transform.transform(encoded,0,encoded.length, true);
         } finally {
             transform.init(transformMode,transformParams,random);
         }

@@ -174,13 +174,9 @@ public class DHAlgParamsSpi extends AlgorithmParametersSpi implements Zeroizeabl
             if (seed != null && counter >= 0) {
                 cofactor = new TaggedInteger(seed, counter);
             }
-            DomainParameters params =
-                new DomainParameters(prime, generator, subgroupOrder, subgroupFactor, cofactor);
-            return params.encode();
+            return new DomainParameters(prime, generator, subgroupOrder, subgroupFactor, cofactor).encode();
         } else if (encodingName != null && encodingName.equals("PKCS#3")) {
-            IntegerPairOptional params =
-                new IntegerPairOptional(prime, generator, privateValueLength);
-            return params.encode();
+            return new IntegerPairOptional(prime, generator, privateValueLength).encode();
         } else {
             throw new IOException("Security_InvalidEncoding");
         }

@@ -258,8 +258,7 @@ public class DHPublicKeyImpl implements Zeroizeable, DHPublicKey {
      */
     public boolean validate(byte[] der) {
         // The bytes are read as unsigned big-endian, so a single byte 0x80 gives 128, not -128.
-        BigInteger yv = new BigInteger(1, der);
-        return validate(yv);
+        return validate(new BigInteger(1, der));
     }
 
     /**

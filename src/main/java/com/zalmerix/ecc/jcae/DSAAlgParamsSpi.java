@@ -88,8 +88,7 @@ public class DSAAlgParamsSpi extends AlgorithmParametersSpi implements Zeroizeab
     }
 
     protected byte[] engineGetEncoded() throws IOException {
-        IntegerTriple it = new IntegerTriple(prime, subgroupOrder, generator);
-        return it.encode();
+        return new IntegerTriple(prime, subgroupOrder, generator).encode();
     }
 
     protected byte[] engineGetEncoded(String encodingName)

@@ -366,8 +366,7 @@ public class PBESecretKeyFactorySpi extends SecretKeyFactorySpi {
                || keySpecClass.isAssignableFrom(secretKeySpecClass)){
                 // A SecretKeySpec request gets the key's encoded bytes labelled with
                 // algorithmName; for a PBEKeyImpl those are its password chars narrowed to bytes.
-                final byte[] key = skey.getEncoded();
-                return new SecretKeySpec(key, algorithmName);
+                return new SecretKeySpec(skey.getEncoded(), algorithmName);
             }
             else{
                 throw new InvalidKeySpecException("Invalid key spec");

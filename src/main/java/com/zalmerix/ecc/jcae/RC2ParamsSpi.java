@@ -164,9 +164,7 @@ public class RC2ParamsSpi
     {
         // Encodes the current bit count and IV through the same RC2CBCParameter class that
         // engineInit(byte[]) decodes with.
-        RC2CBCParameter param = new RC2CBCParameter(
-            effectiveKeyBits, iv);
-        return param.encode();
+        return new RC2CBCParameter(effectiveKeyBits, iv).encode();
     }
     
     // javadoc inherited

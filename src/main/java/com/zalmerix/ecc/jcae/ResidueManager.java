@@ -72,9 +72,7 @@ class ResidueManager
 			}
 		}
 		
-		Split ret = new Split(fromBuffer, fromInput, toResidue);
-		
-		return ret;
+		return new Split(fromBuffer, fromInput, toResidue);
 	}
 	
 	public byte[] getChunk(byte[] indata, int off, int len)
