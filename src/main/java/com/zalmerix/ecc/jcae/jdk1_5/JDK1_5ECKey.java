@@ -116,8 +116,7 @@ public abstract class JDK1_5ECKey
         // a one-element array.
         if (this.params != null)
         {
-            final JDK1_5ECParameterSpec eps = this.params;
-            oid = eps.getOID();
+            oid = this.params.getOID();
         }
         // The codec must be initialised before codecToObject, and it must already be set by init;
         // a non-null OID is passed as the single element of an Object array.
@@ -125,7 +124,7 @@ public abstract class JDK1_5ECKey
             oid == null ? null : new Object[]
             { oid });
         /* Package internalKey into an externalKey object */
-        final Object[] temp = (Object[])codec.codecToObject(internalKey, 0,
+        final Object[] temp = codec.codecToObject(internalKey, 0,
             internalKey.length, true);
 
         // Only the second slot of the array the codec returns is handed back, as the encoded

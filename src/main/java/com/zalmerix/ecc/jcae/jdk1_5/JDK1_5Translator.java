@@ -126,9 +126,7 @@ public final class JDK1_5Translator implements Translator {
 	// create the new EllipticCurve object
 	EllipticCurve curve = new EllipticCurve(field, a, b, seed);
 	ECPoint g = new ECPoint(new BigInteger(1, gx), new BigInteger(1, gy));
-	AlgorithmParameterSpec newParams =  new JDK1_5ECParameterSpec(curve, g, h, k, oid);
-	
-	return newParams;
+	return new JDK1_5ECParameterSpec(curve, g, h, k, oid);
     }
     
     /**
@@ -365,8 +363,7 @@ public final class JDK1_5Translator implements Translator {
 	    int lengthBytes = (ap.getSize() + 7) >>> 3;
 	    // Field length in bytes is (ap.getSize() + 7) >>> 3, so 233 bits gives 30 bytes and 256
 	    // bits gives 32.
-	    byte[] xTmp = ((java.security.spec.ECPublicKeySpec)spec).getW().getAffineX().toByteArray();
-	    byte[] xArray = Conversion.extendArray(xTmp, lengthBytes);
+	    byte[] xArray = Conversion.extendArray(((java.security.spec.ECPublicKeySpec)spec).getW().getAffineX().toByteArray(), lengthBytes);
 	    byte[] yArray = Conversion.extendArray(((java.security.spec.ECPublicKeySpec)spec).getW().getAffineY().toByteArray(), lengthBytes);
 
 	  temp = new ECPublicKeySpec(xArray,yArray,ap);
