@@ -19,15 +19,13 @@ public class RNGSpi
     private DRBG   drbg;
     private boolean seeded = false;
     
-    static Class drbgClass;
-    
     /**
      * The DRBG is marked seeded, so engineNextBytes never feeds it the default 20-byte seed.
      */
     protected RNGSpi(String rand)
     {
         // Look up the DRBG implementation with the name rand.
-        drbg = (DRBG)CryptoManager.getInstance(drbgClass == null ? (drbgClass = loadClass("com.zalmerix.ecc.util.DRBG")) : drbgClass, rand);
+        drbg = (DRBG)CryptoManager.getInstance(DRBG.TYPE, rand);
         rng = drbg;
         seeded = true;
     }
@@ -97,17 +95,6 @@ public class RNGSpi
         // Any seed passed here marks the generator seeded, which stops engineNextBytes from adding
         // its default seed.
         seeded = true;
-    }
-    
-    static Class loadClass(String name){
-        
-        try{
-            return Class.forName(name);
-        }
-        catch(ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        
     }
     
 }
