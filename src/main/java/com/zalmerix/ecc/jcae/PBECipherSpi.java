@@ -50,14 +50,6 @@ public class PBECipherSpi extends CipherSpi {
         cipher = Cipher.getInstance( transformation, provider );
     }
 
-    static Class loadClass( String cname )
-    {
-        try {
-            return Class.forName( cname );
-        } catch( ClassNotFoundException cnfe ) {
-            throw new NoClassDefFoundError( cnfe.getMessage() );
-        }
-    }
     protected byte[] engineDoFinal( byte[] input, int inOffset, int inLen )
         throws IllegalBlockSizeException, BadPaddingException
     {
@@ -98,8 +90,6 @@ public class PBECipherSpi extends CipherSpi {
             throw new Error( e.toString() );
         }
     }
-    static Class pbeParameterSpecClass = null;
-
     protected void engineInit( int opmode, Key key,
                                AlgorithmParameters params,
                                SecureRandom random )
@@ -110,9 +100,8 @@ public class PBECipherSpi extends CipherSpi {
             return;
         }
         try {
-	    if(pbeParameterSpecClass == null) pbeParameterSpecClass = loadClass("javax.crypto.spec.PBEParameterSpec");
             engineInit( opmode, key,
-                        params.getParameterSpec(pbeParameterSpecClass),
+                        params.getParameterSpec(PBEParameterSpec.class),
                         random );
         } catch( InvalidParameterSpecException ipse ) {
             throw new InvalidAlgorithmParameterException(ipse.toString());
@@ -131,9 +120,8 @@ public class PBECipherSpi extends CipherSpi {
             iterationCount = 1000;
 
             ap.init(new PBEParameterSpec(salt,iterationCount));
-	    if(pbeParameterSpecClass == null) pbeParameterSpecClass = loadClass("javax.crypto.spec.PBEParameterSpec");
             engineInit( opmode, key,
-                        ap.getParameterSpec(pbeParameterSpecClass),
+                        ap.getParameterSpec(PBEParameterSpec.class),
                         random );
         } catch( InvalidKeyException ike ) {
             throw ike;

@@ -22,15 +22,6 @@ public class PBEParamsSpi extends AlgorithmParametersSpi {
     }
     public PBEParamsSpi(  ) {}
 
-    static Class loadClass( String cname )
-    {
-        try {
-            return Class.forName( cname );
-        } catch( ClassNotFoundException cnfe ) {
-            throw new NoClassDefFoundError( cnfe.getMessage() );
-        }
-    }
-
     // AlgorithmParametersSpi implementation
     protected byte[] engineGetEncoded(  ) throws IOException {
         return new PBEParameter( salt, iterationCount ).encode();
@@ -40,16 +31,11 @@ public class PBEParamsSpi extends AlgorithmParametersSpi {
     {
         return engineGetEncoded();
     }
-    static Class pbeParameterSpecClass = null;
-
     protected AlgorithmParameterSpec engineGetParameterSpec( Class s )
         throws InvalidParameterSpecException
     {
         if (s == null ||
-	    ((pbeParameterSpecClass != null ?
-	      pbeParameterSpecClass :
-	      (pbeParameterSpecClass = loadClass("javax.crypto.spec.PBEParameterSpec" ))
-	      ).isAssignableFrom(s)))
+	    PBEParameterSpec.class.isAssignableFrom(s))
             return new PBEParameterSpec( salt, iterationCount );
         
         throw new InvalidParameterSpecException( "Invalid parameter spec class" );
