@@ -68,17 +68,14 @@ public class DSAAlgParamsSpi extends AlgorithmParametersSpi implements Zeroizeab
         engineInit(params);
     }
 
-    static Class dsaSpecClass;
-
     protected AlgorithmParameterSpec engineGetParameterSpec(Class paramSpec)
             throws InvalidParameterSpecException {
 
         // A requested class matches when it is DSAParameterSpec or a subclass, but even for a
         // subclass the result is a plain DSAParameterSpec. Requesting null or a wider type such as
-        // AlgorithmParameterSpec throws. The Class object is found once and kept in dsaSpecClass.
+        // AlgorithmParameterSpec throws.
         if (paramSpec != null &&
-                (dsaSpecClass == null ?
-                (dsaSpecClass = classForName("java.security.spec.DSAParameterSpec")) : dsaSpecClass).isAssignableFrom(paramSpec)) {
+                DSAParameterSpec.class.isAssignableFrom(paramSpec)) {
             return new DSAParameterSpec(prime, subgroupOrder,
                                         generator);
         }
@@ -142,15 +139,6 @@ public class DSAAlgParamsSpi extends AlgorithmParametersSpi implements Zeroizeab
         // Ensure zeroization of the state.
         if (!isZeroized()) {
             zeroize();
-        }
-    }
-
-    static Class classForName(final String cname) {
-
-        try {
-            return Class.forName(cname);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
         }
     }
 
