@@ -19,7 +19,6 @@ public class IVParamsSpi extends AlgorithmParametersSpi {
    * This stays null until a byte[] constructor or an engineInit call sets it.
    */
   private byte[] iv;
-  static Class ivParameterSpecClass;
 
   /**
    * Constructor
@@ -31,21 +30,6 @@ public class IVParamsSpi extends AlgorithmParametersSpi {
   {
     // The constructor keeps its own copy of the caller's array.
     this.iv = iv.clone();
-  }
-
-  /**
-   * Loads the named class.
-   */
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException ce)
-    {
-      throw new NoClassDefFoundError(ce.getMessage());
-    }
   }
 
   /**
@@ -98,12 +82,9 @@ public class IVParamsSpi extends AlgorithmParametersSpi {
     throws InvalidParameterSpecException
   {
     // A null class is accepted. Otherwise the requested class must be IvParameterSpec or a
-    // subclass, so asking for AlgorithmParameterSpec throws. The class is loaded once and kept in
-    // the static field.
+    // subclass, so asking for AlgorithmParameterSpec throws.
     if (paramSpec != null &&
-        !(ivParameterSpecClass!=null?ivParameterSpecClass:
-          (ivParameterSpecClass = loadClass("javax.crypto.spec.IvParameterSpec")))
-          .isAssignableFrom(paramSpec))
+        !IvParameterSpec.class.isAssignableFrom(paramSpec))
     {
       throw new InvalidParameterSpecException("Invalid parameter spec");
     }
