@@ -18,6 +18,7 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.ShortBufferException;
+import javax.crypto.spec.IvParameterSpec;
 
 /**
  * Abstract JCE cipher engine that adapts a CryptoTransform primitive. Subclasses supply initCipher.
@@ -48,9 +49,6 @@ abstract class BlockCipherSpi extends GenericCipher
    
   private String padding;
   private Padding padder, unpadder;
-  
-  // class to be loaded lazily. 
-  static Class ivParameterSpecClass;
     
   protected BlockCipherSpi(CryptoTransform c, String algName)
   {
@@ -63,17 +61,6 @@ abstract class BlockCipherSpi extends GenericCipher
     // Five parameter slots are handed to the primitive on every init. Slot 3 is what engineGetIV
     // returns.
     transformParams = new Object[5];
-  }
-
-  // auxiliary static method needed for lazy classloading
-  static Class classForName(String className) {
-    try {
-      // The checked ClassNotFoundException becomes an unchecked NoClassDefFoundError, so callers
-      // need no throws clause.
-      return Class.forName(className);
-    } catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
   // ENGINE METHODS
@@ -183,8 +170,7 @@ abstract class BlockCipherSpi extends GenericCipher
         engineInit(opmode, key, random);
       else
 	engineInit(opmode, key, 
-	        p.getParameterSpec((ivParameterSpecClass != null)? ivParameterSpecClass:
-		(ivParameterSpecClass = classForName("javax.crypto.spec.IvParameterSpec"))), 
+	        p.getParameterSpec(IvParameterSpec.class), 
 		random);
     } catch(InvalidParameterSpecException e) 
     { throw new InvalidAlgorithmParameterException(e.getMessage()); }
