@@ -37,14 +37,6 @@ public class RC2ParamsSpi
     
     private boolean zeroized = false;
     
-    /**
-     * The Class objects for the two supported spec types, loaded by name the first time
-     * engineGetParameterSpec needs them and then kept.
-     */
-    static Class rc2ParameterSpecClass;
-    
-    static Class ivParameterSpecClass;
-    
     public RC2ParamsSpi()
     {
         
@@ -133,20 +125,15 @@ public class RC2ParamsSpi
         Class paramSpec)
         throws InvalidParameterSpecException
     {
-        // A null class, or RC2ParameterSpec or a subtype, yields the full RC2 spec; on null the
-        // test succeeds before any class is loaded.
+        // A null class, or RC2ParameterSpec or a subtype, yields the full RC2 spec.
         if (paramSpec == null ||
-            (rc2ParameterSpecClass == null ?
-             (rc2ParameterSpecClass = loadClass("javax.crypto.spec.RC2ParameterSpec")) :
-             rc2ParameterSpecClass).isAssignableFrom(paramSpec))
+            RC2ParameterSpec.class.isAssignableFrom(paramSpec))
         {
             return new
                 RC2ParameterSpec(effectiveKeyBits, iv);
         }
         else if (paramSpec == null ||
-                 (ivParameterSpecClass == null ?
-                  (ivParameterSpecClass = loadClass("javax.crypto.spec.IvParameterSpec")) :
-                  ivParameterSpecClass).isAssignableFrom(paramSpec))
+                 IvParameterSpec.class.isAssignableFrom(paramSpec))
         {
             // An IvParameterSpec request gets only the IV, without the effective bit count.
             return new IvParameterSpec(iv);
@@ -280,23 +267,5 @@ public class RC2ParamsSpi
     public String toString()
     {
         return engineToString();
-    }
-    
-    /*
-     * Load a single class by name.
-     */
-    static Class loadClass(String name)
-    {
-        
-        try
-        {
-            // Failure surfaces as NoClassDefFoundError instead of a checked exception.
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        
     }
 }
