@@ -133,25 +133,20 @@ public class DHAlgParamsSpi extends AlgorithmParametersSpi implements Zeroizeabl
         }
     }
 
-    static Class x942SpecClass;
-
     protected AlgorithmParameterSpec engineGetParameterSpec(Class paramSpec)
             throws InvalidParameterSpecException {
 
         // The X9.42 class is tested first because it is the narrower type. Requesting
         // X942ParameterSpec.class yields all seven values. Requesting DHParameterSpec.class fails
         // the first test and yields only P, G and L. Requesting null or
-        // AlgorithmParameterSpec.class matches neither and throws. Each Class object is looked up
-        // once and cached in a static field.
+        // AlgorithmParameterSpec.class matches neither and throws.
         if (paramSpec != null &&
-                (x942SpecClass == null ?
-                (x942SpecClass = classForName("com.zalmerix.ecc.spec.X942ParameterSpec")) : x942SpecClass).isAssignableFrom(paramSpec)) {
+                X942ParameterSpec.class.isAssignableFrom(paramSpec)) {
             return new X942ParameterSpec(prime, generator, subgroupOrder,
                                          subgroupFactor, seed, counter,
                                          privateValueLength);
         } else if (paramSpec != null &&
-                (dhSpecClass == null ?
-                (dhSpecClass = classForName("javax.crypto.spec.DHParameterSpec")) : dhSpecClass).isAssignableFrom(paramSpec)) {
+                DHParameterSpec.class.isAssignableFrom(paramSpec)) {
             return new DHParameterSpec(prime, generator,
                                        privateValueLength);
         }
@@ -225,21 +220,6 @@ public class DHAlgParamsSpi extends AlgorithmParametersSpi implements Zeroizeabl
         // Ensure zeroization of the state.
         if (!isZeroized()) {
             zeroize();
-        }
-    }
-
-    static Class dhSpecClass;
-
-    /**
-     * Turns a missing class into NoClassDefFoundError, an unchecked error, so the spec lookups
-     * need no checked-exception handling.
-     */
-    static Class classForName(final String cname) {
-
-        try {
-            return Class.forName(cname);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
         }
     }
 
