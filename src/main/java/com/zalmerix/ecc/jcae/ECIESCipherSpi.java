@@ -49,27 +49,13 @@ public class ECIESCipherSpi extends GenericCipher {
 
 
     /**
-     * These are lazily loaded Class objects. Each one is filled on first use by the conditional
-     * expressions at its call sites.
-     */
-    static Class cryptoTransformClass;
-
-    static Class sharedInfoSpecClass;
-
-    static Class eciesSpecClass;
-
-
-    /**
      * Constructs a <code>ECIESCipherSpi</code> object.
      */
     public ECIESCipherSpi() {
 
         // Each cipher instance gets its own transform object, which every later init and doFinal
         // reuses.
-        transform = (CryptoTransform)CryptoManager.getInstance(cryptoTransformClass == null ?
-                                                               (cryptoTransformClass = 
-                                                                loadClass("com.zalmerix.ecc.scheme.CryptoTransform")):
-                                                               cryptoTransformClass, "ECIES");
+        transform = (CryptoTransform)CryptoManager.getInstance(CryptoTransform.TYPE, "ECIES");
 
         clearParameterSpec();
     }
@@ -210,16 +196,11 @@ public class ECIESCipherSpi extends GenericCipher {
                 // ECIESParameterSpec, and only if both fail is an
                 // InvalidAlgorithmParameterException thrown.
                 engineInit(opmode, key, new ECIESParameterSpec(
-                           ((SharedInfoParameterSpec)params.getParameterSpec(sharedInfoSpecClass == null ?
-                                                                             (sharedInfoSpecClass = loadClass("javax.security.spec.SharedInfoParameterSpec")):
-                                                                              sharedInfoSpecClass)).getSharedInfo(), false)
+                           ((SharedInfoParameterSpec)params.getParameterSpec(SharedInfoParameterSpec.class)).getSharedInfo(), false)
                            , random);
             } catch (InvalidParameterSpecException ipse) {
                 try {
-                    engineInit(opmode, key, (ECIESParameterSpec)params.getParameterSpec(eciesSpecClass == null ?
-                                                                                                        (eciesSpecClass =
-                                                                                                         loadClass("com.zalmerix.ecc.spec.ECIESParameterSpec")):
-                                                                                                        eciesSpecClass), random);
+                    engineInit(opmode, key, (ECIESParameterSpec)params.getParameterSpec(ECIESParameterSpec.class), random);
                 } catch (InvalidParameterSpecException e) {
                     throw new InvalidAlgorithmParameterException(e.getMessage());
                 }
@@ -424,14 +405,6 @@ public class ECIESCipherSpi extends GenericCipher {
                 throw new IllegalStateException(fipse.getMessage());
             }
             parameterSpec = null;
-        }
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
         }
     }
 }
