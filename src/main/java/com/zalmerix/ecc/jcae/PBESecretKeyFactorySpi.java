@@ -298,24 +298,12 @@ public class PBESecretKeyFactorySpi extends SecretKeyFactorySpi {
         
     }
     
-    /**
-     * Lazily filled caches of the Class objects for KeySpec, PBEKeySpec and SecretKeySpec, loaded
-     * by name the first time engineGetKeySpec needs each one.
-     */
-    static Class keySpecClass;
-    
-    static Class pbeKeySpecClass;
-    
-    static Class secretKeySpecClass;
-    
     // javadoc inherited.
     public KeySpec engineGetKeySpec(SecretKey skey, Class keySpecClass)
     throws InvalidKeySpecException{
         
-        // The requested class must be a KeySpec type; the KeySpec Class is loaded once and stored
-        // in the static field before isAssignableFrom runs.
-        if(!(PBESecretKeyFactorySpi.keySpecClass == null ? (PBESecretKeyFactorySpi.keySpecClass = loadClass("java.security.spec.KeySpec")) :
-                PBESecretKeyFactorySpi.keySpecClass).isAssignableFrom(keySpecClass)){
+        // The requested class must be a KeySpec type.
+        if(!KeySpec.class.isAssignableFrom(keySpecClass)){
             // check if the keySpecClass is one of the known key spec classes.
             throw new InvalidKeySpecException("Invalid key spec");
         }
@@ -328,8 +316,7 @@ public class PBESecretKeyFactorySpi extends SecretKeyFactorySpi {
         }
         
         // PBEKeySpec or any subclass of it is built from the key's own fields.
-        if((pbeKeySpecClass == null ? (pbeKeySpecClass =
-                loadClass("javax.crypto.spec.PBEKeySpec")) : pbeKeySpecClass).isAssignableFrom(keySpecClass)){
+        if(PBEKeySpec.class.isAssignableFrom(keySpecClass)){
             
             char[] password;
             byte[] salt = null;
@@ -361,9 +348,8 @@ public class PBESecretKeyFactorySpi extends SecretKeyFactorySpi {
             return createKeySpec(keySpecClass, password, salt, iterationCount, keyLength);
         }
         else{
-            if((secretKeySpecClass == null ? (secretKeySpecClass =
-                    loadClass("javax.crypto.spec.SecretKeySpec")) : secretKeySpecClass).isAssignableFrom(keySpecClass)
-               || keySpecClass.isAssignableFrom(secretKeySpecClass)){
+            if(SecretKeySpec.class.isAssignableFrom(keySpecClass)
+               || keySpecClass.isAssignableFrom(SecretKeySpec.class)){
                 // A SecretKeySpec request gets the key's encoded bytes labelled with
                 // algorithmName; for a PBEKeyImpl those are its password chars narrowed to bytes.
                 return new SecretKeySpec(skey.getEncoded(), algorithmName);
@@ -501,22 +487,6 @@ public class PBESecretKeyFactorySpi extends SecretKeyFactorySpi {
             return new PBEKeyImpl(algorithmName, pwd, null, 0, 0);
             
         }
-    }
-    
-    /*
-     * Load a single class by name.
-     */
-    static Class loadClass(String name){
-        
-        try{
-            // A ClassNotFoundException becomes NoClassDefFoundError, so a missing standard class
-            // surfaces as an Error instead of a checked exception.
-            return Class.forName(name);
-        }
-        catch(ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        
     }
     
     /**
