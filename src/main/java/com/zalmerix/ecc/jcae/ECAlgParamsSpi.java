@@ -12,6 +12,7 @@ import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
 
 import javax.security.spec.CurveOIDParameterSpec;
+import javax.security.spec.ECParameterSpec;
 
 /**
  * Algorithm parameters for elliptic curves.
@@ -36,35 +37,12 @@ public final class ECAlgParamsSpi extends AlgorithmParametersSpi
 
 
     /**
-     * Spec classes resolved by name and cached.
+     * Spec classes that engineGetParameterSpec builds from the parameters.
      */
     static private Class ecParameterSpecClass =
-        (ECAlgParamsSpi.ecParameterSpecClassCache != null) ?
-        ECAlgParamsSpi.ecParameterSpecClassCache :
-        (ECAlgParamsSpi.ecParameterSpecClassCache =  classForName("javax.security.spec.ECParameterSpec"));
-    /**
-     * Both spec classes are looked up reflectively, once per class load, so the check against them
-     * works without naming them as class literals.
-     */
+        ECParameterSpec.class;
     static private Class curveOIDParameterSpecClass = 
-        (ECAlgParamsSpi.curveOIDParameterSpecClassCache != null) ?
-        ECAlgParamsSpi.curveOIDParameterSpecClassCache :
-        (ECAlgParamsSpi.curveOIDParameterSpecClassCache =  classForName("javax.security.spec.CurveOIDParameterSpec"));
-
-    static Class ecParameterSpecClassCache;
-    static Class curveOIDParameterSpecClassCache;
-    /**
-     * A missing class is rethrown as NoClassDefFoundError, so a lookup failure in the static
-     * initializers stops the class from loading.
-     */
-    static Class classForName(String className)
-    {
-        try{
-            return Class.forName(className);
-        }catch(ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
+        CurveOIDParameterSpec.class;
 
     /**
      * Point compression and the curve name are taken from the global configuration when the object
