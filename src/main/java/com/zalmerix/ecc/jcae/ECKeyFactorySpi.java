@@ -34,39 +34,16 @@ public final class ECKeyFactorySpi extends KeyFactorySpi
   private int ptCompression;
   private AlgorithmParameterSpec curveSpec;
   private CryptoTransform keyTransform;
-  /**
-   * These run before the cached fields are touched, so each one loads its class and stores it; the
-   * cached fields have no initializer, so they keep those values.
-   */
   private static final Class ecPrivateKeyClass =
-    (ECKeyFactorySpi.cachedECPrivateKey!=null)?ECKeyFactorySpi.cachedECPrivateKey:
-      (ECKeyFactorySpi.cachedECPrivateKey =
-        loadClass("com.zalmerix.ecc.interfaces.ECPrivateKey"));
+    com.zalmerix.ecc.interfaces.ECPrivateKey.class;
   private static final Class ecPublicKeyClass =
-    (ECKeyFactorySpi.cachedECPublicKey!=null)?ECKeyFactorySpi.cachedECPublicKey:
-      (ECKeyFactorySpi.cachedECPublicKey =
-        loadClass("com.zalmerix.ecc.interfaces.ECPublicKey"));
+    com.zalmerix.ecc.interfaces.ECPublicKey.class;
   private static final Class x509SpecClass =
-    (ECKeyFactorySpi.cachedX509EncodedKeySpec!=null)?ECKeyFactorySpi.cachedX509EncodedKeySpec:
-      (ECKeyFactorySpi.cachedX509EncodedKeySpec =
-        loadClass("java.security.spec.X509EncodedKeySpec"));
+    X509EncodedKeySpec.class;
   private static final Class pkcs8SpecClass =
-    (ECKeyFactorySpi.cachedPKCS8EncodedKeySpec!=null)?ECKeyFactorySpi.cachedPKCS8EncodedKeySpec:
-      (ECKeyFactorySpi.cachedPKCS8EncodedKeySpec =
-        loadClass("java.security.spec.PKCS8EncodedKeySpec"));
+    PKCS8EncodedKeySpec.class;
   private static final Class rawPublicSpecClass =
-    (ECKeyFactorySpi.cachedECRawPublicKeySpec!=null)?ECKeyFactorySpi.cachedECRawPublicKeySpec:
-      (ECKeyFactorySpi.cachedECRawPublicKeySpec =
-        loadClass("javax.security.spec.ECRawPublicKeySpec"));
-
-  /**
-   * Package-visible holders for the classes resolved by the static initializers above.
-   */
-  static Class cachedECPrivateKey,
-                               cachedECPublicKey,
-                               cachedX509EncodedKeySpec,
-                               cachedPKCS8EncodedKeySpec,
-                               cachedECRawPublicKeySpec;
+    ECRawPublicKeySpec.class;
 
   public ECKeyFactorySpi()
   {
@@ -80,22 +57,6 @@ public final class ECKeyFactorySpi extends KeyFactorySpi
     keyTransform =
       (CryptoTransform)
       CryptoManager.getInstance(CryptoTransform.TYPE, "KEYFAC");
-  }
-
-  /**
-   * A missing class is rethrown as an Error so this can be called from static initializers, which
-   * cannot throw checked exceptions.
-   */
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException ce)
-    {
-      throw new NoClassDefFoundError(ce.getMessage());
-    }
   }
 
   /**
