@@ -44,40 +44,13 @@ import java.security.spec.X509EncodedKeySpec;
  */
 public final class DSAKeyFactorySpi extends KeyFactorySpi {
 
-    /**
-     * These caches are static, non-final and package visible. Static initializers run in textual
-     * order, so each cache is still null when the matching final field below is initialized.
-     */
-    static Class privateKeySpecClassCache = null;
-    static Class publicKeySpecClassCache = null;
-    static Class x509SpecClassCache = null;
-    static Class pkcs8SpecClassCache = null;
+    private static final Class privateKeySpecClass = DSAPrivateKeySpec.class;
 
+    private static final Class publicKeySpecClass = DSAPublicKeySpec.class;
 
-    /**
-     * Because the cache is null at this point, loadClass always runs once during class
-     * initialization and stores its result in both fields. A missing class throws
-     * NoClassDefFoundError, so class initialization fails.
-     */
-    private static final Class privateKeySpecClass = privateKeySpecClassCache == null ? 
-                                                     (privateKeySpecClassCache = loadClass(
-                                                                              "java.security.spec.DSAPrivateKeySpec")):
-                                                     privateKeySpecClassCache;
+    private static final Class x509SpecClass = X509EncodedKeySpec.class;
 
-    private static final Class publicKeySpecClass = publicKeySpecClassCache == null ?
-                                                    (publicKeySpecClassCache = loadClass(
-                                                                             "java.security.spec.DSAPublicKeySpec") ):
-                                                     publicKeySpecClassCache;
-
-    private static final Class x509SpecClass = x509SpecClassCache == null ?
-                                                 (x509SpecClassCache = loadClass(
-                                                                       "java.security.spec.X509EncodedKeySpec")):
-                                                  x509SpecClassCache;
-
-    private static final Class pkcs8SpecClass = pkcs8SpecClassCache == null ?
-                                                (pkcs8SpecClassCache = loadClass(
-                                                                       "java.security.spec.PKCS8EncodedKeySpec")):
-                                                pkcs8SpecClassCache;
+    private static final Class pkcs8SpecClass = PKCS8EncodedKeySpec.class;
 
 
     /**
@@ -208,20 +181,6 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
             return new _DSAPublicKey((DSAPublicKey)key);
         }
         throw new InvalidKeyException("invalid key" + key.getClass().getName());
-    }
-
-
-    /**
-     * Converts the checked ClassNotFoundException into a NoClassDefFoundError, which lets the
-     * method be called from static field initializers.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
     }
 
     /**
