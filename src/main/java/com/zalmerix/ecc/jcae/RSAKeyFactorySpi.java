@@ -37,56 +37,27 @@ import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
 public final class RSAKeyFactorySpi extends KeyFactorySpi {
-	/**
-	 * Each cached field is filled once, while the paired final field is initialized with the
-	 * class; loadClass turns a missing class into NoClassDefFoundError, which aborts
-	 * initialization of this factory.
-	 */
-	static Class cachedPrivateCrtSpecClass;
 	private static final Class privateCrtSpecClass =
-		(cachedPrivateCrtSpecClass==null) ?
-		(cachedPrivateCrtSpecClass =
-			loadClass("java.security.spec.RSAPrivateCrtKeySpec")) :
-		cachedPrivateCrtSpecClass;
+		RSAPrivateCrtKeySpec.class;
 
-	static Class cachedPublicSpecClass;
 	private static final Class publicSpecClass =
-		(cachedPublicSpecClass==null) ?
-		(cachedPublicSpecClass =
-			loadClass("java.security.spec.RSAPublicKeySpec")) :
-		cachedPublicSpecClass;
+		RSAPublicKeySpec.class;
 
-	static Class cachedPkcs8SpecClass;
 	private static final Class pkcs8SpecClass =
-		(cachedPkcs8SpecClass==null) ?
-		(cachedPkcs8SpecClass =
-			loadClass("java.security.spec.PKCS8EncodedKeySpec")) :
-		cachedPkcs8SpecClass;
+		PKCS8EncodedKeySpec.class;
 
-	static Class cachedX509SpecClass;
 	private static final Class x509SpecClass =
-		(cachedX509SpecClass==null) ?
-		(cachedX509SpecClass =
-			loadClass("java.security.spec.X509EncodedKeySpec")) :
-		cachedX509SpecClass;
+		X509EncodedKeySpec.class;
 
 	/**
 	 * Library key classes passed as the decoding transform's only parameter, naming the type
 	 * transformToObject returns.
 	 */
-	static Class cachedRsaPublicKeyClass;
 	private static final Class rsaPublicKeyClass =
-		(cachedRsaPublicKeyClass==null) ?
-		(cachedRsaPublicKeyClass =
-			loadClass("com.zalmerix.ecc.rsa.RSAPublicKey")) :
-		cachedRsaPublicKeyClass;
+		RSAPublicKey.class;
 
-	static Class cachedRsaPrivateKeyClass;
 	private static final Class rsaPrivateKeyClass =
-		(cachedRsaPrivateKeyClass==null) ?
-		(cachedRsaPrivateKeyClass =
-			loadClass("com.zalmerix.ecc.rsa.RSAPrivateKey")) :
-		cachedRsaPrivateKeyClass;
+		RSAPrivateKey.class;
 
 	/**
 	 * Shared by both decode paths and re-initialized before each use.
@@ -226,17 +197,6 @@ public final class RSAKeyFactorySpi extends KeyFactorySpi {
 		}
 	}//end engineTranslateKey
 
-	// -------------------------------------------------------
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException cnfe) {
-			// Becomes an Error because the static initializers that call this method cannot throw
-			// checked exceptions.
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}//end loadClass
-	
 	// -------------------------------------------------------
 	static class _RSAPublicKey extends RSAPublicKey
 		implements java.security.interfaces.RSAPublicKey {
