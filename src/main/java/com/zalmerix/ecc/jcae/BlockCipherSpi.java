@@ -18,6 +18,7 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.ShortBufferException;
+import javax.crypto.spec.IvParameterSpec;
 
 /**
  * Abstract JCE cipher engine that adapts a CryptoTransform primitive. Subclasses supply initCipher.
@@ -48,9 +49,6 @@ abstract class BlockCipherSpi extends GenericCipher
    
   private String padding;
   private Padding padder, unpadder;
-  
-  // class to be loaded lazily. 
-  static Class ivParameterSpecClass;
     
   protected BlockCipherSpi(CryptoTransform c, String algName)
   {
@@ -65,20 +63,9 @@ abstract class BlockCipherSpi extends GenericCipher
     transformParams = new Object[5];
   }
 
-  // auxiliary static method needed for lazy classloading
-  static Class classForName(String className) {
-    try {
-      // The checked ClassNotFoundException becomes an unchecked NoClassDefFoundError, so callers
-      // need no throws clause.
-      return Class.forName(className);
-    } catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
   // ENGINE METHODS
 
-  protected final byte[] engineDoFinal(byte[] in, int len, int length) 
+  protected final byte[] engineDoFinal(byte[] in, int inOffset, int length) 
   throws IllegalBlockSizeException, BadPaddingException 
   {
     // The input is merged with any held-back residue and padded on encryption. It is transformed
@@ -86,7 +73,7 @@ abstract class BlockCipherSpi extends GenericCipher
     checkState();
     
     try {
-      byte[] block = prepareInput(in, len, length);
+      byte[] block = prepareInput(in, inOffset, length);
       byte[] result=null;
 
       if(block != null)
@@ -183,8 +170,7 @@ abstract class BlockCipherSpi extends GenericCipher
         engineInit(opmode, key, random);
       else
 	engineInit(opmode, key, 
-	        p.getParameterSpec((ivParameterSpecClass != null)? ivParameterSpecClass:
-		(ivParameterSpecClass = classForName("javax.crypto.spec.IvParameterSpec"))), 
+	        p.getParameterSpec(IvParameterSpec.class), 
 		random);
     } catch(InvalidParameterSpecException e) 
     { throw new InvalidAlgorithmParameterException(e.getMessage()); }

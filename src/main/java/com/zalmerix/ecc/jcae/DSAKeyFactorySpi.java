@@ -44,40 +44,13 @@ import java.security.spec.X509EncodedKeySpec;
  */
 public final class DSAKeyFactorySpi extends KeyFactorySpi {
 
-    /**
-     * These caches are static, non-final and package visible. Static initializers run in textual
-     * order, so each cache is still null when the matching final field below is initialized.
-     */
-    static Class privateKeySpecClassCache = null;
-    static Class publicKeySpecClassCache = null;
-    static Class x509SpecClassCache = null;
-    static Class pkcs8SpecClassCache = null;
+    private static final Class privateKeySpecClass = DSAPrivateKeySpec.class;
 
+    private static final Class publicKeySpecClass = DSAPublicKeySpec.class;
 
-    /**
-     * Because the cache is null at this point, loadClass always runs once during class
-     * initialization and stores its result in both fields. A missing class throws
-     * NoClassDefFoundError, so class initialization fails.
-     */
-    private static final Class privateKeySpecClass = privateKeySpecClassCache == null ? 
-                                                     (privateKeySpecClassCache = loadClass(
-                                                                              "java.security.spec.DSAPrivateKeySpec")):
-                                                     privateKeySpecClassCache;
+    private static final Class x509SpecClass = X509EncodedKeySpec.class;
 
-    private static final Class publicKeySpecClass = publicKeySpecClassCache == null ?
-                                                    (publicKeySpecClassCache = loadClass(
-                                                                             "java.security.spec.DSAPublicKeySpec") ):
-                                                     publicKeySpecClassCache;
-
-    private static final Class x509SpecClass = x509SpecClassCache == null ?
-                                                 (x509SpecClassCache = loadClass(
-                                                                       "java.security.spec.X509EncodedKeySpec")):
-                                                  x509SpecClassCache;
-
-    private static final Class pkcs8SpecClass = pkcs8SpecClassCache == null ?
-                                                (pkcs8SpecClassCache = loadClass(
-                                                                       "java.security.spec.PKCS8EncodedKeySpec")):
-                                                pkcs8SpecClassCache;
+    private static final Class pkcs8SpecClass = PKCS8EncodedKeySpec.class;
 
 
     /**
@@ -210,20 +183,6 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
         throw new InvalidKeyException("invalid key" + key.getClass().getName());
     }
 
-
-    /**
-     * Converts the checked ClassNotFoundException into a NoClassDefFoundError, which lets the
-     * method be called from static field initializers.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
-
     /**
      * Holds P, Q and G for one key. Zeroizing replaces all three with BigInteger.ZERO and sets a
      * flag, and canReuse reports false.
@@ -259,15 +218,15 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
 
         /**
          * Build a DSA set of parameters from the provided prime, subgroup order and generator.
-         * @param getP The prime for the field to use.
-         * @param getQ The subgroup order to use.
-         * @param getG The generator to use.
+         * @param p The prime for the field to use.
+         * @param q The subgroup order to use.
+         * @param g The generator to use.
          */
-        protected _DSAParams(BigInteger getP, BigInteger getQ, BigInteger getG) {
+        protected _DSAParams(BigInteger p, BigInteger q, BigInteger g) {
 
-            this.prime = getP;
-            this.subgroupOrder = getQ;
-            this.generator = getG;
+            this.prime = p;
+            this.subgroupOrder = q;
+            this.generator = g;
         } 
 
 
@@ -386,10 +345,10 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
             // The parameters are rebuilt as a new _DSAParams rather than keeping the caller's
             // DSAParams object, so zeroizing this key touches only its own parameter object.
             this.publicValue = publicKey.getY();
-            DSAParams getParams = publicKey.getParams();
-            this.params = new _DSAParams(getParams.getP(),
-                                         getParams.getQ(),
-                                         getParams.getG());
+            DSAParams dsaParams = publicKey.getParams();
+            this.params = new _DSAParams(dsaParams.getP(),
+                                         dsaParams.getQ(),
+                                         dsaParams.getG());
         }
 
 
@@ -423,14 +382,14 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
                 // The parameters are re-encoded and decoded again as an IntegerTriple. First,
                 // second and third map to P, Q and G, which is the same order getEncoded writes
                 // them in.
-                domainParams.decode(((AlgorithmOctets)(keyStuff)).getAlgorithm().getParameters().encode());
+                domainParams.decode(keyStuff.getAlgorithm().getParameters().encode());
 
                 params = new _DSAParams(domainParams.getFirst(),
                                         domainParams.getSecond(),
                                         domainParams.getThird());
 
                 ASN1Integer    publicValue = new ASN1Integer();
-                publicValue.decode(((AlgorithmOctets)(keyStuff)).getData());
+                publicValue.decode(keyStuff.getData());
 
                 // The signum 1 reads the bytes as an unsigned magnitude. For example, the single
                 // byte 0x80 gives 128 rather than -128, and a leading 0x00 byte changes nothing.
@@ -463,7 +422,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
 
             // Returns a new wrapper on every call, so a caller that zeroizes or drops the result
             // cannot clear this key's parameters.
-            return (DSAParams)(new _DSAParams(params));
+            return new _DSAParams(params);
         }
 
 
@@ -474,7 +433,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
         public String getFormat() {
 
             // 10 is the raw format
-            if (SystemConfig.getConfig().getFormat() == 10) {
+            if (SystemConfig.getConfig().getFormat() == SystemConfig.RAW) {
                 return "RAW";
             }
             else {
@@ -510,7 +469,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
 
             // The check runs against the live global configuration on every call, so the same key
             // can encode at one moment and throw at the next.
-            if (SystemConfig.getConfig().getFormat() == 10) {
+            if (SystemConfig.getConfig().getFormat() == SystemConfig.RAW) {
                 throw new IllegalStateException("Cannot encode in RAW mode.");
             }
 
@@ -535,7 +494,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
                 // parameters. The byte-array constructor reads this structure back in the same
                 // order.
                 AlgorithmOctets publicKey = new AlgorithmOctets(new AlgorithmIdentifier("1.2.840.10040.4.1",
-                        (IntegerTriple)paramStuff),
+                        paramStuff),
                         publicValueBytes);
 
                 ASN1ByteEncoder DERkeyStuff = new ASN1ByteEncoder();
@@ -655,14 +614,14 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
                 keyStuff.decode(keyBytes);
 
                 IntegerTriple keyParams = new IntegerTriple();
-                keyParams.decode(((PrivateKeyInfo)(keyStuff)).getAlgorithm().getParameters().encode());
+                keyParams.decode(keyStuff.getAlgorithm().getParameters().encode());
 
                 this.params = new _DSAParams(keyParams.getFirst(),
                                              keyParams.getSecond(),
                                              keyParams.getThird());
 
                 ASN1Integer privateValue = new ASN1Integer();
-                privateValue.decode(((PrivateKeyInfo)(keyStuff)).getPrivateKey());
+                privateValue.decode(keyStuff.getPrivateKey());
                 // As with the public key, the bytes are read as an unsigned magnitude, so X never
                 // comes out negative.
                 this.privateValue = new BigInteger(1, privateValue.getBytes());
@@ -691,7 +650,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
 
             // Hands out a separate wrapper around the same P, Q and G values, so the caller never
             // receives the key's internal parameter object.
-            return (DSAParams)new _DSAParams(this.params);
+            return new _DSAParams(this.params);
         }
 
 
@@ -702,7 +661,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
         public String getFormat() {
 
            // 10 is the raw format
-           if (SystemConfig.getConfig().getFormat() == 10) {
+           if (SystemConfig.getConfig().getFormat() == SystemConfig.RAW) {
                return "RAW";
             }
             else {
@@ -739,7 +698,7 @@ public final class DSAKeyFactorySpi extends KeyFactorySpi {
 
             // Encoding is refused in RAW mode, which matches getFormat reporting RAW for the same
             // configuration value.
-            if (SystemConfig.getConfig().getFormat() == 10) {
+            if (SystemConfig.getConfig().getFormat() == SystemConfig.RAW) {
                 throw new IllegalStateException("Cannot encode in RAW mode.");
             }
 

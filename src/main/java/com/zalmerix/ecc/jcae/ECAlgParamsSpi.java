@@ -12,6 +12,7 @@ import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
 
 import javax.security.spec.CurveOIDParameterSpec;
+import javax.security.spec.ECParameterSpec;
 
 /**
  * Algorithm parameters for elliptic curves.
@@ -32,39 +33,16 @@ public final class ECAlgParamsSpi extends AlgorithmParametersSpi
 
     // encoding is unavailable when the configured format is raw
     private boolean isRawFormat =
-        SystemConfig.getConfig().getFormat() == 10;
+        SystemConfig.getConfig().getFormat() == SystemConfig.RAW;
 
 
     /**
-     * Spec classes resolved by name and cached.
+     * Spec classes that engineGetParameterSpec builds from the parameters.
      */
     static private Class ecParameterSpecClass =
-        (ECAlgParamsSpi.ecParameterSpecClassCache != null) ?
-        ECAlgParamsSpi.ecParameterSpecClassCache :
-        (ECAlgParamsSpi.ecParameterSpecClassCache =  classForName("javax.security.spec.ECParameterSpec"));
-    /**
-     * Both spec classes are looked up reflectively, once per class load, so the check against them
-     * works without naming them as class literals.
-     */
+        ECParameterSpec.class;
     static private Class curveOIDParameterSpecClass = 
-        (ECAlgParamsSpi.curveOIDParameterSpecClassCache != null) ?
-        ECAlgParamsSpi.curveOIDParameterSpecClassCache :
-        (ECAlgParamsSpi.curveOIDParameterSpecClassCache =  classForName("javax.security.spec.CurveOIDParameterSpec"));
-
-    static Class ecParameterSpecClassCache;
-    static Class curveOIDParameterSpecClassCache;
-    /**
-     * A missing class is rethrown as NoClassDefFoundError, so a lookup failure in the static
-     * initializers stops the class from loading.
-     */
-    static Class classForName(String className)
-    {
-        try{
-            return Class.forName(className);
-        }catch(ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
+        CurveOIDParameterSpec.class;
 
     /**
      * Point compression and the curve name are taken from the global configuration when the object
@@ -115,7 +93,7 @@ public final class ECAlgParamsSpi extends AlgorithmParametersSpi
             try
             {
                 CryptoCodec asnCodec =
-                    CryptoCodec.getInstance("ECParams", 11);
+                    CryptoCodec.getInstance("ECParams", SystemConfig.ASN1);
             
                 if (format.equals("ImplicitlyCA"))
                     asnCodec.init(1, null);
@@ -238,7 +216,7 @@ public final class ECAlgParamsSpi extends AlgorithmParametersSpi
         // OID; any other class gets the internal object itself.
         if(ecParameterSpecClass.isAssignableFrom(specClass))
         {
-            paramsSpec = (AlgorithmParameterSpec)CurveList.convertParams(params, true);
+            paramsSpec = CurveList.convertParams(params, true);
         }
         else if(curveOIDParameterSpecClass.isAssignableFrom(specClass))
         {
@@ -246,7 +224,7 @@ public final class ECAlgParamsSpi extends AlgorithmParametersSpi
         }
         else
         {
-            paramsSpec = (AlgorithmParameterSpec)params;
+            paramsSpec = params;
         }
         
         // Every result is checked against the requested class, so a mismatch throws instead of
@@ -286,7 +264,7 @@ public final class ECAlgParamsSpi extends AlgorithmParametersSpi
         }
         else if(paramSpec instanceof CurveOIDParameterSpec)
         {
-            params = (ECParams)CurveList.byOID(((CurveOIDParameterSpec)paramSpec).getOID());
+            params = CurveList.byOID(((CurveOIDParameterSpec)paramSpec).getOID());
         }
         else if(paramSpec instanceof ECParams)
         {
@@ -332,7 +310,7 @@ public final class ECAlgParamsSpi extends AlgorithmParametersSpi
         try
         {
             CryptoCodec asnCodec =
-                CryptoCodec.getInstance("ECParams", 11);
+                CryptoCodec.getInstance("ECParams", SystemConfig.ASN1);
 
             asnCodec.init(2, null);
 
@@ -342,11 +320,11 @@ public final class ECAlgParamsSpi extends AlgorithmParametersSpi
             // A decoded implicitlyCA value is looked up by name; any other value apart from
             // ECParameters is treated as an OID.
             if (paramType.equals("ImplicitlyCA"))
-              this.params = (ECParams)CurveList.byName(paramType);
+              this.params = CurveList.byName(paramType);
             else if (paramType.equals("ECParameters"))
                 throw new IOException("No support for encoding of full params");
             else
-                this.params = (ECParams)CurveList.byOID(paramType);
+                this.params = CurveList.byOID(paramType);
         }
         catch (RuntimeException exception)
         {

@@ -74,10 +74,10 @@ public final class ECKPGenSpi
             (null, 0, 0, true);
 				
         return new KeyPair(
-            (java.security.PublicKey)new ECPublicKey(
+            new ECPublicKey(
                 this.format, this.ptCompression,
                 (com.zalmerix.ecc.interfaces.ECPublicKey)keys[1]), 
-            (java.security.PrivateKey)new ECPrivateKey(
+            new ECPrivateKey(
                 this.format, (com.zalmerix.ecc.interfaces.ECPrivateKey)keys[0])
         );
     }
@@ -92,10 +92,10 @@ public final class ECKPGenSpi
         try
         {
 				
-            // The curve is chosen by key size; the meaning of the second argument is not shown. An
+            // The binary-field curve is chosen by key size. An
             // unsupported size is reported as IllegalArgumentException, because this overload
             // cannot throw the checked exception.
-            initialize(CurveList.bySize(keysize, 2),
+            initialize(CurveList.bySize(keysize, CurveList.F2M),
                        random);
         }
         catch (InvalidAlgorithmParameterException iape)

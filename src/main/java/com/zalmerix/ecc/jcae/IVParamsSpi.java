@@ -2,7 +2,6 @@ package com.zalmerix.ecc.jcae;
 
 import com.zalmerix.ecc.asn1der.asn1.ASN1OctetString;
 import com.zalmerix.ecc.asn1der.asn1.ASN1ParsingException;
-import com.zalmerix.ecc.asn1der.asn1.ASN1Object;
 import com.zalmerix.ecc.util.Conversion;
 
 import java.io.IOException;
@@ -20,7 +19,6 @@ public class IVParamsSpi extends AlgorithmParametersSpi {
    * This stays null until a byte[] constructor or an engineInit call sets it.
    */
   private byte[] iv;
-  static Class ivParameterSpecClass;
 
   /**
    * Constructor
@@ -31,22 +29,7 @@ public class IVParamsSpi extends AlgorithmParametersSpi {
   public IVParamsSpi(byte[] iv)
   {
     // The constructor keeps its own copy of the caller's array.
-    this.iv = (byte[])iv.clone();
-  }
-
-  /**
-   * Loads the named class.
-   */
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException ce)
-    {
-      throw new NoClassDefFoundError(ce.getMessage());
-    }
+    this.iv = iv.clone();
   }
 
   /**
@@ -59,7 +42,7 @@ public class IVParamsSpi extends AlgorithmParametersSpi {
     throws IOException
   {
     // The primary encoding wraps the IV as an ASN.1 OCTET STRING.
-    return ((ASN1Object) new ASN1OctetString(iv)).encode();
+    return new ASN1OctetString(iv).encode();
   }
 
   /**
@@ -99,12 +82,9 @@ public class IVParamsSpi extends AlgorithmParametersSpi {
     throws InvalidParameterSpecException
   {
     // A null class is accepted. Otherwise the requested class must be IvParameterSpec or a
-    // subclass, so asking for AlgorithmParameterSpec throws. The class is loaded once and kept in
-    // the static field.
+    // subclass, so asking for AlgorithmParameterSpec throws.
     if (paramSpec != null &&
-        !(ivParameterSpecClass!=null?ivParameterSpecClass:
-          (ivParameterSpecClass = loadClass("javax.crypto.spec.IvParameterSpec")))
-          .isAssignableFrom(paramSpec))
+        !IvParameterSpec.class.isAssignableFrom(paramSpec))
     {
       throw new InvalidParameterSpecException("Invalid parameter spec");
     }
@@ -145,7 +125,7 @@ public class IVParamsSpi extends AlgorithmParametersSpi {
     try
     {
       ASN1OctetString asnIv = new ASN1OctetString();
-      ((ASN1Object) asnIv).decode(params);
+      asnIv.decode(params);
       iv = asnIv.getOctets();
     }
     catch(ASN1ParsingException e)

@@ -37,56 +37,27 @@ import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
 public final class RSAKeyFactorySpi extends KeyFactorySpi {
-	/**
-	 * Each cached field is filled once, while the paired final field is initialized with the
-	 * class; loadClass turns a missing class into NoClassDefFoundError, which aborts
-	 * initialization of this factory.
-	 */
-	static Class cachedPrivateCrtSpecClass;
 	private static final Class privateCrtSpecClass =
-		(cachedPrivateCrtSpecClass==null) ?
-		(cachedPrivateCrtSpecClass =
-			loadClass("java.security.spec.RSAPrivateCrtKeySpec")) :
-		cachedPrivateCrtSpecClass;
+		RSAPrivateCrtKeySpec.class;
 
-	static Class cachedPublicSpecClass;
 	private static final Class publicSpecClass =
-		(cachedPublicSpecClass==null) ?
-		(cachedPublicSpecClass =
-			loadClass("java.security.spec.RSAPublicKeySpec")) :
-		cachedPublicSpecClass;
+		RSAPublicKeySpec.class;
 
-	static Class cachedPkcs8SpecClass;
 	private static final Class pkcs8SpecClass =
-		(cachedPkcs8SpecClass==null) ?
-		(cachedPkcs8SpecClass =
-			loadClass("java.security.spec.PKCS8EncodedKeySpec")) :
-		cachedPkcs8SpecClass;
+		PKCS8EncodedKeySpec.class;
 
-	static Class cachedX509SpecClass;
 	private static final Class x509SpecClass =
-		(cachedX509SpecClass==null) ?
-		(cachedX509SpecClass =
-			loadClass("java.security.spec.X509EncodedKeySpec")) :
-		cachedX509SpecClass;
+		X509EncodedKeySpec.class;
 
 	/**
 	 * Library key classes passed as the decoding transform's only parameter, naming the type
 	 * transformToObject returns.
 	 */
-	static Class cachedRsaPublicKeyClass;
 	private static final Class rsaPublicKeyClass =
-		(cachedRsaPublicKeyClass==null) ?
-		(cachedRsaPublicKeyClass =
-			loadClass("com.zalmerix.ecc.rsa.RSAPublicKey")) :
-		cachedRsaPublicKeyClass;
+		RSAPublicKey.class;
 
-	static Class cachedRsaPrivateKeyClass;
 	private static final Class rsaPrivateKeyClass =
-		(cachedRsaPrivateKeyClass==null) ?
-		(cachedRsaPrivateKeyClass =
-			loadClass("com.zalmerix.ecc.rsa.RSAPrivateKey")) :
-		cachedRsaPrivateKeyClass;
+		RSAPrivateKey.class;
 
 	/**
 	 * Shared by both decode paths and re-initialized before each use.
@@ -227,17 +198,6 @@ public final class RSAKeyFactorySpi extends KeyFactorySpi {
 	}//end engineTranslateKey
 
 	// -------------------------------------------------------
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException cnfe) {
-			// Becomes an Error because the static initializers that call this method cannot throw
-			// checked exceptions.
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}//end loadClass
-	
-	// -------------------------------------------------------
 	static class _RSAPublicKey extends RSAPublicKey
 		implements java.security.interfaces.RSAPublicKey {
 
@@ -271,7 +231,7 @@ public final class RSAKeyFactorySpi extends KeyFactorySpi {
 		// -------------------------------------
 		public String getFormat() {
 			// format 10 is RAW
-			if(SystemConfig.getConfig().getFormat()==10) {
+			if(SystemConfig.getConfig().getFormat()==SystemConfig.RAW) {
 				// Follows the global configuration at each call, so the reported format tracks
 				// that setting.
 				return "RAW";
@@ -288,7 +248,7 @@ public final class RSAKeyFactorySpi extends KeyFactorySpi {
 		// -------------------------------------
 		public byte[] getEncoded() {
 			//we only support this if we're not in raw mode
-			if(SystemConfig.getConfig().getFormat()==10) {
+			if(SystemConfig.getConfig().getFormat()==SystemConfig.RAW) {
 				// In RAW configuration no encoding is produced, so callers need to check getFormat
 				// before relying on this.
 				throw new IllegalStateException("Cannot encode in RAW mode.");
@@ -401,7 +361,7 @@ public final class RSAKeyFactorySpi extends KeyFactorySpi {
 		// ---------------------------------
 		public String getFormat() {
 			// format 10 is RAW
-			if(SystemConfig.getConfig().getFormat()==10) {
+			if(SystemConfig.getConfig().getFormat()==SystemConfig.RAW) {
 				// The format follows the global configuration at call time, as for the public key.
 				return "RAW";
 			} else {
@@ -418,7 +378,7 @@ public final class RSAKeyFactorySpi extends KeyFactorySpi {
 		public byte[] getEncoded() {
 
 			// we only support this if we're not in raw mode
-			if(SystemConfig.getConfig().getFormat()==10) {
+			if(SystemConfig.getConfig().getFormat()==SystemConfig.RAW) {
 				throw new IllegalStateException("Cannot encode in RAW mode.");
 			} 
 			try {

@@ -74,7 +74,7 @@ public class JDK1_5ECPrivateKey extends JDK1_5ECKey implements Serializable,
         super.init(t, a, p, codecType);
         // The secret is cloned, so later changes to the caller's array do not alter this key; a
         // null s throws NullPointerException here.
-        this.secret = (byte[])s.clone();
+        this.secret = s.clone();
     }
 
     /**
@@ -231,7 +231,7 @@ public class JDK1_5ECPrivateKey extends JDK1_5ECKey implements Serializable,
         /*
          * Initialize parameter objects
          */
-        JDK1_5ECParameterSpec JDK1_5ECParameterSpec = new JDK1_5ECParameterSpec(
+        JDK1_5ECParameterSpec ecParams = new JDK1_5ECParameterSpec(
             EC, base, order, cofactor, OID);
 
         /*
@@ -243,7 +243,7 @@ public class JDK1_5ECPrivateKey extends JDK1_5ECKey implements Serializable,
         // format 10 turns t2 into t2 + "/Raw", any other value into t2 + "/Asn1", so a key can
         // come back with a different codec than it was written with.
         String t2 = (String)s.readObject();
-        if (SystemConfig.getConfig().getFormat() == 10)
+        if (SystemConfig.getConfig().getFormat() == SystemConfig.RAW)
             codeType = t2 + "/Raw";
         else
             codeType = t2 + "/Asn1";
@@ -256,7 +256,7 @@ public class JDK1_5ECPrivateKey extends JDK1_5ECKey implements Serializable,
         byte[] priv = (byte[])s.readObject();
         // init copies priv and sets the base-class fields, which deserialization does not restore
         // because JDK1_5ECKey is not Serializable.
-        this.init(k, a, JDK1_5ECParameterSpec, priv, codec);
+        this.init(k, a, ecParams, priv, codec);
     }
 
     /*
