@@ -64,7 +64,7 @@ public abstract class DRBG extends Random {
      * One-shot nonce supplied through init; getSeed consumes it and clears it so later
      * instantiations draw a fresh nonce.
      */
-    private byte[] pendingSeed2;
+    private byte[] pendingNonce;
 
     public static final Class TYPE = DRBG.class;
             
@@ -149,7 +149,7 @@ public abstract class DRBG extends Random {
         this.predictionResistance = predictionResistance;
         this.seedingSource = seedingSource;
         this.personalizationString = nullSafeCopy(personalization);
-        this.pendingSeed2 = nullSafeCopy(seed);
+        this.pendingNonce = nullSafeCopy(seed);
         this.ensureInstantiated();
     }
     
@@ -311,8 +311,8 @@ public abstract class DRBG extends Random {
         byte[] nonce = null;
         
         //retrieve the nonce if the user has set one
-        nonce = this.pendingSeed2;
-        this.pendingSeed2 = null;
+        nonce = this.pendingNonce;
+        this.pendingNonce = null;
         
         // generate nonce from internal random generator
         if (nonce == null) {

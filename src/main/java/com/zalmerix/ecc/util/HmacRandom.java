@@ -12,8 +12,8 @@ import java.util.Arrays;
  */
 public abstract class HmacRandom extends DRBG {
     private static boolean continuousTestEnabled3 = false;
-    private byte[] key = null;
     private byte[] value = null;
+    private byte[] key = null;
     private int counter;
     private CryptoTransform mac;
     private String macName;
@@ -38,12 +38,12 @@ public abstract class HmacRandom extends DRBG {
     void instantiateInternal(final byte[] entropy, final byte[] nonce){
         byte[] value = concatArrays(concatArrays(entropy, nonce), this.personalizationString);
 
-        // The starting value is all 0x00 and the key all 0x01, each outputLength bytes, before the
+        // The starting key is all 0x00 and the value all 0x01, each outputLength bytes, before the
         // first update.
+        this.key = new byte[this.outputLength];
+        Arrays.fill(this.key, (byte)0x00);
         this.value = new byte[this.outputLength];
-        Arrays.fill(this.value, (byte)0x00);
-        key = new byte[this.outputLength];
-        Arrays.fill(key, (byte)0x01);
+        Arrays.fill(this.value, (byte)0x01);
 
         updateState(value);
         counter = 1;
@@ -87,14 +87,12 @@ public abstract class HmacRandom extends DRBG {
         }
 
         byte[] hashed = null;
-        // Each round sets key = HMAC(value, key) and appends it until dst is covered; the extra
+        // Each round sets value = HMAC(key, value) and appends it until dst is covered; the extra
         // bytes are discarded.
         while (hashed == null || hashed.length < dst.length) {
-            // macCompute takes the HMAC key first, so this.value acts as the key here and the
-            // variable named key is the data.
-            this.key = macCompute(this.value, new byte[][] {this.key});
-            continuousTest(this.key);
-            hashed = concatArrays(hashed, this.key);
+            this.value = macCompute(this.key, new byte[][] {this.value});
+            continuousTest(this.value);
+            hashed = concatArrays(hashed, this.value);
         }
 
         System.arraycopy(hashed,0,dst, 0, dst.length);
@@ -107,13 +105,13 @@ public abstract class HmacRandom extends DRBG {
      * With null input, only the 0x00 round runs; the 0x01 round is added only when there is input.
      */
     void updateState(byte[] additionalInput) {
-        this.value = macCompute(this.value, new byte[][] {this.key, new byte[] {0x00}, additionalInput });
-        this.key = macCompute(this.value, new byte[][] {this.key});
+        this.key = macCompute(this.key, new byte[][] {this.value, new byte[] {0x00}, additionalInput });
+        this.value = macCompute(this.key, new byte[][] {this.value});
 
         // create a pair key,value with using an additional input
         if (additionalInput != null) {
-           this.value = macCompute(this.value, new byte[][] {this.key, new byte[] {0x01}, additionalInput});
-           this.key = macCompute(this.value, new byte[][] {this.key});
+           this.key = macCompute(this.key, new byte[][] {this.value, new byte[] {0x01}, additionalInput});
+           this.value = macCompute(this.key, new byte[][] {this.value});
         }
     }
 
