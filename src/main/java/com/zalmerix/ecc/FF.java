@@ -29,10 +29,10 @@ public abstract class FF
     /**
      * A new element of the same field from big-endian bytes (any length, leading zeros allowed).
      */
-    public abstract FF a(byte[] b);
+    public abstract FF fromBytes(byte[] b);
 
     /**
      * This element as a fresh big-endian array of ceil(field bits / 8) bytes.
      */
-    public abstract byte[] f();
+    public abstract byte[] toBytes();
 }

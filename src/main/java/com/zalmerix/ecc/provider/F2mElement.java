@@ -79,9 +79,9 @@ public final class F2mElement extends FF
 	return make(g1);
     }
 
-    public FF a(byte[] b) { return make(new BigInteger(1, b)); }
+    public FF fromBytes(byte[] b) { return make(new BigInteger(1, b)); }
 
-    public byte[] f()
+    public byte[] toBytes()
     {
 	return Conversion.extendArray(v.toByteArray(), (m + 7) >>> 3);
     }

@@ -37,9 +37,9 @@ public final class FpElement extends FF
 
     public FF inverse() { return new FpElement(v.modInverse(p), p); }
 
-    public FF a(byte[] b) { return new FpElement(new BigInteger(1, b), p); }
+    public FF fromBytes(byte[] b) { return new FpElement(new BigInteger(1, b), p); }
 
-    public byte[] f()
+    public byte[] toBytes()
     {
 	return Conversion.extendArray(v.toByteArray(), (p.bitLength() + 7) >>> 3);
     }

@@ -81,7 +81,7 @@ public class ECDH extends CryptoTransform {
     if (p.isInfinity()) {
       throw new IllegalArgumentException("shared point is infinity");
     }
-    byte[] x = p.getX().f();
+    byte[] x = p.getX().toBytes();
     System.arraycopy(x, 0, out, outOff, x.length);
     return x.length;
   }

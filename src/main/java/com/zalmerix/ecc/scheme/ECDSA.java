@@ -181,7 +181,7 @@ public class ECDSA extends CryptoTransform {
     }
 
     private static BigInteger x(ECA p) {
-        return p.isInfinity() ? null : new BigInteger(1, p.getX().f());
+        return p.isInfinity() ? null : new BigInteger(1, p.getX().toBytes());
     }
 
     protected BigInteger order() {

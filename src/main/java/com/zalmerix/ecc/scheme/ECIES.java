@@ -87,7 +87,7 @@ public class ECIES extends CryptoTransform {
       } while (k.signum() == 0 || k.compareTo(order) >= 0);
       ECDH.x(ECKeyGen.toPoint(params, ((ECPublicKey) key).getPoint()).multiply(k), z, 0);
       ECA r = ECKeyGen.toPoint(params, params.getPoint()).multiply(k);
-      byte[] rBytes = new PointSpec(r.getX().f(), r.getY().f(), params)
+      byte[] rBytes = new PointSpec(r.getX().toBytes(), r.getY().toBytes(), params)
           .getEncoded(SystemConfig.getConfig().getPtCompression());
       System.arraycopy(rBytes, 0, out, outOff, rBytes.length);
       byte[] k1 = crypt(z, in, inOff, inLen, out, outOff + rBytes.length);

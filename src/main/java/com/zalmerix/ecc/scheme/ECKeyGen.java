@@ -76,7 +76,7 @@ public final class ECKeyGen extends CryptoTransform {
         return new ECKey[] {
             new ECPrivateKeySpec(format, d, params),
             new ECPublicKeySpec(format, cnfg.getPtCompression(),
-                new PointSpec(q.getX().f(), q.getY().f(), params), params)
+                new PointSpec(q.getX().toBytes(), q.getY().toBytes(), params), params)
         };
     }
 

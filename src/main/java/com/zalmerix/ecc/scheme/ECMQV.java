@@ -49,6 +49,6 @@ public class ECMQV extends ECDH {
   }
 
   private static BigInteger t(ECA p, int h) {
-    return new BigInteger(1, p.getX().f()).mod(BigInteger.ONE.shiftLeft(h)).setBit(h);
+    return new BigInteger(1, p.getX().toBytes()).mod(BigInteger.ONE.shiftLeft(h)).setBit(h);
   }
 }

@@ -66,7 +66,7 @@ public class PointSpec implements Zeroizeable, PointParams
 	 */
 	public byte[] getX()
 	{
-		return xCoordinate.f();
+		return xCoordinate.toBytes();
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class PointSpec implements Zeroizeable, PointParams
 	 */
 	public byte[] getY()
 	{
-		return yCoordinate.f();
+		return yCoordinate.toBytes();
 	}
 
 	/**
@@ -98,12 +98,12 @@ public class PointSpec implements Zeroizeable, PointParams
 			b[0] = (byte) (isYOdd() ? 0x07: 0x06);
 		else
 			b[0] = 4;
-byte[] temp = xCoordinate.f();
+byte[] temp = xCoordinate.toBytes();
 System.arraycopy(temp, 0, b, 1, temp.length);
 // A compressed encoding holds only x; the prefix carries y's parity.
 if( type == 2 )
 	return b;
-temp = yCoordinate.f();
+temp = yCoordinate.toBytes();
 System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 		return b;
 	}
@@ -174,7 +174,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 		// On Fp the parity is the low bit of y; on F2m it is taken from the product of the two
 		// values below.
 		if( curve instanceof FpParams )
-			temp = yCoordinate.f();
+			temp = yCoordinate.toBytes();
 		else
 		if( xCoordinate.equals(xCoordinate.zero()) )
 			return false;
@@ -183,7 +183,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 			FF q;
 			q = xCoordinate.inverse();
 			q = q.multiply(yCoordinate);
-			temp = q.f();
+			temp = q.toBytes();
 		}
 		return ( (temp[temp.length-1] & 0x01) == 1);
 	}
@@ -243,7 +243,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 				y, 0, compp);
 			if( !factory.b(y) )
 	      		throw new IllegalArgumentException("invalid field element");
-			yCoordinate = xCoordinate.a(y);
+			yCoordinate = xCoordinate.fromBytes(y);
 		}
 		FF leftSide;
 		FF rightSide;
@@ -251,9 +251,9 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 		{
 			// z = x^3+ax+b mod p
 			leftSide = xCoordinate.square();
-			rightSide = leftSide.add(leftSide.a(curve.getA()));
+			rightSide = leftSide.add(leftSide.fromBytes(curve.getA()));
 			leftSide = rightSide.multiply(xCoordinate);
-			rightSide = leftSide.add(leftSide.a(curve.getB()));
+			rightSide = leftSide.add(leftSide.fromBytes(curve.getB()));
 			if( comptype == 0 )
 			{
 				// sqroot z mod p. If no sqroot
@@ -263,7 +263,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 					throw new IllegalArgumentException("bad Fp point.");
 				// apply compression policy to y
 				//	a. get least sig bit of the root
-				byte[] y = root.f();
+				byte[] y = root.toBytes();
 				// Zero here means the root's low bit already matches the prefix bit, so the root
 				// is kept as y.
 				hybridbit = hybridbit ^(y[y.length-1] & 0x01);
@@ -307,15 +307,15 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 			} catch( RuntimeException e ) {
 				throw new IllegalArgumentException("bad F2m point.");
 			}
-			rightSide = rightSide.multiply(rightSide.a(curve.getB()));
-			rightSide = rightSide.add(rightSide.a(curve.getA()));
+			rightSide = rightSide.multiply(rightSide.fromBytes(curve.getB()));
+			rightSide = rightSide.add(rightSide.fromBytes(curve.getA()));
 			rightSide = rightSide.add(xCoordinate);
 			if( comptype == 0 )
 			{
 				yCoordinate = halfTrace(rightSide);
 				if( yCoordinate == null )
 					throw new IllegalArgumentException("bad F2m point.");
-				byte[] y = yCoordinate.f();
+				byte[] y = yCoordinate.toBytes();
 				hybridbit = hybridbit ^(y[y.length-1] & 0x01);
 				if( hybridbit != 0 )
 				{
@@ -469,7 +469,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 				bpows[bptr] = (bpows[bptr] >>> 2) ^ (bpows[bptr+1] << (32-2));
 			bpows[bptr] >>>= 2;
 			intsToBytes(bpows, prime);
-			bytesToInts((a.one().add(a.a(prime))).f(), bpows);
+			bytesToInts((a.one().add(a.fromBytes(prime))).toBytes(), bpows);
 			FF beta = a.one();
 			// binary method
 			for( int acnt = curve.getSize()-2; acnt >= 0; acnt-- )
@@ -494,7 +494,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 			}
 			bpows[bptr] >>>= 3;
 			intsToBytes(bpows, prime);
-			byte[] exponent = (a.one().add(a.a(prime))).f();
+			byte[] exponent = (a.one().add(a.fromBytes(prime))).toBytes();
 			bytesToInts(exponent, bpows);
 			FF beta  = a.one();
 			// binary method
@@ -509,7 +509,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 			// otherwise multiply by 2^((p-1)/4) = 2 * 4^((p-5)/8)
 			FF gamma = a.one();
 			intsToBytes(bpows, exponent);
-			bytesToInts(a.a(exponent).subtract(gamma).f(), bpows);
+			bytesToInts(a.fromBytes(exponent).subtract(gamma).toBytes(), bpows);
 			for( int acnt = curve.getSize()-4; acnt >= 0; acnt-- )
 			{
 				gamma = gamma.square();
@@ -529,7 +529,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 		}
 		bpows[bptr] >>>= 1;
 		intsToBytes(bpows, prime);
-		byte[] exponent = (a.one().add(a.a(prime))).f();
+		byte[] exponent = (a.one().add(a.fromBytes(prime))).toBytes();
 		bytesToInts(exponent, bpows);
 		// Each pass tries a new gamma taken from nextElement; the loop only ends through a return.
 		FF gamma = a;
@@ -565,7 +565,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 				modded = true;
 				FF one = a.one();
 				intsToBytes(bpows, exponent);
-				byte[] lower = a.a(exponent).subtract(one).f();
+				byte[] lower = a.fromBytes(exponent).subtract(one).toBytes();
 				bytesToInts(lower, bpows);
 				FF alpha = a;
 				// Starting alpha at a stands for the top bit of (p-1)/2, which is always set
@@ -578,7 +578,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 				}
 				// restore exponent (p+1)/2
 				intsToBytes(bpows, lower);
-				exponent = a.a(lower).add(one).f();
+				exponent = a.fromBytes(lower).add(one).toBytes();
 				bytesToInts(exponent, bpows);
 				// A non-residue has no root, so null is returned instead of trying more gammas.
 				if( !alpha.equals(a.one()) )
@@ -592,7 +592,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 	// by stepping a shift register seeded from its last four bytes
 	private FF nextElement(FF element)
 	{
-		byte[] inbits = element.f();
+		byte[] inbits = element.toBytes();
 		int k2 = inbits.length-4;
 		int y = (((inbits[k2++] & 0xff) << 8 ^ inbits[k2++] & 0xff) << 8
 			^ inbits[k2++] & 0xff) << 8 ^ inbits[k2] & 0xff;
@@ -632,7 +632,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 			case 0:
 				inbits[k1] = (byte)z;
 		}
-		return element.a(inbits);
+		return element.fromBytes(inbits);
 	}
 
    	/**

@@ -29,8 +29,8 @@ public class ECArithmeticTest
     static ECA generator(X9ECParameters c, FFFactory f, boolean binary)
     {
 	FF a = f.a(b(c.getCurve().getA()));
-	ECCurve curve = new ECCurve(a, a.a(b(c.getCurve().getB())));
-	FF x = a.a(b(c.getG().getAffineXCoord())), y = a.a(b(c.getG().getAffineYCoord()));
+	ECCurve curve = new ECCurve(a, a.fromBytes(b(c.getCurve().getB())));
+	FF x = a.fromBytes(b(c.getG().getAffineXCoord())), y = a.fromBytes(b(c.getG().getAffineYCoord()));
 	return binary ? (ECA)new F2mPoint(x, y, curve) : new FpProjPoint(x, y, curve);
     }
 
@@ -48,8 +48,8 @@ public class ECArithmeticTest
 	KeyPair kp = kpg.generateKeyPair();
 	ECA q = g.multiply(((ECPrivateKey)kp.getPrivate()).getS());
 	java.security.spec.ECPoint w = ((ECPublicKey)kp.getPublic()).getW();
-	assertEquals(q.getX(), q.getX().a(w.getAffineX().toByteArray()));
-	assertEquals(q.getY(), q.getX().a(w.getAffineY().toByteArray()));
+	assertEquals(q.getX(), q.getX().fromBytes(w.getAffineX().toByteArray()));
+	assertEquals(q.getY(), q.getX().fromBytes(w.getAffineY().toByteArray()));
     }
 
     /** P + (-P) on a prime curve is infinity, with a zero x, and prints; a projective and an affine 3P are one in a hash set. */
@@ -82,8 +82,8 @@ public class ECArithmeticTest
 	BigInteger k = new BigInteger("3a41434aa99c2ef40c8495b2ed9739cb2155a1e0d", 16);
 	org.bouncycastle.math.ec.ECPoint e = c.getG().multiply(k).normalize();
 	ECA q = g.multiply(k);
-	assertEquals(q.getX(), q.getX().a(b(e.getAffineXCoord())));
-	assertEquals(q.getY(), q.getX().a(b(e.getAffineYCoord())));
+	assertEquals(q.getX(), q.getX().fromBytes(b(e.getAffineXCoord())));
+	assertEquals(q.getY(), q.getX().fromBytes(b(e.getAffineYCoord())));
 	assertEquals(g.negate(), g.multiply(c.getN().subtract(BigInteger.ONE)));
     }
 
