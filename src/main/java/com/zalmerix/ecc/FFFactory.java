@@ -18,7 +18,7 @@ public class FFFactory
     /**
      * A new factory of the given field type, "FP" or "F2M".
      */
-    public static FFFactory a(String type)
+    public static FFFactory getInstance(String type)
 	throws NoSuchECTypeException
     {
 	FFFactory f = new FFFactory();
@@ -33,7 +33,7 @@ public class FFFactory
      * Set the field. Fp: m1 is the prime, m2 is null. F2m: m1 is the degree m and m2 the middle
      * exponents of the reduction polynomial, each as 4 big-endian bytes.
      */
-    public void a(byte[] m1, byte[][] m2)
+    public void setField(byte[] m1, byte[][] m2)
 	throws NoSuchECTypeException
     {
 	modulus = new BigInteger(1, m1);
@@ -48,7 +48,7 @@ public class FFFactory
     }
 
     /** A field element from big-endian bytes. */
-    public FF a(byte[] b)
+    public FF fromBytes(byte[] b)
     {
 	if (binary)
 	    return new F2mElement(new BigInteger(1, b), m, modulus);
@@ -56,7 +56,7 @@ public class FFFactory
     }
 
     /** True if the bytes hold a value of the field (Fp: below p; F2m: at most m bits). */
-    public boolean b(byte[] b)
+    public boolean isInField(byte[] b)
     {
 	BigInteger v = new BigInteger(1, b);
 	if (binary)

@@ -86,8 +86,8 @@ public final class ECKeyGen extends CryptoTransform {
      */
     public static ECA toPoint(ECParams p, PointParams pt) {
         FFFactory f = new PointSpec(pt.getX(), pt.getY(), p).getFactory();
-        ECCurve curve = new ECCurve(f.a(p.getA()), f.a(p.getB()));
-        FF x = f.a(pt.getX()), y = f.a(pt.getY());
+        ECCurve curve = new ECCurve(f.fromBytes(p.getA()), f.fromBytes(p.getB()));
+        FF x = f.fromBytes(pt.getX()), y = f.fromBytes(pt.getY());
         if (p instanceof FpParams) {
             return new FpProjPoint(x, y, curve);
         }

@@ -36,8 +36,8 @@ public class PointSpec implements Zeroizeable, PointParams
 	{
 		curve = c;
 		FFFactory factory = getFactory();
-		xCoordinate = factory.a(x);
-		yCoordinate = factory.a(y);
+		xCoordinate = factory.fromBytes(x);
+		yCoordinate = factory.fromBytes(y);
 	}
 
 	/**
@@ -232,16 +232,16 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 		// The pre-increment skips the prefix byte, so x starts at offset+1 and y at offset+1+n.
 		System.arraycopy(encoded, ++offset, x, 0, compp);
 		FFFactory factory = getFactory();
-		if( !factory.b(x) )
+		if( !factory.isInField(x) )
 	      throw new IllegalArgumentException("invalid field element");
-		xCoordinate = factory.a(x);
+		xCoordinate = factory.fromBytes(x);
 		// if fully encoded
 		if( comptype != 0 )
 		{
 			byte y[] = new byte[compp];
 			System.arraycopy(encoded, offset+compp,
 				y, 0, compp);
-			if( !factory.b(y) )
+			if( !factory.isInField(y) )
 	      		throw new IllegalArgumentException("invalid field element");
 			yCoordinate = xCoordinate.fromBytes(y);
 		}
@@ -650,12 +650,12 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 		{
 			if (curve instanceof FpParams)
 			{
-				factory = FFFactory.a("FP");
+				factory = FFFactory.getInstance("FP");
 				m1 = ((FpParams)curve).getPrime();
 			}
 			else if (curve instanceof F2mParams)
 			{
-		  		factory = FFFactory.a("F2M");
+		  		factory = FFFactory.getInstance("F2M");
 				int m = curve.getSize();
 		  		// The F2m field size and each basis value go to the factory as 4 big-endian bytes;
 		  		// m2 stays null when there is no basis.
@@ -681,7 +681,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 			}
 			else
 				throw new NoSuchECTypeException("unknown ec type.");
-			factory.a(m1, m2);
+			factory.setField(m1, m2);
 			return factory;
 		}
 		catch(Exception e)

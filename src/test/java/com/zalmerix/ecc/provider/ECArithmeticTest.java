@@ -28,7 +28,7 @@ public class ECArithmeticTest
 
     static ECA generator(X9ECParameters c, FFFactory f, boolean binary)
     {
-	FF a = f.a(b(c.getCurve().getA()));
+	FF a = f.fromBytes(b(c.getCurve().getA()));
 	ECCurve curve = new ECCurve(a, a.fromBytes(b(c.getCurve().getB())));
 	FF x = a.fromBytes(b(c.getG().getAffineXCoord())), y = a.fromBytes(b(c.getG().getAffineYCoord()));
 	return binary ? (ECA)new F2mPoint(x, y, curve) : new FpProjPoint(x, y, curve);
@@ -38,8 +38,8 @@ public class ECArithmeticTest
     public void primeCurveAgainstSunEC() throws Exception
     {
 	X9ECParameters c = SECNamedCurves.getByName("secp256r1");
-	FFFactory f = FFFactory.a("FP");
-	f.a(c.getCurve().getField().getCharacteristic().toByteArray(), null);
+	FFFactory f = FFFactory.getInstance("FP");
+	f.setField(c.getCurve().getField().getCharacteristic().toByteArray(), null);
 	ECA g = generator(c, f, false);
 	assertTrue(g.multiply(c.getN()).isInfinity());
 
@@ -57,8 +57,8 @@ public class ECArithmeticTest
     public void primeCurveInfinity() throws Exception
     {
 	X9ECParameters c = SECNamedCurves.getByName("secp256r1");
-	FFFactory f = FFFactory.a("FP");
-	f.a(c.getCurve().getField().getCharacteristic().toByteArray(), null);
+	FFFactory f = FFFactory.getInstance("FP");
+	f.setField(c.getCurve().getField().getCharacteristic().toByteArray(), null);
 	ECA g = generator(c, f, false);
 	ECA o = g.add(g.negate());
 	assertTrue(o.isInfinity());
@@ -74,8 +74,8 @@ public class ECArithmeticTest
     public void binaryCurve() throws Exception
     {
 	X9ECParameters c = SECNamedCurves.getByName("sect163k1");
-	FFFactory f = FFFactory.a("F2M");
-	f.a(new byte[] {0, 0, 0, (byte)163}, new byte[][] {{0, 0, 0, 7}, {0, 0, 0, 6}, {0, 0, 0, 3}});
+	FFFactory f = FFFactory.getInstance("F2M");
+	f.setField(new byte[] {0, 0, 0, (byte)163}, new byte[][] {{0, 0, 0, 7}, {0, 0, 0, 6}, {0, 0, 0, 3}});
 	ECA g = generator(c, f, true);
 	assertTrue(g.multiply(c.getN()).isInfinity());
 
@@ -91,14 +91,14 @@ public class ECArithmeticTest
     public void badFieldInput() throws Exception
     {
 	try {
-	    FFFactory.a("F3");
+	    FFFactory.getInstance("F3");
 	    fail();
 	} catch (NoSuchECTypeException e) {}
-	FFFactory f = FFFactory.a("F2M");
-	f.a(new byte[] {0, 0, 0, (byte)163}, new byte[][] {{0, 0, 0, 7}, {0, 0, 0, 6}, {0, 0, 0, 3}});
-	assertFalse(f.b(new BigInteger("1").shiftLeft(163).toByteArray()));
+	FFFactory f = FFFactory.getInstance("F2M");
+	f.setField(new byte[] {0, 0, 0, (byte)163}, new byte[][] {{0, 0, 0, 7}, {0, 0, 0, 6}, {0, 0, 0, 3}});
+	assertFalse(f.isInField(new BigInteger("1").shiftLeft(163).toByteArray()));
 	try {
-	    f.a(new byte[1]).inverse();
+	    f.fromBytes(new byte[1]).inverse();
 	    fail();
 	} catch (ArithmeticException e) {}
     }
