@@ -1,7 +1,7 @@
 /*
  * Describes a characteristic-two field: a leading integer, a basis OID, and basis parameters whose
- * ASN.1 type is chosen from the OID. The leading integer is returned by getVersion, the OID by
- * getFieldType and the basis parameters by getFieldParameters. ECParamsConverter reads the fields
+ * ASN.1 type is chosen from the OID. The leading integer is returned by getDegree, the OID by
+ * getBasis and the basis parameters by getBasisParameters. ECParamsConverter reads the fields
  * through exactly these getters and compares the OID with the three shared basis constants.
  */
 package com.zalmerix.ecc.asn1;
@@ -24,18 +24,18 @@ public class ECParameters extends ASN1Sequence {
     public static final ASN1ObjectIdentifier PP_BASIS_OID;
 
     /**
-     * Holds the leading INTEGER, which is returned by getVersion.
+     * Holds the leading INTEGER, which is returned by getDegree.
      */
-    ASN1Integer fieldType;
+    ASN1Integer degree;
     /**
-     * Holds the basis OID, which is returned by getFieldType.
+     * Holds the basis OID, which is returned by getBasis.
      */
-    ASN1ObjectIdentifier fieldParameters;
+    ASN1ObjectIdentifier basis;
     /**
-     * Holds the basis parameters, which are returned by getFieldParameters. This field is null
+     * Holds the basis parameters, which are returned by getBasisParameters. This field is null
      * after the default constructor until decodeContents sets it.
      */
-    ASN1Object version;
+    ASN1Object basisParameters;
 
     //Basis Oid's for characteristic 2 fields
     static {
@@ -45,8 +45,8 @@ public class ECParameters extends ASN1Sequence {
     }
 
     public ECParameters() {
-        fieldType = new ASN1Integer();
-	fieldParameters = new ASN1ObjectIdentifier();
+        degree = new ASN1Integer();
+	basis = new ASN1ObjectIdentifier();
     } // default constructor
 
     /**
@@ -54,72 +54,72 @@ public class ECParameters extends ASN1Sequence {
      * OID. params is stored without a check, so it must match the chosen basis, or decoding the
      * output will build the wrong type.
      */
-    public ECParameters(ASN1Integer type, int basis, ASN1Object params) {
-        fieldType = type;
+    public ECParameters(ASN1Integer degree, int basis, ASN1Object params) {
+        this.degree = degree;
 	if (basis == 1) {
-	    fieldParameters = GN_BASIS_OID;
+	    this.basis = GN_BASIS_OID;
 	} else if (basis == 2) {
-	    fieldParameters = TP_BASIS_OID;
+	    this.basis = TP_BASIS_OID;
 	} else {
-	    fieldParameters = PP_BASIS_OID;
+	    this.basis = PP_BASIS_OID;
 	}
-	version = params;
+	basisParameters = params;
     }
 
     /**
      * Get the basis OID
      * @return basis
      */
-    public ASN1ObjectIdentifier getFieldType(){
-	return fieldParameters;
+    public ASN1ObjectIdentifier getBasis(){
+	return basis;
     }
 
     /**
      * Get the Basis parameters
      * @return basis parameters
      */
-    public ASN1Object getFieldParameters(){
-	return version;
+    public ASN1Object getBasisParameters(){
+	return basisParameters;
     }
 
     /**
-     * Get the ECParameters version
-     * @return version
+     * Get the degree m of the field
+     * @return degree
      */
-    public ASN1Integer getVersion(){
-	return fieldType;
+    public ASN1Integer getDegree(){
+	return degree;
     }
 
      public void decodeContents(com.zalmerix.ecc.asn1der.asn1.ASN1Decoder in)
               throws ASN1ParsingException {
 
-            fieldType.decode(in);
+            degree.decode(in);
 
-            fieldParameters.decode(in);
+            basis.decode(in);
 	    // The OID decides the type of the third element: NULL, INTEGER or Pentanomial. An unknown
 	    // OID aborts decoding before the third element is read.
-	    if (fieldParameters.equals(GN_BASIS_OID)) {
-		version = new ASN1Null();
-	    }else if(fieldParameters.equals(TP_BASIS_OID)) {
-		version = new ASN1Integer();
-	    }else if(fieldParameters.equals(PP_BASIS_OID)){
-		version = new Pentanomial();
+	    if (basis.equals(GN_BASIS_OID)) {
+		basisParameters = new ASN1Null();
+	    }else if(basis.equals(TP_BASIS_OID)) {
+		basisParameters = new ASN1Integer();
+	    }else if(basis.equals(PP_BASIS_OID)){
+		basisParameters = new Pentanomial();
 	    } else {
 		throw new ASN1ParsingException("Decoding failed");
 	    }
 
-	    version.decode(in);
+	    basisParameters.decode(in);
     }
 
     /**
-     * version is null until the three-argument constructor or decodeContents sets it, so encoding
+     * basisParameters is null until the three-argument constructor or decodeContents sets it, so encoding
      * a default-constructed object throws NullPointerException.
      */
     public void encodeContents(com.zalmerix.ecc.asn1der.asn1.ASN1Encoder out)
              throws ASN1EncodingException {
-        fieldType.encode(out);
-        fieldParameters.encode(out);
-	version.encode(out);
+        degree.encode(out);
+        basis.encode(out);
+	basisParameters.encode(out);
 
     }
 }

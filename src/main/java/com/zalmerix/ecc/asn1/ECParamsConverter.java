@@ -126,30 +126,30 @@ class ECParamsConverter {
 			} else { // characteristic 2 field
 
 				ECParameters ecParameters = (ECParameters) fieldID.getParameters();
-				ASN1ObjectIdentifier fieldType = ecParameters.getFieldType();
+				ASN1ObjectIdentifier basis = ecParameters.getBasis();
 				// The array length follows the basis. A pentanomial gives 12 slots (code 3 plus
 				// three terms), a trinomial gives 10 (code 2 plus one degree), and any other basis
 				// gives 9 (code 1 only). These are the same codes toParameters reads from slot 8.
-				if (fieldType.equals(ECParameters.PP_BASIS_OID)) {
+				if (basis.equals(ECParameters.PP_BASIS_OID)) {
 					toConvert = new Object[12];
-					Pentanomial pentanomial = (Pentanomial) ecParameters.getFieldParameters();
+					Pentanomial pentanomial = (Pentanomial) ecParameters.getBasisParameters();
 					toConvert[8] = new Integer(3);
 					toConvert[9] = new Integer(pentanomial.getTerm(0).getValue().intValue());
 					toConvert[10] = new Integer(pentanomial.getTerm(1).getValue().intValue());
 					toConvert[11] = new Integer(pentanomial.getTerm(2).getValue().intValue());
-				} else if(fieldType.equals(ECParameters.TP_BASIS_OID)) {
+				} else if(basis.equals(ECParameters.TP_BASIS_OID)) {
 					toConvert = new Object[10];
 					toConvert[8] = new Integer(2);
-					ASN1Integer temp = (ASN1Integer) ecParameters.getFieldParameters();
+					ASN1Integer temp = (ASN1Integer) ecParameters.getBasisParameters();
 					toConvert[9] = new Integer(temp.getValue().intValue());
 				} else {
 					toConvert = new Object[9];
 					toConvert[8] = new Integer(1);
 				}
-				// Unlike the prime case, slot 7 here is an Integer taken from getVersion. intValue
+				// Unlike the prime case, slot 7 here is an Integer taken from getDegree. intValue
 				// keeps only the low 32 bits of a larger value.
 				toConvert[0] = new Integer(2);
-				ASN1Integer mParams = ecParameters.getVersion();
+				ASN1Integer mParams = ecParameters.getDegree();
 				toConvert[7] = new Integer(mParams.getValue().intValue());
 
 			}

@@ -137,13 +137,13 @@ class EcParametersConverter
 	            // array with 12 and 10 slots so slots 8-11 or 8-9 fit.
 	            result = new Object[9];
 	            ECParameters charTwo = (ECParameters) id.getParameters();
-	            basis = charTwo.getFieldType();
+	            basis = charTwo.getBasis();
 	            // Pentanomial-basis parameters are read as Pentanomial, the type
 	            // ECParameters.decodeContents creates for that OID.
 	            if (basis.equals(ECParameters.PP_BASIS_OID))
 	            {
 	                result = new Object[12];
-	                Pentanomial pentParams = (Pentanomial) charTwo.getFieldParameters();
+	                Pentanomial pentParams = (Pentanomial) charTwo.getBasisParameters();
 	                result[8] = new Integer(3);
 	                result[9] = new Integer(pentParams.getTerm(0).getValue().intValue());
 	                result[10] = new Integer(pentParams.getTerm(1).getValue().intValue());
@@ -153,14 +153,14 @@ class EcParametersConverter
 	            {
 	                result = new Object[10];
 	                result[8] = new Integer(2);
-	                result[9] = new Integer(((ASN1Integer) charTwo.getFieldParameters()).getValue().intValue());
+	                result[9] = new Integer(((ASN1Integer) charTwo.getBasisParameters()).getValue().intValue());
 	            }
 	            else
 	            {
 	                result[8] = new Integer(1);
 	            }
 	            result[0] = new Integer(2);
-	            result[7] = new Integer(charTwo.getVersion().getValue().intValue());
+	            result[7] = new Integer(charTwo.getDegree().getValue().intValue());
 	        }
 	 
 	    	ASN1BitString seed = curve.getSeed();
