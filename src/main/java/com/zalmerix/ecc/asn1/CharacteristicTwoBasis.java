@@ -22,11 +22,11 @@ public class CharacteristicTwoBasis extends ASN1Sequence
 
     ASN1Object basisParameters;
 
-    public final static ASN1ObjectIdentifier PP_BASIS = new ASN1ObjectIdentifier("1.2.840.10045.1.2.3.1");
+    public final static ASN1ObjectIdentifier GN_BASIS = new ASN1ObjectIdentifier("1.2.840.10045.1.2.3.1");
 
     public final static ASN1ObjectIdentifier TP_BASIS = new ASN1ObjectIdentifier("1.2.840.10045.1.2.3.2");
 
-    public final static ASN1ObjectIdentifier ON_BASIS = new ASN1ObjectIdentifier("1.2.840.10045.1.2.3.3");
+    public final static ASN1ObjectIdentifier PP_BASIS = new ASN1ObjectIdentifier("1.2.840.10045.1.2.3.3");
 
     /**
      * basisParameters stays null until decodeContents sets it from the decoded OID.
@@ -39,7 +39,7 @@ public class CharacteristicTwoBasis extends ASN1Sequence
     }
 
     /**
-     * basis 1 selects PP_BASIS, 2 TP_BASIS and any other value ON_BASIS; basisParams is encoded as
+     * basis 1 selects GN_BASIS, 2 TP_BASIS and any other value PP_BASIS; basisParams is encoded as
      * given, so it must match the chosen basis.
      */
     public CharacteristicTwoBasis( ASN1Integer degree, int basis,
@@ -48,7 +48,7 @@ public class CharacteristicTwoBasis extends ASN1Sequence
         this.degree = degree;
         if (basis == 1)
         {
-            this.basis = PP_BASIS;
+            this.basis = GN_BASIS;
         }
         else if (basis == 2)
         {
@@ -56,7 +56,7 @@ public class CharacteristicTwoBasis extends ASN1Sequence
         }
         else
         {
-            this.basis = ON_BASIS;
+            this.basis = PP_BASIS;
         }
         basisParameters = basisParams;
     }
@@ -83,7 +83,7 @@ public class CharacteristicTwoBasis extends ASN1Sequence
         basis.decode(in);
         // The OID picks the parameter type before anything more is read; an unknown OID throws
         // without reading the parameters.
-        if (basis.equals(PP_BASIS))
+        if (basis.equals(GN_BASIS))
         {
             basisParameters = new ASN1Null();
         }
@@ -91,7 +91,7 @@ public class CharacteristicTwoBasis extends ASN1Sequence
         {
             basisParameters = new ASN1Integer();
         }
-        else if (basis.equals(ON_BASIS))
+        else if (basis.equals(PP_BASIS))
         {
             basisParameters = new Pentanomial();
         }

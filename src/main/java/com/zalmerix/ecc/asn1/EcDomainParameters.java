@@ -67,7 +67,7 @@ public class EcDomainParameters extends ASN1Sequence
     {
 		CharacteristicTwoBasis basis;
 		ASN1Integer fieldParams = new ASN1Integer(m.intValue());
-        // null gives PP_BASIS with NULL parameters, length 1 the TP basis, and any other length
+        // null gives GN_BASIS with NULL parameters, length 1 the TP basis, and any other length
         // pentanomial parameters from the first three entries, so it needs at least three.
         if (basisParams == null)
         {

@@ -48,7 +48,7 @@ class EcParametersConverter
             else
             {
                 // Basis type 3 reads three values from slots 9-11 and type 2 reads one from slot
-                // 9; any other value leaves params null, which the constructor maps to PP_BASIS
+                // 9; any other value leaves params null, which the constructor maps to GN_BASIS
                 // with NULL parameters.
                 int basisType = ((Integer) input[8]).intValue();
                 Integer[] params = null;
@@ -133,7 +133,7 @@ class EcParametersConverter
 	        }
 	        else
 	        {
-	            // Nine slots fit the basis without parameters; the ON and TP branches replace the
+	            // Nine slots fit the basis without parameters; the PP and TP branches replace the
 	            // array with 12 and 10 slots so slots 8-11 or 8-9 fit.
 	            result = new Object[9];
 	            ECParameters charTwo = (ECParameters) id.getParameters();
