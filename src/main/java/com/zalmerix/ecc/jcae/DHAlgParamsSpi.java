@@ -103,10 +103,10 @@ public class DHAlgParamsSpi extends AlgorithmParametersSpi implements Zeroizeabl
                     // factor, then the tagged seed/counter pair. privateValueLength is not set on
                     // this path and keeps its previous value.
                     prime = dp.getPrime();
-                    generator = dp.getCoefficientA();
-                    subgroupOrder = dp.getCoefficientB();
-                    subgroupFactor = dp.getSeed();
-                    TaggedInteger cofactor = dp.getCofactor();
+                    generator = dp.getGenerator();
+                    subgroupOrder = dp.getSubgroupOrder();
+                    subgroupFactor = dp.getSubgroupFactor();
+                    TaggedInteger cofactor = dp.getValidationParms();
                     // When the optional tagged element is absent, seed and counter keep their
                     // earlier values, which for a new object means a counter of -1.
                     if (cofactor != null) {

@@ -109,12 +109,12 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
             // The arguments follow the order getEncoded uses to build DomainParameters. The tagged
             // seed/counter element is optional; without it the seed is null and the counter -1,
             // as getEncoded leaves them out.
-            TaggedInteger cofactor = ((DomainParameters)paramsObj).getCofactor();
+            TaggedInteger cofactor = ((DomainParameters)paramsObj).getValidationParms();
             params = new X942KeyParams(
                     ((DomainParameters)paramsObj).getPrime(), 
-                    ((DomainParameters)paramsObj).getCoefficientA(), 
-                    ((DomainParameters)paramsObj).getCoefficientB(), 
-                    ((DomainParameters)paramsObj).getSeed(), 
+                    ((DomainParameters)paramsObj).getGenerator(), 
+                    ((DomainParameters)paramsObj).getSubgroupOrder(), 
+                    ((DomainParameters)paramsObj).getSubgroupFactor(), 
                     cofactor == null ? null : cofactor.getValue(), 
                     cofactor == null ? -1 : cofactor.getVersion());
         } else {

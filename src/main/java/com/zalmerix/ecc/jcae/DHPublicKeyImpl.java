@@ -104,12 +104,12 @@ public class DHPublicKeyImpl implements Zeroizeable, DHPublicKey {
             ASN1Object paramsObj = algId.getParameters();
             // The tagged seed/counter element is optional; without it the seed is null and the
             // counter -1.
-            TaggedInteger cofactor = ((DomainParameters)paramsObj).getCofactor();
+            TaggedInteger cofactor = ((DomainParameters)paramsObj).getValidationParms();
             params = new X942KeyParams(
                     ((DomainParameters)paramsObj).getPrime(), 
-                    ((DomainParameters)paramsObj).getCoefficientA(), 
-                    ((DomainParameters)paramsObj).getCoefficientB(), 
-                    ((DomainParameters)paramsObj).getSeed(), 
+                    ((DomainParameters)paramsObj).getGenerator(), 
+                    ((DomainParameters)paramsObj).getSubgroupOrder(), 
+                    ((DomainParameters)paramsObj).getSubgroupFactor(), 
                     cofactor == null ? null : cofactor.getValue(), 
                     cofactor == null ? -1 : cofactor.getVersion());
         } else {

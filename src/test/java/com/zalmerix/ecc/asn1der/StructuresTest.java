@@ -171,16 +171,16 @@ public class StructuresTest {
         new org.bouncycastle.asn1.x9.ValidationParams(new byte[] {9, 8, 7}, 42)).getEncoded();
     DomainParameters d = new DomainParameters();
     d.decode(full);
-    assertEquals(BigInteger.valueOf(2), d.getSeed());
-    assertEquals(42, d.getCofactor().getVersion());
+    assertEquals(BigInteger.valueOf(2), d.getSubgroupFactor());
+    assertEquals(42, d.getValidationParms().getVersion());
     assertArrayEquals(full, d.encode());
 
     byte[] bare =
         new org.bouncycastle.asn1.x9.DomainParameters(p, g, q, null, null).getEncoded();
     d = new DomainParameters();
     d.decode(bare);
-    assertNull(d.getSeed());
-    assertNull(d.getCofactor());
+    assertNull(d.getSubgroupFactor());
+    assertNull(d.getValidationParms());
     assertArrayEquals(bare, d.encode());
   }
 

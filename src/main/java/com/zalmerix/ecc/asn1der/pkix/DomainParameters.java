@@ -21,12 +21,12 @@ import java.math.BigInteger;
  */
 public class DomainParameters extends ASN1Sequence {
     private ASN1Integer prime;
-    private ASN1Integer coefficientA;
-    private ASN1Integer coefficientB;
+    private ASN1Integer generator;
+    private ASN1Integer subgroupOrder;
     /**
      * Null when the argument constructor receives a null rs or the decoded input has none.
      */
-    private ASN1Integer seed; //OPTIONAL
+    private ASN1Integer subgroupFactor; //OPTIONAL
     /**
      * A trailing TaggedInteger that is null when the constructor receives a null ct or the decoded
      * input has none.
@@ -36,9 +36,9 @@ public class DomainParameters extends ASN1Sequence {
 
     public DomainParameters() {
         prime = new ASN1Integer();
-        coefficientA = new ASN1Integer();
-        coefficientB = new ASN1Integer();
-	seed = new ASN1Integer();
+        generator = new ASN1Integer();
+        subgroupOrder = new ASN1Integer();
+	subgroupFactor = new ASN1Integer();
         cofactor = new TaggedInteger();
     } /* Default (empty) constructor. */
 
@@ -52,10 +52,10 @@ public class DomainParameters extends ASN1Sequence {
 	BigInteger rs,
 	TaggedInteger ct) {
         prime = new ASN1Integer(p);
-        coefficientA = new ASN1Integer(ca);
-        coefficientB = new ASN1Integer(cb);
+        generator = new ASN1Integer(ca);
+        subgroupOrder = new ASN1Integer(cb);
 	if (rs != null){
-	    seed = new ASN1Integer(rs);
+	    subgroupFactor = new ASN1Integer(rs);
 	}
 	cofactor = ct;
     }
@@ -74,20 +74,20 @@ public class DomainParameters extends ASN1Sequence {
      /**
      * Returns the second integer.
      *
-     * @return a BigInteger, the a value.
+     * @return a BigInteger, the generator g.
      */
 
-    public BigInteger getCoefficientA() {
-     return coefficientA.getValue();
+    public BigInteger getGenerator() {
+     return generator.getValue();
     }
 
      /**
      * Returns the third integer.
      *
-     * @return a BigInteger, the b value.
+     * @return a BigInteger, the subgroup order q.
      */
-	public BigInteger getCoefficientB() {
-    return coefficientB.getValue();
+	public BigInteger getSubgroupOrder() {
+    return subgroupOrder.getValue();
     }
     /**
      * Returns the optional integer.
@@ -95,9 +95,9 @@ public class DomainParameters extends ASN1Sequence {
      * @return a BigInteger, or null if absent.
      */
 
- 	public BigInteger getSeed() {
-	    // Returns null only when seed was never created.
-	    return (seed != null) ? seed.getValue() : null;
+ 	public BigInteger getSubgroupFactor() {
+	    // Returns null only when subgroupFactor was never created.
+	    return (subgroupFactor != null) ? subgroupFactor.getValue() : null;
 	}
 
     /**
@@ -105,7 +105,7 @@ public class DomainParameters extends ASN1Sequence {
      *
      * @return a TaggedInteger, the value of cofactor.
      */
-    public TaggedInteger getCofactor() {
+    public TaggedInteger getValidationParms() {
         return cofactor;
     }
 
@@ -116,14 +116,14 @@ public class DomainParameters extends ASN1Sequence {
               throws ASN1ParsingException {
 
         prime.decode(in);
-        coefficientA.decode(in);
-        coefficientB.decode(in);
+        generator.decode(in);
+        subgroupOrder.decode(in);
 
-	seed = null;
+	subgroupFactor = null;
 	cofactor = null;
 	if (!in.atEnd() && in.peekTag() == 2) {
-	    seed = new ASN1Integer();
-	    seed.decode(in);
+	    subgroupFactor = new ASN1Integer();
+	    subgroupFactor.decode(in);
 	}
 
         if (!in.atEnd() && in.peekTag() == 16) {
@@ -139,11 +139,11 @@ public class DomainParameters extends ASN1Sequence {
              throws ASN1EncodingException {
 
         prime.encode(out);
-        coefficientA.encode(out);
-        coefficientB.encode(out);
+        generator.encode(out);
+        subgroupOrder.encode(out);
 
-	if (seed != null) {
-	    seed.encode(out);
+	if (subgroupFactor != null) {
+	    subgroupFactor.encode(out);
 	}
 
         if (cofactor != null) {
