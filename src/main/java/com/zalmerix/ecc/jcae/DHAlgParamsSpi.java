@@ -110,8 +110,8 @@ public class DHAlgParamsSpi extends AlgorithmParametersSpi implements Zeroizeabl
                     // When the optional tagged element is absent, seed and counter keep their
                     // earlier values, which for a new object means a counter of -1.
                     if (cofactor != null) {
-                        seed = cofactor.getValue();
-                        counter = cofactor.getVersion();
+                        seed = cofactor.getSeed();
+                        counter = cofactor.getCounter();
                     }
                 } catch (ASN1ParsingException ape) {
                     throw new IOException("ASN1ParsingException");

@@ -115,8 +115,8 @@ public class DHPrivateKeyImpl implements Zeroizeable, DHPrivateKey {
                     ((DomainParameters)paramsObj).getGenerator(), 
                     ((DomainParameters)paramsObj).getSubgroupOrder(), 
                     ((DomainParameters)paramsObj).getSubgroupFactor(), 
-                    cofactor == null ? null : cofactor.getValue(), 
-                    cofactor == null ? -1 : cofactor.getVersion());
+                    cofactor == null ? null : cofactor.getSeed(), 
+                    cofactor == null ? -1 : cofactor.getCounter());
         } else {
             throw new IOException("Security_InvalidAlgorithmIdentifier"); 
         }

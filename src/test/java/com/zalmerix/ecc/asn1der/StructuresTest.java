@@ -172,7 +172,7 @@ public class StructuresTest {
     DomainParameters d = new DomainParameters();
     d.decode(full);
     assertEquals(BigInteger.valueOf(2), d.getSubgroupFactor());
-    assertEquals(42, d.getValidationParms().getVersion());
+    assertEquals(42, d.getValidationParms().getCounter());
     assertArrayEquals(full, d.encode());
 
     byte[] bare =

@@ -1,5 +1,5 @@
 /*
- * SEQUENCE of a bit string and an integer version, written and read in that order. The bit string
+ * SEQUENCE of a bit string and an integer counter, written and read in that order. The bit string
  * is exposed as a non-negative BigInteger.
  */
 package com.zalmerix.ecc.asn1der.pkix;
@@ -15,57 +15,57 @@ import com.zalmerix.ecc.asn1der.asn1.ASN1Sequence;
 import java.math.BigInteger;
 
 /**
- * SEQUENCE of a BIT STRING value and an INTEGER version.
+ * SEQUENCE of a BIT STRING seed and an INTEGER counter.
  * <pre>SEQUENCE {
- *       value BIT STRING,
- *       version INTEGER
+ *       seed BIT STRING,
+ *       counter INTEGER
  *       }
  * </pre>
  *
  */
 public class TaggedInteger extends ASN1Sequence {
-    private ASN1BitString value;
-    private ASN1Integer version;
+    private ASN1BitString seed;
+    private ASN1Integer counter;
 
     public TaggedInteger() {
-        value = new ASN1BitString();
-        version = new ASN1Integer();
+        seed = new ASN1BitString();
+        counter = new ASN1Integer();
     }
 
     /**
      * Stores the two's-complement bytes of b, which getValue reads back as unsigned. For example,
      * 255 is stored as 00 FF and read back as 255.
      */
-    public TaggedInteger(BigInteger b, int version) {
-        value = new ASN1BitString(b.toByteArray());
-        this.version = new ASN1Integer(version);
+    public TaggedInteger(BigInteger b, int counter) {
+        seed = new ASN1BitString(b.toByteArray());
+        this.counter = new ASN1Integer(counter);
     }
 
-    public BigInteger getValue() {
-        return (new BigInteger(1, value.getBytes()));
+    public BigInteger getSeed() {
+        return (new BigInteger(1, seed.getBytes()));
     }
 
     /**
      * Falls back to 0 when the integer holds no value.
      */
-    public int getVersion() {
-        return (version.getValue() != null ? version.getValue().intValue() : 0);
+    public int getCounter() {
+        return (counter.getValue() != null ? counter.getValue().intValue() : 0);
     }
 
     public void encodeContents(ASN1Encoder out)
             throws ASN1EncodingException {
 
-        value.encode(out);
-        version.encode(out);
+        seed.encode(out);
+        counter.encode(out);
     }
 
     /**
-     * Reads in the same order encodeContents writes: value first, then version.
+     * Reads in the same order encodeContents writes: seed first, then counter.
      */
     public void decodeContents(ASN1Decoder in)
             throws ASN1ParsingException {
-        value.decode(in);
-        version.decode(in);
+        seed.decode(in);
+        counter.decode(in);
     }
 
 }
