@@ -45,7 +45,7 @@ public class AESParameterSpec implements AlgorithmParameterSpec {
      */
     public AlgorithmParameterSpec getParameterSpec(Class cl)  {
         if(iv!=null)
-            return (AlgorithmParameterSpec)(new IvParameterSpec(iv));
+            return new IvParameterSpec(iv);
         else return null;
     }
 

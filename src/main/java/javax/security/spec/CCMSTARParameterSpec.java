@@ -13,17 +13,17 @@ public class CCMSTARParameterSpec implements AlgorithmParameterSpec {
     public CCMSTARParameterSpec(byte[] nonce, byte[] associatedData, int macLength) {
         if (nonce == null)
             throw new IllegalArgumentException("nonce required");
-        this.nonce = (byte[]) nonce.clone();
-        this.associatedData = associatedData == null ? null : (byte[]) associatedData.clone();
+        this.nonce = nonce.clone();
+        this.associatedData = associatedData == null ? null : associatedData.clone();
         this.macLength = macLength;
     }
 
     public byte[] getNonce() {
-        return (byte[]) nonce.clone();
+        return nonce.clone();
     }
 
     public byte[] getAssociatedData() {
-        return associatedData == null ? null : (byte[]) associatedData.clone();
+        return associatedData == null ? null : associatedData.clone();
     }
 
     public int getMacLength() {

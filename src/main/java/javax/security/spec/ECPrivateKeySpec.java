@@ -13,11 +13,11 @@ public class ECPrivateKeySpec extends ECKeySpec
     public ECPrivateKeySpec(byte[] exp, ECParameterSpec params)
     {
 	super(params);
-	this.exp = (byte[])exp.clone();
+	this.exp = exp.clone();
     }
 
     public byte[] getExp()
     {
-	return (byte[])exp.clone();
+	return exp.clone();
     }
 }

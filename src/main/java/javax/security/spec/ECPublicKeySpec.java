@@ -11,17 +11,17 @@ public class ECPublicKeySpec extends ECKeySpec
     public ECPublicKeySpec(byte[] x, byte[] y, ECParameterSpec params)
     {
 	super(params);
-	this.x = (byte[])x.clone();
-	this.y = (byte[])y.clone();
+	this.x = x.clone();
+	this.y = y.clone();
     }
 
     public byte[] getX()
     {
-	return (byte[])x.clone();
+	return x.clone();
     }
 
     public byte[] getY()
     {
-	return (byte[])y.clone();
+	return y.clone();
     }
 }

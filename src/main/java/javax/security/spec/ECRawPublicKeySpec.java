@@ -13,13 +13,13 @@ public class ECRawPublicKeySpec implements KeySpec
 
     public ECRawPublicKeySpec(byte[] encodedPoint, ECParameterSpec params)
     {
-	this.pt = (byte[])encodedPoint.clone();
+	this.pt = encodedPoint.clone();
 	this.params = params;
     }
 
     public byte[] getPt()
     {
-	return (byte[])pt.clone();
+	return pt.clone();
     }
 
     public ECParameterSpec getParams()

@@ -36,7 +36,7 @@ public class EcPrivateKeyCodec extends ECCodec
     protected void initResult( int n )
     {
         super.initResult(n);
-        result[0] = (Object) "ECPrivateKey";
+        result[0] = "ECPrivateKey";
         
     }
 

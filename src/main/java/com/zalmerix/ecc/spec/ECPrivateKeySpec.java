@@ -89,11 +89,11 @@ public class ECPrivateKeySpec extends ECKeySpec
       // present, is passed to the codec.
       codec().init(2,
          curveObjectId == null ? null : new Object[] { curveObjectId });
-      Object[] privateKey = (Object[]) codec().codecToObject(encoding, offset, 
+      Object[] privateKey = codec().codecToObject(encoding, offset, 
          length, true);
       // The private value may come back either wrapped as an octet string or as raw bytes.
       if (privateKey[2] instanceof ASN1OctetString)
-         keyBytes = (byte[])((ASN1OctetString)privateKey[2]).getOctets();
+         keyBytes = ((ASN1OctetString)privateKey[2]).getOctets();
       else
          keyBytes = (byte[])privateKey[2];
       String curveOID = null;

@@ -73,7 +73,7 @@ public class ECPublicKeySpec extends ECKeySpec
       // known.
       codec().init(2,
          curveObjectId == null ? null : new Object[] { curveObjectId });
-      Object[] publicKey = (Object[])codec().codecToObject(qBytes,offset,length,
+      Object[] publicKey = codec().codecToObject(qBytes,offset,length,
          true);
       String curveOID = publicKey[1].toString();
       if (curveOID.equals("ECParameters")) {

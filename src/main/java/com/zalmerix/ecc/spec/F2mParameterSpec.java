@@ -22,10 +22,10 @@ public class F2mParameterSpec extends FFParameterSpec implements F2mParams
 	super(a, b, seed, gx, gy, order, cofactor, degree, name, oid);
 	if (basis != null && basis.length != 1 && basis.length != 3)
 	    throw new IllegalArgumentException("basis not recognized");
-	this.basis = basis == null ? null : (int[])basis.clone();
+	this.basis = basis == null ? null : basis.clone();
     }
 
-    public int[] getBasis() { return basis == null ? null : (int[])basis.clone(); }
+    public int[] getBasis() { return basis == null ? null : basis.clone(); }
 
     public int basisType()
     {

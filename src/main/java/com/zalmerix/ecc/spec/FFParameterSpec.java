@@ -25,7 +25,7 @@ public abstract class FFParameterSpec implements ECParams
 	int len = (size + 7) >>> 3;
 	this.a = Conversion.extendArray(a, len);
 	this.b = Conversion.extendArray(b, len);
-	this.seed = seed == null ? null : (byte[])seed.clone();
+	this.seed = seed == null ? null : seed.clone();
 	this.gx = Conversion.extendArray(gx, len);
 	this.gy = Conversion.extendArray(gy, len);
 	this.order = Conversion.extendArray(order, (new BigInteger(1, order).bitLength() + 7) >>> 3);
@@ -36,11 +36,11 @@ public abstract class FFParameterSpec implements ECParams
 
     public int getSize() { return size; }
 
-    public byte[] getA() { return (byte[])a.clone(); }
+    public byte[] getA() { return a.clone(); }
 
-    public byte[] getB() { return (byte[])b.clone(); }
+    public byte[] getB() { return b.clone(); }
 
-    public byte[] getSeed() { return seed == null ? null : (byte[])seed.clone(); }
+    public byte[] getSeed() { return seed == null ? null : seed.clone(); }
 
     /** A new PointSpec for the base point. */
     public PointParams getPoint()
@@ -48,7 +48,7 @@ public abstract class FFParameterSpec implements ECParams
 	return new PointSpec(gx, gy, this);
     }
 
-    public byte[] getPointOrder() { return (byte[])order.clone(); }
+    public byte[] getPointOrder() { return order.clone(); }
 
     public int getCofactor() { return cofactor; }
 

@@ -21,7 +21,7 @@ public class FpParameterSpec extends FFParameterSpec implements FpParams
 	this.prime = Conversion.extendArray(prime, (getSize() + 7) >>> 3);
     }
 
-    public byte[] getPrime() { return (byte[])prime.clone(); }
+    public byte[] getPrime() { return prime.clone(); }
 
     public boolean equals(Object o)
     {

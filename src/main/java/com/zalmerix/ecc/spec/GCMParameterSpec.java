@@ -14,17 +14,17 @@ public class GCMParameterSpec implements AlgorithmParameterSpec {
     if (iv == null) {
       throw new IllegalArgumentException("IV required");
     }
-    this.iv = (byte[]) iv.clone();
-    this.aad = aad == null ? null : (byte[]) aad.clone();
+    this.iv = iv.clone();
+    this.aad = aad == null ? null : aad.clone();
     this.tagLength = tagLength;
   }
 
   public byte[] getIV() {
-    return (byte[]) iv.clone();
+    return iv.clone();
   }
 
   public byte[] getAAD() {
-    return aad == null ? null : (byte[]) aad.clone();
+    return aad == null ? null : aad.clone();
   }
 
   public int getTagLength() {

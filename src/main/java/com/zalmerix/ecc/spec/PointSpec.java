@@ -426,26 +426,26 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 		int temp = x.length - 1;
 		while( temp >= 4 )
 		{
-			x1[bptr] = (int) (((byte) x[temp--]) & 0xff);
-			x1[bptr] =  x1[bptr] ^ ((((byte) x[temp--]) & 0xff) << 8);
-			x1[bptr] =  x1[bptr] ^ ((((byte) x[temp--]) & 0xff) << 16);
-			x1[bptr] =  x1[bptr] ^ ((((byte) x[temp--]) & 0xff) << 24);
+			x1[bptr] = x[temp--] & 0xff;
+			x1[bptr] =  x1[bptr] ^ ((x[temp--] & 0xff) << 8);
+			x1[bptr] =  x1[bptr] ^ ((x[temp--] & 0xff) << 16);
+			x1[bptr] =  x1[bptr] ^ ((x[temp--] & 0xff) << 24);
 			bptr++;
 		}
 		// The remaining 1 to 4 leading bytes go into the highest word, the most significant first.
 		// x1 needs at least ceil(x.length/4) words.
 		switch(temp) {
 		case 3:
-			x1[bptr] = (int) (((byte) x[(temp-3)]) & 0xff);
+			x1[bptr] = x[(temp-3)] & 0xff;
 		case 2:
 			x1[bptr] =  x1[bptr] << 8;
-			x1[bptr] =  x1[bptr] ^ (((byte) x[(temp-2)]) & 0xff);
+			x1[bptr] =  x1[bptr] ^ (x[(temp-2)] & 0xff);
 		case 1:
 			x1[bptr] =  x1[bptr] << 8;
-			x1[bptr] =  x1[bptr] ^ (((byte) x[(temp-1)]) & 0xff);
+			x1[bptr] =  x1[bptr] ^ (x[(temp-1)] & 0xff);
 		case 0:
 			x1[bptr] =  x1[bptr] << 8;
-			x1[bptr] =  x1[bptr] ^ (((byte) x[temp]) & 0xff);
+			x1[bptr] =  x1[bptr] ^ (x[temp] & 0xff);
 		}
 	}
 
