@@ -9,6 +9,7 @@ import com.zalmerix.ecc.interfaces.ECParams;
 import com.zalmerix.ecc.interfaces.F2mParams;
 import com.zalmerix.ecc.interfaces.FpParams;
 import com.zalmerix.ecc.interfaces.PointParams;
+import com.zalmerix.ecc.system.SystemConfig;
 
 /**
  * An EC point specification.
@@ -87,21 +88,21 @@ public class PointSpec implements Zeroizeable, PointParams
 		// n = ceil(bits/8); e.g. 163 bits gives 21 bytes, so 22 bytes compressed and 43 otherwise.
 		int len = curve.getSize();
 		len = ((len + 7) >>> 3);	// round up
-		if( type != 2 )
+		if( type != SystemConfig.COMPRESSED )
 			len = (len << 1);
 		len++;
 		byte[] b = new byte[len];
-		if( type == 2 )
+		if( type == SystemConfig.COMPRESSED )
 			b[0] = (byte) (isYOdd() ? 0x03: 0x02);
 		else
-		if( type == 6 )
+		if( type == SystemConfig.HYBRID )
 			b[0] = (byte) (isYOdd() ? 0x07: 0x06);
 		else
 			b[0] = 4;
 byte[] temp = xCoordinate.toBytes();
 System.arraycopy(temp, 0, b, 1, temp.length);
 // A compressed encoding holds only x; the prefix carries y's parity.
-if( type == 2 )
+if( type == SystemConfig.COMPRESSED )
 	return b;
 temp = yCoordinate.toBytes();
 System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
