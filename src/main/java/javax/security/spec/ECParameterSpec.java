@@ -27,38 +27,38 @@ public abstract class ECParameterSpec extends CurveOIDParameterSpec implements A
     /**
      * Protected constructor.
      * 
-     * @param a2        A value for the curve, encoded Big-endian in a byte[].
-     * @param b2        B value for the curve, encoded Big-endian in a byte[].
-     * @param seed2     Seed value, encoded Big-endian in a byte[].
-     * @param gx2       Gx value, encoded Big-endian in a byte[]. 
-     * @param gy2       Gy value, encoded Big-endian in a byte[].
-     * @param pointOrder2  order value, encoded Big-endian in a byte[].
+     * @param a         A value for the curve, encoded Big-endian in a byte[].
+     * @param b         B value for the curve, encoded Big-endian in a byte[].
+     * @param seed      Seed value, encoded Big-endian in a byte[].
+     * @param gx        Gx value, encoded Big-endian in a byte[]. 
+     * @param gy        Gy value, encoded Big-endian in a byte[].
+     * @param pointOrder   order value, encoded Big-endian in a byte[].
      * @param cofactor  the cofactor value.
-     * @param size2     the bit size for the curve.
-     * @param oid2      the OID for the curve.
+     * @param size      the bit size for the curve.
+     * @param oid       the OID for the curve.
      */
-    protected ECParameterSpec(byte[] a2, byte[] b2, byte[] seed2, byte[] gx2, byte[] gy2, byte[]
-            pointOrder2, int cofactor, int size2, String oid2)
+    protected ECParameterSpec(byte[] a, byte[] b, byte[] seed, byte[] gx, byte[] gy, byte[]
+            pointOrder, int cofactor, int size, String oid)
     {
         // OID is handled by inherited constructor
-        super(oid2);
+        super(oid);
 
-        this.size  = size2;
+        this.size  = size;
         // Byte length of a field element, rounded up: a 163-bit curve gives (163 + 7)/8 = 21
         // bytes, a 256-bit curve gives 32.
         int bytes = (size + 7)/8;
 
         // normalize the encodings to fixed lengths
-        this.curveA = toFixedBytes(a2, 0, a2.length, bytes);
-        this.curveB = toFixedBytes(b2, 0, b2.length, bytes);
+        this.curveA = toFixedBytes(a, 0, a.length, bytes);
+        this.curveB = toFixedBytes(b, 0, b.length, bytes);
         // The seed keeps the length it was given; a null seed stays null and is the only field
         // allowed to be null.
-        this.seed   = seed2 != null ? toFixedBytes(seed2, 0, seed2.length, -1) : null;
-        this.gx = toFixedBytes(gx2, 0, gx2.length, bytes);
-        this.gy = toFixedBytes(gy2, 0, gy2.length, bytes);
+        this.seed   = seed != null ? toFixedBytes(seed, 0, seed.length, -1) : null;
+        this.gx = toFixedBytes(gx, 0, gx.length, bytes);
+        this.gy = toFixedBytes(gy, 0, gy.length, bytes);
         // The order is not padded to the field size; its length comes from the input after leading
         // zeros are kept, so getOrderSizeBytes reports the length as passed in.
-        this.pointOrder = toFixedBytes(pointOrder2, 0, pointOrder2.length, -1);
+        this.pointOrder = toFixedBytes(pointOrder, 0, pointOrder.length, -1);
         this.cofactor = cofactor;
     }
 

@@ -42,16 +42,16 @@ public class F2mParameterSpec extends ECParameterSpec implements F2mParams
      * @param seed   byte array of the seed, or null
      * @param gx     byte array of gx
      * @param gy     byte array of gy
-     * @param pointOrderOrder  byte array of order
+     * @param pointOrder  byte array of order
      * @param cofactor  cofactor
      * @param curveSize  size of curve in bits
      * @param k1       specifies k1
      * @param oidString OID of this curve
      */
     public F2mParameterSpec(byte[] curveA, byte[] curveB, byte[] seed, byte[] gx, byte[] gy, byte[]
-                            pointOrderOrder, int cofactor, int curveSize, int k1, String oidString)
+                            pointOrder, int cofactor, int curveSize, int k1, String oidString)
     {
-        super(curveA, curveB, seed, gx, gy, pointOrderOrder, cofactor, curveSize, oidString);
+        super(curveA, curveB, seed, gx, gy, pointOrder, cofactor, curveSize, oidString);
         // k2 and k3 remain -1, so getBasis reports a single-value trinomial basis.
         this.k1 = k1;
     }
@@ -62,7 +62,7 @@ public class F2mParameterSpec extends ECParameterSpec implements F2mParams
      * @param seed     byte array of the seed if available only, null otherwise
      * @param gx       byte array of the x co-ordinate of the elliptic curve base point.
      * @param gy       byte array of the y co-ordinate of the elliptic curve base point.
-     * @param pointOrderOrder    byte array of the order.  
+     * @param pointOrder    byte array of the order.  
      * @param cofactor the cofactor
      * @param curveSize size of the coefficients of the curve (a, b, gx and gy), in number of bits. 
      * @param k1       specifies k1
@@ -71,10 +71,10 @@ public class F2mParameterSpec extends ECParameterSpec implements F2mParams
      * @param oidString OID of this curve
      */
     public F2mParameterSpec(byte[] curveA, byte[] curveB, byte[] seed, byte[] gx, byte[] gy, byte[]
-                            pointOrderOrder, int cofactor, int curveSize, int k1, int k2, int k3, String
+                            pointOrder, int cofactor, int curveSize, int k1, int k2, int k3, String
                             oidString)
     {
-        super(curveA, curveB, seed, gx, gy, pointOrderOrder, cofactor, curveSize, oidString);
+        super(curveA, curveB, seed, gx, gy, pointOrder, cofactor, curveSize, oidString);
         this.k1 = k1;
         this.k2 = k2;
         this.k3 = k3;
@@ -86,17 +86,17 @@ public class F2mParameterSpec extends ECParameterSpec implements F2mParams
      * @param seed     byte array of the seed if available only, null otherwise
      * @param gx       byte array of the x co-ordinate of the elliptic curve base point.
      * @param gy       byte array of the y co-ordinate of the elliptic curve base point.
-     * @param pointOrderOrder    byte array of the order.
+     * @param pointOrder    byte array of the order.
      * @param cofactor the cofactor.
      * @param curveSize size of the coefficients of the curve (a, b, gx and gy), in number of bits. 
      * @param basis array of integers holding the k values.
      * @param oidString OID of this curve
      */
     public F2mParameterSpec(byte[] curveA, byte[] curveB, byte[] seed, byte[] gx, byte[] gy, byte[]
-                            pointOrderOrder, int cofactor, int curveSize, int[] basis, String
+                            pointOrder, int cofactor, int curveSize, int[] basis, String
                             oidString)
     {
-        super(curveA, curveB, seed, gx, gy, pointOrderOrder, cofactor, curveSize, oidString);
+        super(curveA, curveB, seed, gx, gy, pointOrder, cofactor, curveSize, oidString);
 
         if(basis != null)
         {
