@@ -195,17 +195,17 @@ public class FpProjPoint extends com.zalmerix.ecc.provider.FpPoint
 	table[3] = table[2].add(p2);
 	table[4] = table[3].add(p2);
 
-	// Prepare masks we use to calculate the normalizing constants.
-	FF p00 = ((FpProjPoint)table[0]).z;
-	FF p01 = ((FpProjPoint)table[1]).z;
-	FF p10 = ((FpProjPoint)table[2]).z;
-	FF p11 = ((FpProjPoint)table[3]).z;
-	FF p20 = ((FpProjPoint)table[4]).z;
+	// The Z values of the five points, used for the normalizing constants.
+	FF z0 = ((FpProjPoint)table[0]).z;
+	FF z1 = ((FpProjPoint)table[1]).z;
+	FF z2 = ((FpProjPoint)table[2]).z;
+	FF z3 = ((FpProjPoint)table[3]).z;
+	FF z4 = ((FpProjPoint)table[4]).z;
 	// Shared partial products of the five Z values: r000 = z0*z1, r00 = z2*z3, r0 = z2*z3*z4. A
 	// single inversion of z0*z1*z2*z3*z4 then serves all five points instead of five inversions.
-	FF r000 = p00.multiply(p01);
-	FF r00 = p10.multiply(p11);
-	FF r0 = r00.multiply(p20);
+	FF r000 = z0.multiply(z1);
+	FF r00 = z2.multiply(z3);
+	FF r0 = r00.multiply(z4);
 	FF Z0 = r000.multiply(r0).inverse();
 	FF Z1 = null;
 
@@ -214,10 +214,10 @@ public class FpProjPoint extends com.zalmerix.ecc.provider.FpPoint
 	    switch (i) {
 	    // Z1 becomes the product of the other four Z values, so Z0*Z1 is the inverse of table[i]'s
 	    // Z. For i = 0 it is z1*z2*z3*z4.
-	    case 0: Z1 = p01.multiply(r0); break;
-	    case 1: Z1 = p00.multiply(r0); break;
-	    case 2: Z1 = r000.multiply(p11).multiply(p20); break;
-	    case 3: Z1 = r000.multiply(p10).multiply(p20); break;
+	    case 0: Z1 = z1.multiply(r0); break;
+	    case 1: Z1 = z0.multiply(r0); break;
+	    case 2: Z1 = r000.multiply(z3).multiply(z4); break;
+	    case 3: Z1 = r000.multiply(z2).multiply(z4); break;
 	    case 4: Z1 = r000.multiply(r00);
 	    }
 	    FF Z = Z0.multiply(Z1);
