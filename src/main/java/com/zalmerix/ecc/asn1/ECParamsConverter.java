@@ -33,11 +33,11 @@ class ECParamsConverter {
 		} else if (forConversion[0] instanceof String) {
 			toConvert = new ECParametersChoice((String)forConversion[0]);
 		} else {
-			ECDomainParameters lzDomainParameters = null;
-			int ni = ((Integer)forConversion[0]).intValue();
-			if (ni == 1) {
+			ECDomainParameters domainParameters = null;
+			int fieldType = ((Integer)forConversion[0]).intValue();
+			if (fieldType == 1) {
 
-				lzDomainParameters =
+				domainParameters =
 					new ECDomainParameters(1,
 										   (byte[])forConversion[1],
 										   (byte[])forConversion[2],
@@ -64,7 +64,7 @@ class ECParamsConverter {
 					degreesForT[0] = (Integer) forConversion[9];
 				}
 
-				lzDomainParameters = new ECDomainParameters(1,
+				domainParameters = new ECDomainParameters(1,
 															(byte[])forConversion[1],
 															(byte[])forConversion[2],
 															(byte[])forConversion[3],
@@ -76,7 +76,7 @@ class ECParamsConverter {
 
 			}
 
-			toConvert = new ECParametersChoice(lzDomainParameters);
+			toConvert = new ECParametersChoice(domainParameters);
 		} // else
 
 		return toConvert;
@@ -103,13 +103,13 @@ class ECParamsConverter {
 			toConvert = new Object[1];
 			toConvert[0] = forConversion.getNamedCurve();
 		} else {
-			ECDomainParameters lzDomainParameters = forConversion.getExplicitParams();
-			FieldID fieldID = lzDomainParameters.getFieldId();
+			ECDomainParameters domainParameters = forConversion.getExplicitParams();
+			FieldID fieldID = domainParameters.getFieldId();
 
-			CurveCoefficients curveParams = lzDomainParameters.getCurve();
-			ASN1OctetString basePoint = lzDomainParameters.getBase();
-			ASN1Integer order = lzDomainParameters.getOrder();
-			ASN1Integer cofactor = lzDomainParameters.getCofactor();
+			CurveCoefficients curveParams = domainParameters.getCurve();
+			ASN1OctetString basePoint = domainParameters.getBase();
+			ASN1Integer order = domainParameters.getOrder();
+			ASN1Integer cofactor = domainParameters.getCofactor();
 			// For a prime field, slot 7 holds the prime converted to bytes by Conversion.I2OSP. A
 			// conversion failure is rethrown as IllegalArgumentException, so callers see a single
 			// unchecked exception type.

@@ -44,11 +44,11 @@ public class ECPubKeyCodec extends ECCodec {
     // Parameters come from the curve that must already be set on the codec.
     ECParametersChoice params = ECParamsConverter.toParameters(curve);
     try {
-      AlgorithmOctets algoOCt = new AlgorithmOctets(
+      AlgorithmOctets algoOct = new AlgorithmOctets(
           new AlgorithmIdentifier(
             "1.2.840.10045.2.1", params), pubKey);
       ASN1ByteEncoder encoder = new ASN1ByteEncoder();
-      algoOCt.encode(encoder);
+      algoOct.encode(encoder);
       result[1] = encoder.toByteArray();
     } catch (ASN1EncodingException e) {
       throw new IllegalArgumentException("cannot encode key: "
