@@ -79,7 +79,6 @@ public class ECDomainParameters extends ASN1Sequence {
           new ECParameters(fLen, 3, new Pentanomial(
               kValues[0], kValues[1], kValues[2]));
     }
-    FieldID tempFieldId = new FieldID(2, ecParam);
 
     this.version = new ASN1Integer(version);
     // Choice 2 makes FieldID use CHARACTERISTIC_TWO_FIELD, with ecParam as its parameters.

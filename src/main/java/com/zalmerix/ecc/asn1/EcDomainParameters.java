@@ -86,7 +86,6 @@ public class EcDomainParameters extends ASN1Sequence
                                                                          basisParams[1],
                                                                          basisParams[2]));
         }
-        fieldId = new FieldIdentifier(2, basis);
         this.version = new ASN1Integer(version);
         this.fieldId = new FieldIdentifier(2,basis);
         this.curve = new CurveCoefficients(a, b, seed);

@@ -122,12 +122,10 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 	 */
 	public PointParams getDecoded(byte encoded[], int offset, int len)
 	{
-		PointParams a = null;
 		if( encoded == null )
 			throw new NullPointerException("input is null.");
 		// The decoded point uses this point's curve, so it must share the same parameters.
-		a = new PointSpec(encoded, offset, len, curve);
-		return a;
+		return new PointSpec(encoded, offset, len, curve);
 	}
 
 	/**
