@@ -66,29 +66,29 @@ public class ECParametersChoice extends ASN1Choice {
   }
 
 
-  protected void encodeContents(ASN1Encoder temp) throws ASN1EncodingException {
+  protected void encodeContents(ASN1Encoder encoder) throws ASN1EncodingException {
     // Encoding fails when no alternative is set.
     if (explicitParams != null) {
-      explicitParams.encode(temp);
+      explicitParams.encode(encoder);
     } else if (namedCurve != null) {
-      namedCurve.encode(temp);
+      namedCurve.encode(encoder);
     } else if (implicitCA != null) {
-      implicitCA.encode(temp);
+      implicitCA.encode(encoder);
     } else
       throw new ASN1EncodingException(" Encoding failed ");
   }
 
-  protected void decodeContents(ASN1Decoder temp) throws ASN1ParsingException {
+  protected void decodeContents(ASN1Decoder decoder) throws ASN1ParsingException {
     // tags: 16 SEQUENCE, 6 OBJECT IDENTIFIER, 5 NULL
-    if (temp.peekTag() == 16) {
+    if (decoder.peekTag() == 16) {
       explicitParams = new ECDomainParameters();
-      explicitParams.decode(temp);
-    } else if (temp.peekTag() == 6) {
+      explicitParams.decode(decoder);
+    } else if (decoder.peekTag() == 6) {
       namedCurve = new ASN1ObjectIdentifier();
-      namedCurve.decode(temp);
-    } else if (temp.peekTag() == 5) {
+      namedCurve.decode(decoder);
+    } else if (decoder.peekTag() == 5) {
       implicitCA = new ASN1Null();
-      implicitCA.decode(temp);
+      implicitCA.decode(decoder);
     } else
       throw new ASN1ParsingException("Decoding failed");
 

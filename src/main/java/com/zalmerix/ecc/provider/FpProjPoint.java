@@ -247,11 +247,11 @@ public class FpProjPoint extends com.zalmerix.ecc.provider.FpPoint
     /**
      * Add a point in projective coordinates to this point.
      *
-     * @param ecpt_p the ECA to add to this point.
+     * @param q the ECA to add to this point.
      * @return an ECA holding the sum.
      */
-    public ECA add(ECA ecpt_p) {
-	FpProjPoint p = toProjPoint(ecpt_p);
+    public ECA add(ECA q) {
+	FpProjPoint p = toProjPoint(q);
 	// Infinity is the identity, so the other operand is returned unchanged.
 	if (infinite) return p;
 	if (p.infinite) return this;
