@@ -9,6 +9,7 @@ import com.zalmerix.ecc.interfaces.ECParams;
 import com.zalmerix.ecc.interfaces.F2mParams;
 import com.zalmerix.ecc.interfaces.FpParams;
 import com.zalmerix.ecc.interfaces.PointParams;
+import com.zalmerix.ecc.system.SystemConfig;
 
 /**
  * An EC point specification.
@@ -36,8 +37,8 @@ public class PointSpec implements Zeroizeable, PointParams
 	{
 		curve = c;
 		FFFactory factory = getFactory();
-		xCoordinate = factory.a(x);
-		yCoordinate = factory.a(y);
+		xCoordinate = factory.fromBytes(x);
+		yCoordinate = factory.fromBytes(y);
 	}
 
 	/**
@@ -66,7 +67,7 @@ public class PointSpec implements Zeroizeable, PointParams
 	 */
 	public byte[] getX()
 	{
-		return xCoordinate.f();
+		return xCoordinate.toBytes();
 	}
 
 	/**
@@ -75,7 +76,7 @@ public class PointSpec implements Zeroizeable, PointParams
 	 */
 	public byte[] getY()
 	{
-		return yCoordinate.f();
+		return yCoordinate.toBytes();
 	}
 
 	/**
@@ -87,23 +88,23 @@ public class PointSpec implements Zeroizeable, PointParams
 		// n = ceil(bits/8); e.g. 163 bits gives 21 bytes, so 22 bytes compressed and 43 otherwise.
 		int len = curve.getSize();
 		len = ((len + 7) >>> 3);	// round up
-		if( type != 2 )
+		if( type != SystemConfig.COMPRESSED )
 			len = (len << 1);
 		len++;
 		byte[] b = new byte[len];
-		if( type == 2 )
+		if( type == SystemConfig.COMPRESSED )
 			b[0] = (byte) (isYOdd() ? 0x03: 0x02);
 		else
-		if( type == 6 )
+		if( type == SystemConfig.HYBRID )
 			b[0] = (byte) (isYOdd() ? 0x07: 0x06);
 		else
 			b[0] = 4;
-byte[] temp = xCoordinate.f();
+byte[] temp = xCoordinate.toBytes();
 System.arraycopy(temp, 0, b, 1, temp.length);
 // A compressed encoding holds only x; the prefix carries y's parity.
-if( type == 2 )
+if( type == SystemConfig.COMPRESSED )
 	return b;
-temp = yCoordinate.f();
+temp = yCoordinate.toBytes();
 System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 		return b;
 	}
@@ -121,12 +122,10 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 	 */
 	public PointParams getDecoded(byte encoded[], int offset, int len)
 	{
-		PointParams a = null;
 		if( encoded == null )
 			throw new NullPointerException("input is null.");
 		// The decoded point uses this point's curve, so it must share the same parameters.
-		a = new PointSpec(encoded, offset, len, curve);
-		return a;
+		return new PointSpec(encoded, offset, len, curve);
 	}
 
 	/**
@@ -174,7 +173,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 		// On Fp the parity is the low bit of y; on F2m it is taken from the product of the two
 		// values below.
 		if( curve instanceof FpParams )
-			temp = yCoordinate.f();
+			temp = yCoordinate.toBytes();
 		else
 		if( xCoordinate.equals(xCoordinate.zero()) )
 			return false;
@@ -183,7 +182,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 			FF q;
 			q = xCoordinate.inverse();
 			q = q.multiply(yCoordinate);
-			temp = q.f();
+			temp = q.toBytes();
 		}
 		return ( (temp[temp.length-1] & 0x01) == 1);
 	}
@@ -232,18 +231,18 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 		// The pre-increment skips the prefix byte, so x starts at offset+1 and y at offset+1+n.
 		System.arraycopy(encoded, ++offset, x, 0, compp);
 		FFFactory factory = getFactory();
-		if( !factory.b(x) )
+		if( !factory.isInField(x) )
 	      throw new IllegalArgumentException("invalid field element");
-		xCoordinate = factory.a(x);
+		xCoordinate = factory.fromBytes(x);
 		// if fully encoded
 		if( comptype != 0 )
 		{
 			byte y[] = new byte[compp];
 			System.arraycopy(encoded, offset+compp,
 				y, 0, compp);
-			if( !factory.b(y) )
+			if( !factory.isInField(y) )
 	      		throw new IllegalArgumentException("invalid field element");
-			yCoordinate = xCoordinate.a(y);
+			yCoordinate = xCoordinate.fromBytes(y);
 		}
 		FF leftSide;
 		FF rightSide;
@@ -251,9 +250,9 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 		{
 			// z = x^3+ax+b mod p
 			leftSide = xCoordinate.square();
-			rightSide = leftSide.add(leftSide.a(curve.getA()));
+			rightSide = leftSide.add(leftSide.fromBytes(curve.getA()));
 			leftSide = rightSide.multiply(xCoordinate);
-			rightSide = leftSide.add(leftSide.a(curve.getB()));
+			rightSide = leftSide.add(leftSide.fromBytes(curve.getB()));
 			if( comptype == 0 )
 			{
 				// sqroot z mod p. If no sqroot
@@ -263,7 +262,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 					throw new IllegalArgumentException("bad Fp point.");
 				// apply compression policy to y
 				//	a. get least sig bit of the root
-				byte[] y = root.f();
+				byte[] y = root.toBytes();
 				// Zero here means the root's low bit already matches the prefix bit, so the root
 				// is kept as y.
 				hybridbit = hybridbit ^(y[y.length-1] & 0x01);
@@ -307,15 +306,15 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 			} catch( RuntimeException e ) {
 				throw new IllegalArgumentException("bad F2m point.");
 			}
-			rightSide = rightSide.multiply(rightSide.a(curve.getB()));
-			rightSide = rightSide.add(rightSide.a(curve.getA()));
+			rightSide = rightSide.multiply(rightSide.fromBytes(curve.getB()));
+			rightSide = rightSide.add(rightSide.fromBytes(curve.getA()));
 			rightSide = rightSide.add(xCoordinate);
 			if( comptype == 0 )
 			{
 				yCoordinate = halfTrace(rightSide);
 				if( yCoordinate == null )
 					throw new IllegalArgumentException("bad F2m point.");
-				byte[] y = yCoordinate.f();
+				byte[] y = yCoordinate.toBytes();
 				hybridbit = hybridbit ^(y[y.length-1] & 0x01);
 				if( hybridbit != 0 )
 				{
@@ -426,26 +425,26 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 		int temp = x.length - 1;
 		while( temp >= 4 )
 		{
-			x1[bptr] = (int) (((byte) x[temp--]) & 0xff);
-			x1[bptr] =  x1[bptr] ^ ((((byte) x[temp--]) & 0xff) << 8);
-			x1[bptr] =  x1[bptr] ^ ((((byte) x[temp--]) & 0xff) << 16);
-			x1[bptr] =  x1[bptr] ^ ((((byte) x[temp--]) & 0xff) << 24);
+			x1[bptr] = x[temp--] & 0xff;
+			x1[bptr] =  x1[bptr] ^ ((x[temp--] & 0xff) << 8);
+			x1[bptr] =  x1[bptr] ^ ((x[temp--] & 0xff) << 16);
+			x1[bptr] =  x1[bptr] ^ ((x[temp--] & 0xff) << 24);
 			bptr++;
 		}
 		// The remaining 1 to 4 leading bytes go into the highest word, the most significant first.
 		// x1 needs at least ceil(x.length/4) words.
 		switch(temp) {
 		case 3:
-			x1[bptr] = (int) (((byte) x[(temp-3)]) & 0xff);
+			x1[bptr] = x[(temp-3)] & 0xff;
 		case 2:
 			x1[bptr] =  x1[bptr] << 8;
-			x1[bptr] =  x1[bptr] ^ (((byte) x[(temp-2)]) & 0xff);
+			x1[bptr] =  x1[bptr] ^ (x[(temp-2)] & 0xff);
 		case 1:
 			x1[bptr] =  x1[bptr] << 8;
-			x1[bptr] =  x1[bptr] ^ (((byte) x[(temp-1)]) & 0xff);
+			x1[bptr] =  x1[bptr] ^ (x[(temp-1)] & 0xff);
 		case 0:
 			x1[bptr] =  x1[bptr] << 8;
-			x1[bptr] =  x1[bptr] ^ (((byte) x[temp]) & 0xff);
+			x1[bptr] =  x1[bptr] ^ (x[temp] & 0xff);
 		}
 	}
 
@@ -469,7 +468,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 				bpows[bptr] = (bpows[bptr] >>> 2) ^ (bpows[bptr+1] << (32-2));
 			bpows[bptr] >>>= 2;
 			intsToBytes(bpows, prime);
-			bytesToInts((a.one().add(a.a(prime))).f(), bpows);
+			bytesToInts((a.one().add(a.fromBytes(prime))).toBytes(), bpows);
 			FF beta = a.one();
 			// binary method
 			for( int acnt = curve.getSize()-2; acnt >= 0; acnt-- )
@@ -494,7 +493,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 			}
 			bpows[bptr] >>>= 3;
 			intsToBytes(bpows, prime);
-			byte[] exponent = (a.one().add(a.a(prime))).f();
+			byte[] exponent = (a.one().add(a.fromBytes(prime))).toBytes();
 			bytesToInts(exponent, bpows);
 			FF beta  = a.one();
 			// binary method
@@ -509,7 +508,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 			// otherwise multiply by 2^((p-1)/4) = 2 * 4^((p-5)/8)
 			FF gamma = a.one();
 			intsToBytes(bpows, exponent);
-			bytesToInts(a.a(exponent).subtract(gamma).f(), bpows);
+			bytesToInts(a.fromBytes(exponent).subtract(gamma).toBytes(), bpows);
 			for( int acnt = curve.getSize()-4; acnt >= 0; acnt-- )
 			{
 				gamma = gamma.square();
@@ -529,7 +528,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 		}
 		bpows[bptr] >>>= 1;
 		intsToBytes(bpows, prime);
-		byte[] exponent = (a.one().add(a.a(prime))).f();
+		byte[] exponent = (a.one().add(a.fromBytes(prime))).toBytes();
 		bytesToInts(exponent, bpows);
 		// Each pass tries a new gamma taken from nextElement; the loop only ends through a return.
 		FF gamma = a;
@@ -565,7 +564,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 				modded = true;
 				FF one = a.one();
 				intsToBytes(bpows, exponent);
-				byte[] lower = a.a(exponent).subtract(one).f();
+				byte[] lower = a.fromBytes(exponent).subtract(one).toBytes();
 				bytesToInts(lower, bpows);
 				FF alpha = a;
 				// Starting alpha at a stands for the top bit of (p-1)/2, which is always set
@@ -578,7 +577,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 				}
 				// restore exponent (p+1)/2
 				intsToBytes(bpows, lower);
-				exponent = a.a(lower).add(one).f();
+				exponent = a.fromBytes(lower).add(one).toBytes();
 				bytesToInts(exponent, bpows);
 				// A non-residue has no root, so null is returned instead of trying more gammas.
 				if( !alpha.equals(a.one()) )
@@ -592,7 +591,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 	// by stepping a shift register seeded from its last four bytes
 	private FF nextElement(FF element)
 	{
-		byte[] inbits = element.f();
+		byte[] inbits = element.toBytes();
 		int k2 = inbits.length-4;
 		int y = (((inbits[k2++] & 0xff) << 8 ^ inbits[k2++] & 0xff) << 8
 			^ inbits[k2++] & 0xff) << 8 ^ inbits[k2] & 0xff;
@@ -632,7 +631,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 			case 0:
 				inbits[k1] = (byte)z;
 		}
-		return element.a(inbits);
+		return element.fromBytes(inbits);
 	}
 
    	/**
@@ -650,12 +649,12 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 		{
 			if (curve instanceof FpParams)
 			{
-				factory = FFFactory.a("FP");
+				factory = FFFactory.getInstance("FP");
 				m1 = ((FpParams)curve).getPrime();
 			}
 			else if (curve instanceof F2mParams)
 			{
-		  		factory = FFFactory.a("F2M");
+		  		factory = FFFactory.getInstance("F2M");
 				int m = curve.getSize();
 		  		// The F2m field size and each basis value go to the factory as 4 big-endian bytes;
 		  		// m2 stays null when there is no basis.
@@ -681,7 +680,7 @@ System.arraycopy(temp, 0, b, 1+temp.length, temp.length);
 			}
 			else
 				throw new NoSuchECTypeException("unknown ec type.");
-			factory.a(m1, m2);
+			factory.setField(m1, m2);
 			return factory;
 		}
 		catch(Exception e)

@@ -28,9 +28,9 @@ public class ECArithmeticTest
 
     static ECA generator(X9ECParameters c, FFFactory f, boolean binary)
     {
-	FF a = f.a(b(c.getCurve().getA()));
-	ECCurve curve = new ECCurve(a, a.a(b(c.getCurve().getB())));
-	FF x = a.a(b(c.getG().getAffineXCoord())), y = a.a(b(c.getG().getAffineYCoord()));
+	FF a = f.fromBytes(b(c.getCurve().getA()));
+	ECCurve curve = new ECCurve(a, a.fromBytes(b(c.getCurve().getB())));
+	FF x = a.fromBytes(b(c.getG().getAffineXCoord())), y = a.fromBytes(b(c.getG().getAffineYCoord()));
 	return binary ? (ECA)new F2mPoint(x, y, curve) : new FpProjPoint(x, y, curve);
     }
 
@@ -38,8 +38,8 @@ public class ECArithmeticTest
     public void primeCurveAgainstSunEC() throws Exception
     {
 	X9ECParameters c = SECNamedCurves.getByName("secp256r1");
-	FFFactory f = FFFactory.a("FP");
-	f.a(c.getCurve().getField().getCharacteristic().toByteArray(), null);
+	FFFactory f = FFFactory.getInstance("FP");
+	f.setField(c.getCurve().getField().getCharacteristic().toByteArray(), null);
 	ECA g = generator(c, f, false);
 	assertTrue(g.multiply(c.getN()).isInfinity());
 
@@ -48,8 +48,8 @@ public class ECArithmeticTest
 	KeyPair kp = kpg.generateKeyPair();
 	ECA q = g.multiply(((ECPrivateKey)kp.getPrivate()).getS());
 	java.security.spec.ECPoint w = ((ECPublicKey)kp.getPublic()).getW();
-	assertEquals(q.getX(), q.getX().a(w.getAffineX().toByteArray()));
-	assertEquals(q.getY(), q.getX().a(w.getAffineY().toByteArray()));
+	assertEquals(q.getX(), q.getX().fromBytes(w.getAffineX().toByteArray()));
+	assertEquals(q.getY(), q.getX().fromBytes(w.getAffineY().toByteArray()));
     }
 
     /** P + (-P) on a prime curve is infinity, with a zero x, and prints; a projective and an affine 3P are one in a hash set. */
@@ -57,8 +57,8 @@ public class ECArithmeticTest
     public void primeCurveInfinity() throws Exception
     {
 	X9ECParameters c = SECNamedCurves.getByName("secp256r1");
-	FFFactory f = FFFactory.a("FP");
-	f.a(c.getCurve().getField().getCharacteristic().toByteArray(), null);
+	FFFactory f = FFFactory.getInstance("FP");
+	f.setField(c.getCurve().getField().getCharacteristic().toByteArray(), null);
 	ECA g = generator(c, f, false);
 	ECA o = g.add(g.negate());
 	assertTrue(o.isInfinity());
@@ -74,16 +74,16 @@ public class ECArithmeticTest
     public void binaryCurve() throws Exception
     {
 	X9ECParameters c = SECNamedCurves.getByName("sect163k1");
-	FFFactory f = FFFactory.a("F2M");
-	f.a(new byte[] {0, 0, 0, (byte)163}, new byte[][] {{0, 0, 0, 7}, {0, 0, 0, 6}, {0, 0, 0, 3}});
+	FFFactory f = FFFactory.getInstance("F2M");
+	f.setField(new byte[] {0, 0, 0, (byte)163}, new byte[][] {{0, 0, 0, 7}, {0, 0, 0, 6}, {0, 0, 0, 3}});
 	ECA g = generator(c, f, true);
 	assertTrue(g.multiply(c.getN()).isInfinity());
 
 	BigInteger k = new BigInteger("3a41434aa99c2ef40c8495b2ed9739cb2155a1e0d", 16);
 	org.bouncycastle.math.ec.ECPoint e = c.getG().multiply(k).normalize();
 	ECA q = g.multiply(k);
-	assertEquals(q.getX(), q.getX().a(b(e.getAffineXCoord())));
-	assertEquals(q.getY(), q.getX().a(b(e.getAffineYCoord())));
+	assertEquals(q.getX(), q.getX().fromBytes(b(e.getAffineXCoord())));
+	assertEquals(q.getY(), q.getX().fromBytes(b(e.getAffineYCoord())));
 	assertEquals(g.negate(), g.multiply(c.getN().subtract(BigInteger.ONE)));
     }
 
@@ -91,14 +91,14 @@ public class ECArithmeticTest
     public void badFieldInput() throws Exception
     {
 	try {
-	    FFFactory.a("F3");
+	    FFFactory.getInstance("F3");
 	    fail();
 	} catch (NoSuchECTypeException e) {}
-	FFFactory f = FFFactory.a("F2M");
-	f.a(new byte[] {0, 0, 0, (byte)163}, new byte[][] {{0, 0, 0, 7}, {0, 0, 0, 6}, {0, 0, 0, 3}});
-	assertFalse(f.b(new BigInteger("1").shiftLeft(163).toByteArray()));
+	FFFactory f = FFFactory.getInstance("F2M");
+	f.setField(new byte[] {0, 0, 0, (byte)163}, new byte[][] {{0, 0, 0, 7}, {0, 0, 0, 6}, {0, 0, 0, 3}});
+	assertFalse(f.isInField(new BigInteger("1").shiftLeft(163).toByteArray()));
 	try {
-	    f.a(new byte[1]).inverse();
+	    f.fromBytes(new byte[1]).inverse();
 	    fail();
 	} catch (ArithmeticException e) {}
     }
