@@ -22,28 +22,8 @@ import javax.crypto.spec.DHPublicKeySpec;
 public final class DHKeyFactorySpi
     extends KeyFactorySpi
 {
-    /**
-     * The spec classes are resolved by name once at class load; if either is absent the class
-     * fails to initialise with NoClassDefFoundError rather than failing later per call.
-     */
-    private static final Class dhPrivateKeySpecClass = classForName("javax.crypto.spec.DHPrivateKeySpec");
-    private static final Class dhPublicKeySpecClass = classForName("javax.crypto.spec.DHPublicKeySpec");
-
-    /**
-     * Turns a missing class into an Error so it can be thrown from a static initialiser, where
-     * checked exceptions are not allowed.
-     */
-    static Class classForName(String cls)
-    {
-        try
-        {
-            return Class.forName(cls);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
+    private static final Class dhPrivateKeySpecClass = DHPrivateKeySpec.class;
+    private static final Class dhPublicKeySpecClass = DHPublicKeySpec.class;
 
     /**
      * DSA specs are accepted as well as DH specs, so DSA domain parameters can be reused for a DH

@@ -369,10 +369,10 @@ public class PBESecretKeyFactorySpi extends SecretKeyFactorySpi {
     private static PBEKeySpec createKeySpec(Class keySpecClass, char[] password, byte[] salt, int iterationCount,
             int keyLength){
         // With no salt, no positive count and no positive length, only the char[] constructor
-        // applies; "[C" is the JVM name of char[].
+        // applies.
         if(((salt == null || salt.length == 0) && iterationCount <= 0 && keyLength <= 0)){
             try{
-                return (PBEKeySpec) keySpecClass.getConstructor(Class.forName("[C"))
+                return (PBEKeySpec) keySpecClass.getConstructor(char[].class)
                 .newInstance(new Object[] { password });
             }
             catch(Throwable e){
@@ -386,7 +386,7 @@ public class PBESecretKeyFactorySpi extends SecretKeyFactorySpi {
             if(keyLength > 0){
                 try{
                     return (PBEKeySpec) keySpecClass.getConstructor(
-                            new Class[] { Class.forName("[C"), Class.forName("[B"), int.class,
+                            new Class[] { char[].class, byte[].class, int.class,
                                     int.class }).newInstance(
                             new Object[] { password, salt, new Integer(iterationCount), new Integer(keyLength) });
                 }
@@ -401,7 +401,7 @@ public class PBESecretKeyFactorySpi extends SecretKeyFactorySpi {
             else{
                 try{
                     return (PBEKeySpec) keySpecClass.getConstructor(
-                            new Class[] { Class.forName("[C"), Class.forName("[B"), int.class }).newInstance(
+                            new Class[] { char[].class, byte[].class, int.class }).newInstance(
                             new Object[] { password, salt, new Integer(iterationCount) });
                 }
                 catch(Throwable e){
